@@ -1,0 +1,33 @@
+package com.brinetor.mobile.redbag.bean;
+
+import com.brinetor.mobile.wom.bean.comm.BaseRequestBean;
+import com.brinetor.mobile.wom.http.RequestParameters;
+
+/**
+ * 获取已使用红包列表请求参数bean
+ */
+public class GetRedBagUsedReqBean extends BaseRequestBean {
+    public String num;
+    public int page;
+    public int year;
+
+    private final String tag = "/womthr/red_getRedUsedList.cst";
+
+    @Override
+    public String getRequestTag() {
+        return tag;
+    }
+
+    @Override
+    public RequestParameters getParams() {
+        RequestParameters params = getPubParams();
+        params.add("num", num);
+        params.add("page", page);
+        // The year is sent only when positive, so the default 0 leaves it out. The page is always
+        // sent.
+        if (year > 0) {
+            params.add("year", year);
+        }
+        return params;
+    }
+}
