@@ -17,6 +17,7 @@ import com.brinetor.mobile.broadband.bean.commt.BbBindInfo;
 import com.brinetor.mobile.broadband.bean.commt.BbLoginReqBean;
 import com.brinetor.mobile.broadband.bean.commt.BbLoginResBean;
 import com.brinetor.mobile.broadband.bean.commt.BroadBandServicesItem;
+import com.brinetor.mobile.broadband.utilt.AddressUtil;
 import com.brinetor.mobile.broadband.utilt.BbUtils;
 import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.utils.MLog;
@@ -113,6 +114,7 @@ public class BbServicesActivity extends BaseActivity {
 		gridView.setAdapter(adapter);
 		initModuleUI();
 		beRefresh = true;
+		AddressUtil.httpRequestFaultCityData(this); // 报障地址页的地市、区县列表
 	}
 
 	@Override

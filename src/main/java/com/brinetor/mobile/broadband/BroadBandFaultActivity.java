@@ -438,11 +438,11 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
             switch (resultCode) {
             case 1003:
                 if (data != null) {
-                    mUserName = data.getStringExtra("name");
+                    if (data.hasExtra("name")) mUserName = data.getStringExtra("name");
                     mAddress = data.getStringExtra("address");
-                    addDetail = data.getStringExtra("addDetail");
-                    // A result without a "cid" extra sets cid to 0.
-                    cid = data.getIntExtra("cid", 0);
+                    // BroadBandEditAddressActivity (tp 0) returns only "address": the rest is kept.
+                    if (data.hasExtra("addDetail")) addDetail = data.getStringExtra("addDetail");
+                    cid = data.getIntExtra("cid", cid);
                     String name = StringUtils.interceptString(mUserName, "...", 5);
                     mTextUser.setText(name);
                     initTextAddress(" " + mAddress);
@@ -470,14 +470,14 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
     private boolean uploadFlag = false;
 
     /**
-     * Submits the report. The address is read back from the label, so it includes the leading
-     * space added by initTextAddress, or none after step 3.
+     * Submits the report. The address is read back from the label, without the leading space
+     * added by initTextAddress.
      */
     public void regiserFault() {
         View focusView = null;
         boolean cancel = false;
         int promot = 0;
-        mAddress = mTextAddress.getText().toString();
+        mAddress = mTextAddress.getText().toString().trim();
         if (TextUtils.isEmpty(mAddress)) {
             promot = R.string.input_broadband_install_address;
             focusView = mTextAddress;

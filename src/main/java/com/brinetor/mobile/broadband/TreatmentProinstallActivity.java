@@ -169,7 +169,7 @@ public class TreatmentProinstallActivity extends BaseActivity{
 				// either way.
 				if(edit_num.getText().toString().length()>30 && query_qt.equals("4")){
 					MyToast.show(TreatmentProinstallActivity.this,  "宽带账号最长不能超过30个字符");
-				}else if(edit_num.getText().toString().length()>30 && query_qt.equals("2")){
+				}else if(edit_num.getText().toString().length()>18 && query_qt.equals("2")){
 					MyToast.show(TreatmentProinstallActivity.this,  "身份证号最长不能超过18个字符");
 				}else if(edit_num.getText().toString().length()>12 && query_qt.equals("3")){
 					MyToast.show(TreatmentProinstallActivity.this,  "联系电话最长不能超过12个字符");
@@ -209,15 +209,15 @@ public class TreatmentProinstallActivity extends BaseActivity{
 		@Override
 		public void onGroupExpand(int groupPosition) {
 			if (intents_type.equals("1")) {
-				DBUtil.saveClickLog("1.12.2.3.1");
+				DBUtil.saveClickLog("1.2.2.3.1.1");
 				HbDataBaseHelper.incrementCount(TreatmentProinstallActivity.this, "1.2.2.3.1.1");
 			}
 			if (intents_type.equals("2")) {
-				DBUtil.saveClickLog("1.12.2.1.1");
+				DBUtil.saveClickLog("1.12.2.1.1.1");
 				HbDataBaseHelper.incrementCount(TreatmentProinstallActivity.this, "1.12.2.1.1.1");
 			}
 			if (intents_type.equals("3")) {
-				DBUtil.saveClickLog("1.12.2.2.1");
+				DBUtil.saveClickLog("1.12.2.2.1.1");
 				HbDataBaseHelper.incrementCount(TreatmentProinstallActivity.this, "1.12.2.2.1.1");
 			}
 			int cnt = listview.getExpandableListAdapter().getGroupCount();
@@ -302,9 +302,8 @@ public class TreatmentProinstallActivity extends BaseActivity{
 					olsbeanlist.addAll(bean.olsbean);
 					t_adapter.notifyDataSetChanged();
 					editor.putString(intents_type, "1");
-					// "tip" is a single key shared by all three progress types, unlike the status
-					// and message keys, which are prefixed with intents_type.
-					editor.putString("tip", bean.getTip());
+					// Like the status and message keys, the tip is kept per intents_type.
+					editor.putString(intents_type+"tip", bean.getTip());
 					editor.commit();
 					savelistdata( olsbeanlist);
 				} else {
@@ -403,7 +402,7 @@ public class TreatmentProinstallActivity extends BaseActivity{
 		String b = p.getString(query_qnkey, "");
 		String isok=p.getString(intents_type, "");
 		String message=p.getString(intents_type+"message", "");
-		String tips=p.getString("tip", "");
+		String tips=p.getString(intents_type+"tip", "");
 		edit_num.setText(b);
 		if (query_qt.equals("1")) {
 			img_query.setImageResource(R.drawable.treatpro_num_img);

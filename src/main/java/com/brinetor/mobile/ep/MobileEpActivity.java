@@ -38,8 +38,8 @@ import com.brinetor.mobile.ep.test.TestConfigData;
 import com.brinetor.mobile.ep.test.TestConfigUtil;
 import com.brinetor.mobile.ep.ui.MyVerticalScrollor;
 import com.brinetor.mobile.ep.ui.SpeedSurfaceView;
-import com.brinetor.mobile.ep.util.MobileUtil;
-import com.brinetor.mobile.ep.util.TestDBUtils;
+import com.rensalia.power.mobileservice.util.MobileUtil;
+import com.rensalia.power.mobileservice.db.TestDBUtils;
 import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.utils.MyToast;
@@ -168,8 +168,8 @@ public class MobileEpActivity extends BaseActivity {
 		mContext = this;
 		DBUtil.saveClickLog("1.11");
 		LoadingDialog.showDialog(this);
-		Intent testIntent = new Intent(
-				"com.rensalia.power.mobileservice.service.impl.TestService");
+		Intent testIntent = new Intent(this,
+				com.rensalia.power.mobileservice.service.impl.TestService.class);
 		try {
 			bindService(testIntent, testServiceConnection, BIND_AUTO_CREATE);
 			MLog.d(TAG, "reBindService");
@@ -257,7 +257,7 @@ public class MobileEpActivity extends BaseActivity {
 		if (!MyPhoneUtil.signalServiceIsStart(mContext,
 				"com.rensalia.power.mobileservice.service.impl.HeartService")) {
 			Intent heartIntent = new Intent();
-			heartIntent.setAction(HeartService.class.getName());
+			heartIntent.setClass(mContext, HeartService.class);
 			heartIntent.putExtra("isFirst", true);
 			mContext.startService(heartIntent);
 			MLog.d(TAG, "HeartService 核心服务启动成功...");
@@ -536,7 +536,7 @@ public class MobileEpActivity extends BaseActivity {
 						"1.11.3");
 				UserInfoSharedPreferences mUserInfoShared = new UserInfoSharedPreferences(
 						MobileEpActivity.this);
-				mFeedbackInfo.imei = MobileUtil.getDeviceId(MobileEpActivity.this);
+				mFeedbackInfo.imei = MobileUtil.getIMEI(MobileEpActivity.this);
 		        // Cell values are read from the phone state monitor at click time. commId is -1 if
 		        // no test was started on this screen.
 		        mFeedbackInfo.cid = mPhoneStateMonitor.getCid();

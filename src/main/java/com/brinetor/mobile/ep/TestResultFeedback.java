@@ -97,7 +97,9 @@ public class TestResultFeedback extends BaseActivity {
 							: 6;
 
 					// Integer division drops the last three digits, e.g. 1699999 becomes 1699.
-					mFeedbackInfo.time = mCmdData.getStartTime() / 1000L;
+					// Without a test on the screen (cmdId -1) there is no command: the time is now.
+					mFeedbackInfo.time = (mCmdData != null ? mCmdData.getStartTime()
+							: System.currentTimeMillis()) / 1000L;
 
 					LoadingDialog.showDialog(TestResultFeedback.this);
 					HttpTools.addRequest(

@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.brinetor.mobile.broadband.bean.commt.BroadStateModel;
-import com.brinetor.mobile.broadband.bean.commt.BroadStateReqBean;
+import com.brinetor.mobile.broadband.bean.comm.BroadStateModel;
+import com.brinetor.mobile.broadband.bean.comm.BroadStateReqBean;
 import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.utils.MyToast;

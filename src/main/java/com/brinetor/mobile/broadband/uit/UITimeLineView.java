@@ -265,9 +265,8 @@ public class UITimeLineView extends RelativeLayout
 		// 根据状态设后节点背景
 		if (mLlTitle != null)
 		{
-			// Child i of mLlNode is node i / 2 when i is even. Since mLlTitle holds mNodeCount - 1
-			// children, with three nodes only index 0 is visited.
-			for (int i = 0; i < mLlTitle.getChildCount(); i++)
+			// Child i of mLlNode is node i / 2 when i is even.
+			for (int i = 0; i < mLlNode.getChildCount(); i++)
 			{
 				if (i % 2 == 0)
 				{

@@ -7,9 +7,9 @@ public class Configs {
     public static final boolean DEBUG_MODEL = false;
 
     /**
-     * 服务器地址
+     * 服务器地址（系统属性 wom.server.url 可改指他处）
      */
-    public static final String SERVER_URL = "http://203.0.113.32:43613";
+    public static final String SERVER_URL = System.getProperty("wom.server.url", "http://203.0.113.32:43613");
 
     /**
      * 负责人反馈意见地址

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.brinetor.mobile.utils.DialogUtils;
 import com.brinetor.mobile.utils.HashAlgorithms;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.wom.LoginActivity;
 import com.brinetor.mobile.wom.bean.comm.BaseRequestBean;
@@ -439,7 +440,7 @@ public class HttpTools {
 
 		MLog.d(TAG, "no encode request parameters:" + noEncodeStr.toString());
 		// 拼接
-		return "http://203.0.113.32:43613" + parameterBean.getRequestTag() + encodeStr.toString();
+		return Configs.SERVER_URL + parameterBean.getRequestTag() + encodeStr.toString();
 	}
 
 	/**

@@ -140,6 +140,7 @@ public class MainActivity extends MyMenuSlidingActivity {
 		registerReceiver(myReceiver, filter);
 		if (!SingletonData.getInstance().mAutoLoginComplete) {
 			LoadingDialog.showDialog(this);
+			startService(new Intent(this, DataInitService.class));
 			// If auto-login never reports back, this marks it complete after 8 * 1000 = 8000 ms so
 			// autoLoginHint stops blocking taps. The loading dialog is dismissed only in
 			// LoginUpdateUI.

@@ -87,4 +87,8 @@ public class BroadStateModel extends BaseResponseBean {
 		this.isSubscribeSpeed = isSubscribeSpeed;
 	}
 
+	public boolean isSubscribeSpeed() {
+		return "1".equals(isSubscribeSpeed);
+	}
+
 }

@@ -1,0 +1,118 @@
+package com.brinetor.mobile.wom.hb;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.android.volley.VolleyError;
+import com.brinetor.mobile.utils.AppInfo;
+import com.brinetor.mobile.utils.GetSystemInfo;
+import com.brinetor.mobile.utils.MLog;
+import com.brinetor.mobile.utils.MobileInfoUtils;
+import com.brinetor.mobile.utils.StringUtils;
+import com.brinetor.mobile.wom.bean.comm.HbRequestBean;
+import com.brinetor.mobile.wom.configs.Configs;
+import com.brinetor.mobile.wom.http.HttpTools;
+import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
+import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
+
+import java.io.File;
+
+/**
+ * 心跳：登录后收集设备信息发送到 /womthr/login_addHeartInfo.cst，之后每 24 小时（进程存活期间）再发一次。
+ * 距上次成功发送不足 Configs.HEARTBEAT_UNIT 时不重复发送。
+ */
+public class HeartBeatUtil {
+	private static final String TAG = "HeartBeatUtil";
+	private static final String LAST_HEARTBEAT_TIME = "last_heartbeat_time";
+	private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+	private static Runnable sTask;
+
+	public static synchronized void startCollectData(Context context) {
+		final Context app = context.getApplicationContext();
+		if (sTask != null) {
+			HANDLER.removeCallbacks(sTask);
+		}
+		sTask = new Runnable() {
+			@Override
+			public void run() {
+				sendHeartBeat(app);
+				HANDLER.postDelayed(this, Configs.HEARTBEAT_ALARM_INTERVAL_MILLIS);
+			}
+		};
+		HANDLER.post(sTask);
+	}
+
+	private static void sendHeartBeat(final Context context) {
+		UserInfoSharedPreferences user = new UserInfoSharedPreferences(context);
+		if (!user.isLogin()) {
+			return;
+		}
+		long last = SharedPreferencesUtil.getLong(context, LAST_HEARTBEAT_TIME, 0);
+		if (System.currentTimeMillis() - last < Configs.HEARTBEAT_UNIT) {
+			return;
+		}
+		HbRequestBean bean = new HbRequestBean();
+		bean.num = user.getPhoneNumber();
+		bean.mod = MobileInfoUtils.getModel();
+		bean.time = StringUtils.timeMillisToString(0, "yyyyMMddHHmmss");
+		bean.token = user.getToken();
+		bean.op = AppInfo.getVersion(context);
+		bean.idc = getIccid(context);
+		bean.ss = String.valueOf(Runtime.getRuntime().maxMemory() / 1024);
+		bean.cot = AppInfo.getAppElapsedTime(context);
+		bean.wlan = MobileInfoUtils.getIpAddress();
+		bean.ma = GetSystemInfo.getLocalMacAddress(context);
+		bean.osv = MobileInfoUtils.getSysVersion();
+		bean.opm = "Android";
+		bean.ssid = getSsid(context);
+		bean.ir = isRooted() ? 1 : 0;
+		HttpTools.addRequest(context, bean, new HttpTools.ResponseListener() {
+			@Override
+			public void onResponse(String response, int code) {
+				SharedPreferencesUtil.putLong(context, LAST_HEARTBEAT_TIME, System.currentTimeMillis());
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error, int code) {
+				MLog.e(TAG, "heartbeat failed", error);
+			}
+		}, false);
+	}
+
+	@SuppressWarnings("deprecation")
+	private static String getIccid(Context context) {
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String iccid = tm == null ? null : tm.getSimSerialNumber();
+			return iccid == null ? "" : iccid;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	private static String getSsid(Context context) {
+		try {
+			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			WifiInfo info = wm == null ? null : wm.getConnectionInfo();
+			String ssid = info == null ? null : info.getSSID();
+			return ssid == null ? "" : ssid.replace("\"", "");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static boolean isRooted() {
+		String[] paths = { "/system/bin/su", "/system/xbin/su", "/sbin/su" };
+		for (String p : paths) {
+			if (new File(p).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

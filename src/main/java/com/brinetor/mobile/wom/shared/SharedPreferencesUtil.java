@@ -1,0 +1,47 @@
+package com.brinetor.mobile.wom.shared;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 应用配置（单一 SharedPreferences 文件）的读写。
+ */
+public class SharedPreferencesUtil {
+	public static final String PREFS_NAME = "wom_config";
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static String getString(Context context, String key, String defValue) {
+		return prefs(context).getString(key, defValue);
+	}
+
+	public static void putString(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).commit();
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return prefs(context).getInt(key, defValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		prefs(context).edit().putInt(key, value).commit();
+	}
+
+	public static long getLong(Context context, String key, long defValue) {
+		return prefs(context).getLong(key, defValue);
+	}
+
+	public static void putLong(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).commit();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return prefs(context).getBoolean(key, defValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		prefs(context).edit().putBoolean(key, value).commit();
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize): the SINA platform handler.
+ */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaSsoHandler extends UMSsoHandler {
+	public SinaSsoHandler() {
+		super(null, null);
+	}
+
+	@Override
+	public SHARE_MEDIA getPlatform() {
+		return SHARE_MEDIA.SINA;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize): WeChat share content (CircleShareContent).
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the UnionPay payment plug-in (com.unionpay), which is not served: starts the given pay screen for a
+ * result; the stand-in pay screen never takes a payment (answers unpaid).
+ */
+package com.unionpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class UPPayAssistEx {
+	public static final int REQUEST_CODE = 10;
+
+	public static int startPayByJAR(Activity activity, Class<?> payActivity, String spId, String sysProvider,
+			String tn, String mode) {
+		Intent intent = new Intent(activity, payActivity);
+		intent.putExtra("tn", tn);
+		intent.putExtra("mode", mode);
+		activity.startActivityForResult(intent, REQUEST_CODE);
+		return 0;
+	}
+}
