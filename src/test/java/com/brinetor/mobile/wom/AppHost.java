@@ -18,15 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.BackendServer;
+
 /**
- * Starts the app in its host, Robolectric: launches the manifest's launcher activity and prints the text of the
- * visible views. Run it with: mvn -q test -Dtest=AppHost
+ * Starts the app in its host, Robolectric, with the backend's stand-in (stubs/server) on 127.0.0.1: launches the
+ * manifest's launcher activity and prints the text of the visible views. Run it with: mvn -q test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
 	@Test
 	public void start() throws Exception {
+		BackendServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
