@@ -30,8 +30,9 @@ import java.util.TreeMap;
 
 public class BackendServer {
 
-	public static final int PORT = 43613;
-	public static final String URL = "http://127.0.0.1:" + PORT;
+	/** The address the app is pointed at (the same setting as Configs.SERVER_URL); its port is this server's. */
+	public static final String URL = System.getProperty("wom.server.url", "http://127.0.0.1:43613");
+	public static final int PORT = java.net.URI.create(URL).getPort();
 	static final File DATA = new File(System.getProperty("wom.stub.data", "stubs/server/backend.json"));
 
 	/** One request: its decrypted parameters and the server's state. */
@@ -85,7 +86,7 @@ public class BackendServer {
 		CoreRoutes.register(this);
 	}
 
-	/** Starts the server once (it answers on 127.0.0.1:43613) and returns it. */
+	/** Starts the server once (it answers on 127.0.0.1 at the port of wom.server.url) and returns it. */
 	public static synchronized BackendServer start() {
 		if (instance == null) {
 			try {
