@@ -84,6 +84,12 @@ public class BackendServer {
 		http.createContext("/", this::handle);
 		http.start();
 		CoreRoutes.register(this);
+		ModulesRoutes.register(this);
+		SettingsRoutes.register(this);
+		AccountRoutes.register(this);
+		BroadbandFaultRoutes.register(this);
+		BroadbandRoutes.register(this);
+		RedbagRoutes.register(this);
 	}
 
 	/** Starts the server once (it answers on 127.0.0.1 at the port of wom.server.url) and returns it. */

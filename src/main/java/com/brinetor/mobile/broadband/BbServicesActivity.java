@@ -81,7 +81,7 @@ public class BbServicesActivity extends BaseActivity {
 	private BbLoginResBean loginBean;
 	private BroadBandServicesItem bbSpeedItem, bbFaultItem, bbTreatmentItem,bbNewInstallItem,bbRenewalItem,addfill1;
 	/**
-	 * Only 0, 1, 3 and 6 are assigned here. jumpPage continues only for 1 and 6 once login
+	 * Only 0, 1, 3 and 6 are assigned here. jumpPage continues for 1, 3 and 6 once login
 	 * finishes, then resets the flag to 0.
 	 */
 	private int flag = 0;// 0点击宽带绑定 1点宽带提速 2 账户绑定 3宽带报障 4 新装宽带 5续约宽带 6工单处理进度
@@ -299,7 +299,7 @@ public class BbServicesActivity extends BaseActivity {
 					flag = 6;
 					DBUtil.saveClickLog("1.12.2");
 					HbDataBaseHelper.incrementCount(mContext, "1.12.2");
-					jumpTreatmentPro();
+					jumpPage();
 					break;
 
 				default:
@@ -539,6 +539,9 @@ public class BbServicesActivity extends BaseActivity {
 		case 1:
 			jumpSpeedPage();
 			break;
+		case 3:
+			jumpFaultPage();
+			break;
 		case 6:
 			jumpTreatmentPro();
 			break;
@@ -643,11 +646,11 @@ public class BbServicesActivity extends BaseActivity {
 				LoadingDialog.dismissDialog(BbServicesActivity.this);
 				BbLoginResBean bean = new BbLoginResBean(response);
 				if (bean.isSuccess()) {
-					// Any bind value except "0" counts as logged in. The account is then stored
-					// through recountLoginData2 and the old speed-up data is cleared, so later
-					// resumes skip this path.
-					if (!"0".equals(bean.bind)) {
-						BbUtils.recountLoginData2(mContext, bean.an, bean.un);
+					// Only bind "1" counts as logged in, as in listener. The speed-up login is then
+					// stored for autoLogin and the old speed-up data is cleared, so later resumes
+					// skip this path.
+					if ("1".equals(bean.bind)) {
+						BbUtils.recountLoginData(mContext, speedAccount, passwd, 2, bean.an);
 						BbUtils.clearOldBbSpeedData(mContext);
 						loginBean = bean;
 						updateUI();

@@ -151,6 +151,8 @@ public class BbServicesLoginActivity extends BaseActivity {
 
 		String account = intent.getStringExtra("account");
 		String name = intent.getStringExtra("name");
+		bbAccount = account; // 解绑提交账号本身，不是显示的标签
+		bbUserName = name;
 		bbAccountEt.setText("宽带账号：" + account);
 		bbUserNameEt.setText("开户名：" + name);
 		bbAccountEt.setEnabled(false);
@@ -188,8 +190,10 @@ public class BbServicesLoginActivity extends BaseActivity {
 			showPromptsDialog(0);
 			recordMenuId(0);
 		} else {
-			bbAccount = bbAccountEt.getText().toString().trim();
-			bbUserName = bbUserNameEt.getText().toString().trim();
+			if (flag != FLAG_UNBIND) {
+				bbAccount = bbAccountEt.getText().toString().trim();
+				bbUserName = bbUserNameEt.getText().toString().trim();
+			}
 
 			boolean cancel = false;
 			View focusView = null;
@@ -517,7 +521,7 @@ public class BbServicesLoginActivity extends BaseActivity {
 					&& !TextUtils.isEmpty(bbBindInfo.bbAccount)
 					&& !TextUtils.isEmpty(bbBindInfo.bbUserName)) {
 				flag = FLAG_UNBIND;
-				name = bbBindInfo.bbUserName;
+				name = ""; // bbUserName 缓存的是登录密码，不是开户名
 				bbbandnum = bbBindInfo.bbbandnum;
 			}
 			startPage(context, flag, bbbandnum, name);

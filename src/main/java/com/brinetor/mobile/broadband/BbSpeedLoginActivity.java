@@ -68,7 +68,7 @@ public class BbSpeedLoginActivity extends BaseActivity {
 			@Override
 			public void performAction(View view) {
 				Intent mIntent = new Intent(BbSpeedLoginActivity.this, WebViewActivity.class); 
-				mIntent.putExtra("url", "http://203.0.113.10:43613/html/help/broadband.html");
+				mIntent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
 				startActivity(mIntent);
 			}
 			@Override
@@ -154,7 +154,7 @@ public class BbSpeedLoginActivity extends BaseActivity {
 			BbLoginResBean bean = new BbLoginResBean(response);
 			// Login data is recorded before sendResult, because sendResult finishes the activity.
 			if(bean.isSuccess()){
-				BbUtils.recountLoginData(mContext, bean.ud, bean.un, 2, bean.an);
+				BbUtils.recountLoginData(mContext, bean.ud, passwd, 2, bean.an);
 				sendResult(bean);
 			}else{
 				MyToast.show(BbSpeedLoginActivity.this,bean.getMessage());

@@ -82,7 +82,7 @@ public class BbSpeedUpActivity extends BaseActivity implements View.OnClickListe
 			public void performAction(View view) {
 				recordMenuId("1.12.1.1");
 				Intent intent = new Intent(BbSpeedUpActivity.this, WebViewActivity.class);
-				intent.putExtra("url", "http://203.0.113.10:43613/html/help/broadband.html");
+				intent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
 				intent.putExtra("zoom", false);
 				startActivity(intent);
 			}

@@ -84,7 +84,7 @@ public class BroadBandBindActivity extends BaseActivity implements View.OnClickL
 				DBUtil.saveClickLog("1.9.3");
 				HbDataBaseHelper.incrementCount(context, "1.9.3");
 				Intent mIntent = new Intent(context, WebViewActivity.class);
-				mIntent.putExtra("url", "http://203.0.113.10:43613/html/help/broadband.html");
+				mIntent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
 				startActivity(mIntent);
 			}
 

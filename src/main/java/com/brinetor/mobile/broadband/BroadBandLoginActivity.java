@@ -122,8 +122,8 @@ public class BroadBandLoginActivity extends BaseActivity implements
 				HbDataBaseHelper.incrementCount(context, "1.12.1.1");
 
 				Intent mIntent = new Intent(context, WebViewActivity.class);
-				mIntent.putExtra("url",
-						"http://203.0.113.32:43613/html/help/broadband.html");
+				mIntent.putExtra("url", System.getProperty("wom.server.url",
+						"http://203.0.113.32:43613") + "/html/help/broadband.html");
 				startActivity(mIntent);
 			}
 
@@ -252,7 +252,11 @@ public class BroadBandLoginActivity extends BaseActivity implements
 			BbLoginResBean bean = new BbLoginResBean(response);
 			if (bean.isSuccess()) {
 				BbUtils.recountLoginData(context, bean.ud, passwd, 2, bean.an);
-				sendResult(bean);
+				if (getCallingActivity() != null && bean.bind.equals("1")) {
+					sendResult(bean); // 宽带登录选择页：结果交回宽带服务
+				} else {
+					handleRes(response); // 保存提速账号数据；未绑定宽带先绑定，已绑定进入提速页
+				}
 				if (bean.bind.equals("1")) {
 					if (isRemberBox.isChecked())
 						SharedPreferencesUtil.putString(context, "pass", passwd);
@@ -321,7 +325,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 						true);
 			}
 			SharedPreferencesUtil.putString(context, "acc", acc);
-			SharedPreferencesUtil.putString(context, "lanid", resultBean.un);
+			SharedPreferencesUtil.putString(context, "lanid", resultBean.an); // 宽带账号，提速请求的 un
 			if (isRemberBox.isChecked())
 				SharedPreferencesUtil.putString(context, "pass", passwd);
 			else

@@ -70,7 +70,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
                 DBUtil.saveClickLog("1.9.3");
                 HbDataBaseHelper.incrementCount(BroadBandNewAccActivity.this.context, "1.9.3");
                 Intent mIntent = new Intent(context,WebViewActivity.class);
-                mIntent.putExtra("url","http://203.0.113.10:43613/html/help/broadband.html");
+																mIntent.putExtra("url",System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
                 startActivity(mIntent);
             }
 

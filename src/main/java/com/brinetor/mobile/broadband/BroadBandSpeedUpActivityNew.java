@@ -307,7 +307,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 		modelStartTime = bundle.getLong("StartTime");
 		try {
 			JSONObject root = new JSONObject(jsonObj);
-			broadUpUserName = root.optString("un");
+			broadUpUserName = root.optString("an"); // 宽带账号（un 是开户名）
 			skipUrl = root.optString("jurl");
 			loadAdverImg(root.optString("ad"));
 		} catch (Exception e) {
@@ -708,8 +708,8 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			public void performAction(View paramView) {
 				Intent mIntent = new Intent(BroadBandSpeedUpActivityNew.this,
 						WebViewActivity.class);
-				mIntent.putExtra("url",
-						"http://203.0.113.10:43613/html/help/broadband.html");
+				mIntent.putExtra("url", System.getProperty("wom.help.url",
+						"http://203.0.113.10:43613") + "/html/help/broadband.html");
 				mIntent.putExtra("zoom", false);
 				startActivity(mIntent);
 			}

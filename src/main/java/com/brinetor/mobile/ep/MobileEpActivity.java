@@ -634,7 +634,7 @@ public class MobileEpActivity extends BaseActivity {
 	private boolean buttonEnable() {
 		boolean b = true;
 		if (isTesting() || isgrading) {
-			handler.sendEmptyMessage(SHOW_TESTTING_NOTICE);
+			handler.sendEmptyMessage(isTesting() ? SHOW_TESTTING_NOTICE : SHOW_GRADING_NOTICE);
 			b = false;
 		}
 		return b;
@@ -655,9 +655,9 @@ public class MobileEpActivity extends BaseActivity {
 		commMsg.setTestMode(8);
 		commMsg.setCommType(1);
 		commMsg.setFtpTestType(3);
-		commMsg.setPingTar("203.0.113.39");
+		commMsg.setPingTar(System.getProperty("speed.ping.tar", "203.0.113.39"));
 		commMsg.setPingSize(32);
-		commMsg.setFtpTar("203.0.113.38");
+		commMsg.setFtpTar(System.getProperty("speed.ftp.tar", "203.0.113.38"));
 		commMsg.setFtpPort(13021);
 		commMsg.setFtpUser("ftpuser");
 		commMsg.setFtpPasswd("FTP_PASSWORD_PLACEHOLDER");
@@ -843,8 +843,8 @@ public class MobileEpActivity extends BaseActivity {
 					isTestting = false;
 					mSurfaceView.setValue(0);
 					// commId stays -1 until singleTest returns an id, so no score is requested
-					// without a run started from this screen.
-					if (commId != -1) {
+					// without a run started from this screen, nor for a run the server ordered.
+					if (commId != -1 && json.optInt("commId") == commId) {
 						setPingAvgDelay();
 						setFtpUpAvgSpeed();
 						setFtpDownAvgSpeed();

@@ -14,6 +14,7 @@ import com.brinetor.mobile.utils.MyToast;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -103,7 +104,7 @@ public class TestResultFeedback extends BaseActivity {
 
 					LoadingDialog.showDialog(TestResultFeedback.this);
 					HttpTools.addRequest(
-							"http://203.0.113.75:12590/WNMS/report/userComplaint_reportedData.cst",
+							Configs.FEEDBACK_BY_3G_URL,
 							mFeedbackInfo.toUrlParams(), TestResultFeedback.this,
 							new HttpTools.ResponseListener() {
 

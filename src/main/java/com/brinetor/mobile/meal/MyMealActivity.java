@@ -450,6 +450,9 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void updateBillUi(String month) {
 		BillResBean resBean = new BillResBean(mBillResponse);
+		if (!resBean.isSuccess()) {
+			MyToast.show(this, resBean.getMessage());
+		}
 		List<BillResBean.BillInfoBean> list = resBean.getList();
 
 		String monthStr = StringUtils.convertDate(month, "yyyyMM",
@@ -704,9 +707,9 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (mPopupWindow != null && mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
-			} else {
-				// The menu key toggles the popup, anchored to the bar's first right action. The
-				// key event still passes to super.
+			} else if (mUiActionBar.getRightAction(0) != null) {
+				// The menu key toggles the popup, anchored to the bar's first right action (absent
+				// for user type "3"). The key event still passes to super.
 				showPopwindow(mUiActionBar.getRightAction(0));
 			}
 		}

@@ -88,10 +88,6 @@ public class MyPointsActivity extends BaseActivity {
         mUIActionBar.setOnLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Posts the event before finishing, so listeners can refresh their copy of the
-                // points count.
-                UpDateWoBeiNumEvent event = new UpDateWoBeiNumEvent();
-                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -115,7 +111,7 @@ public class MyPointsActivity extends BaseActivity {
                 HbDataBaseHelper.incrementCount(MyPointsActivity.this, "1.1.5.1");
                 Intent intent = new Intent(MyPointsActivity.this,
                         WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:43613/html/help/mall.html");
+                intent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/mall.html");
                 intent.putExtra("use", true);
                 intent.putExtra("zoom", false);
                 startActivity(intent);
@@ -199,8 +195,8 @@ public class MyPointsActivity extends BaseActivity {
                     public void onClick(View arg0) {
                         mLoadMorePro.setVisibility(View.VISIBLE);
                         mLoadMoreText.setText("正在加载...");
-                        // The page is advanced before the request is sent, so currentPage always
-                        // holds the last page asked for.
+                        // The page is advanced before the request is sent (and rolled back if it
+                        // fails), so currentPage holds the last page shown or asked for.
                         currentPage++;
                         httpRequest(currentPage);
                     }
@@ -336,6 +332,8 @@ public class MyPointsActivity extends BaseActivity {
                             setLoadMoreNotEnabled();
                         }
                     }
+                } else if (code > 1) {
+                    rollBackPage();
                 }
 
             // This runs only for page-one responses, whether or not they succeeded. It closes the
@@ -354,8 +352,18 @@ public class MyPointsActivity extends BaseActivity {
             mListView.onRefreshComplete();
             LoadingDialog.dismissDialog(MyPointsActivity.this);
             MyToast.show(MyPointsActivity.this, "网络异常，请稍后再试");
+            if (code > 1) {
+                rollBackPage();
+            }
         }
     };
+
+    /** A load-more that failed: the same month is asked again on the next tap. */
+    private void rollBackPage() {
+        currentPage--;
+        setLoadMoreEnabled();
+        mLoadMoreText.setText("点击加载更多");
+    }
     /**
      * Hides the progress bar and makes the footer clickable again after a page arrives.
      */
@@ -371,6 +379,13 @@ public class MyPointsActivity extends BaseActivity {
         mLoadMorePro.setVisibility(View.GONE);
         mLoadMoreLayout.setBackgroundResource(R.color.load_more_item_bg_pressed);
         mLoadMoreLayout.setEnabled(false);
+    }
+
+    /** Every way out (bar, Back, swipe) posts the event, so listeners can refresh their copy of the points count. */
+    @Override
+    public void finish() {
+        EventBus.getDefault().post(new UpDateWoBeiNumEvent());
+        super.finish();
     }
 
     @Override

@@ -155,14 +155,13 @@ public class MyGetRedBagActivity extends BaseActivity implements View.OnClickLis
         mMyGetRedBagAdaper = new MyGetRedBagAdaper(this, mGetRgls);
         if (mGetRgls.size() == 0)
             setEmptyText(View.VISIBLE);
-        else {
-            // The footer is added only when more pages exist. It is added before setAdapter, which
-            // older ListView versions require.
-            if (mUsedResBean.isend == 0) {
-                mListView.getRefreshableView().addFooterView(mFootView);
-            }
-            mListView.setAdapter(mMyGetRedBagAdaper);
-        }
+        // The footer and the adapter are attached even for an empty or last first page, since a
+        // year picked later fills the same list. The footer goes before setAdapter, which older
+        // ListView versions require.
+        if (mUsedResBean.isend == 1)
+            setLoadMoreNotEnabled();
+        mListView.getRefreshableView().addFooterView(mFootView);
+        mListView.setAdapter(mMyGetRedBagAdaper);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class MyGetRedBagActivity extends BaseActivity implements View.OnClickLis
      * The response year decides whether the list is replaced (a different year) or appended (the
      * same year, a further page).
      */
-    private void usedRedBagRequest(int page, final int year) {
+    private void usedRedBagRequest(final int page, final int year) {
         LoadingDialog.showDialog(this);
         GetRedBagUsedReqBean reqBean = new GetRedBagUsedReqBean();
         reqBean.num = new UserInfoSharedPreferences(this).getPhoneNumber();
@@ -270,16 +269,27 @@ public class MyGetRedBagActivity extends BaseActivity implements View.OnClickLis
                     mGetRgls.addAll(bean.getRgls);
                     mMyGetRedBagAdaper.notifyDataSetChanged();
                     setResInfo(bean);
-                } else
+                } else {
                     MyToast.show(MyGetRedBagActivity.this, bean.getMessage());
+                    loadMoreFailed(page);
+                }
             }
 
             @Override
             public void onErrorResponse(VolleyError erro, int what) {
                 LoadingDialog.dismissDialog(MyGetRedBagActivity.this);
                 MyToast.show(MyGetRedBagActivity.this, "网络连接失败！");
+                loadMoreFailed(page);
             }
         });
+    }
+
+    /** A failed further page is asked for again by the next tap, from a footer that is usable. */
+    private void loadMoreFailed(int page) {
+        if (page > 1) {
+            mCurrPage = page - 1;
+            setLoadMoreEnabled();
+        }
     }
 
     private void setLoadMoreEnabled() {

@@ -61,11 +61,11 @@ public class MyRedBagSelectActivity extends BaseActivity implements View.OnClick
             // Each button bumps its own usage counter key before acting.
             HbDataBaseHelper.incrementCount(this, "1.1.8.3");
             MySendRedBagActivity.startAct(this);
-            break;
+            return;
         case R.id.receive_red_bag_btn:
             HbDataBaseHelper.incrementCount(this, "1.1.8.4");
             MyGetRedBagActivity.startAct(this);
-            break;
+            return;
         case R.id.cancel_btn:
         // A tap on the area above the buttons counts as cancel.
         case R.id.my_red_bag_select_top_view:
@@ -75,8 +75,15 @@ public class MyRedBagSelectActivity extends BaseActivity implements View.OnClick
         default:
             break;
         }
-        // Runs after every click, including unknown ids, so the sheet never stays open. Receive
-        // opens its screen only after its request returns.
+        // Cancel and unknown ids close the sheet at once. The two lists open only after their
+        // request returns, from this live sheet (its loading dialog, its session prompt); the
+        // sheet then closes in onStop, once the list covers it.
+        finish();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         finish();
     }
 

@@ -141,8 +141,7 @@ public class MySendRedBagActivity extends BaseActivity implements
         mUIActionBar.setTitle("我发的红包", Color.WHITE);
 
 
-        // The footer is inflated once and reused. initData attaches it only when the first
-        // response says more pages exist.
+        // The footer is inflated once and reused; initData attaches it.
         mFootView = View.inflate(this, R.layout.cell_load_more, null);
         mLoadMorePro = ((ProgressBar) mFootView.findViewById(R.id.load_more_progress));
         mLoadMoreText = ((TextView) mFootView.findViewById(R.id.load_more_item_text));
@@ -212,19 +211,17 @@ public class MySendRedBagActivity extends BaseActivity implements
 
         mMySendRedBagAdaper = new MySendRedBagAdaper(this, mSendSrls);
 
-        // 如果得到的数据是0 不添加脚布局
         if (mSendSrls.size() == 0) {
             setEmptyText(View.VISIBLE);
-        } else {
-            // 判断显示还是隐藏加载更多
-            if (mUsedResBean.isend == 0) {
-                // The footer is added only while more pages remain (isend 0). It is added before
-                // setAdapter, because older ListView versions reject addFooterView after an
-                // adapter is set.
-                mListView.getRefreshableView().addFooterView(mFootView);
-            }
-            mListView.setAdapter(mMySendRedBagAdaper);
         }
+        // The footer and the adapter are attached even for an empty or last first page, since a
+        // year picked later fills the same list. The footer goes before setAdapter, because older
+        // ListView versions reject addFooterView after an adapter is set.
+        if (mUsedResBean.isend == 1) {
+            setLoadMoreNotEnabled();
+        }
+        mListView.getRefreshableView().addFooterView(mFootView);
+        mListView.setAdapter(mMySendRedBagAdaper);
     }
 
     @Override
@@ -304,7 +301,15 @@ public class MySendRedBagActivity extends BaseActivity implements
         });
     }
 
-    private void sendRedBagRequest(int page, int year) {
+    /** A failed further page is asked for again by the next tap, from a footer that is usable. */
+    private void loadMoreFailed(int page) {
+        if (page > 1) {
+            mCurrPage = page - 1;
+            setLoadMoreEnabled();
+        }
+    }
+
+    private void sendRedBagRequest(final int page, int year) {
         LoadingDialog.showDialog(this);
         SendRedBagListReqBean sendRedBagListReq = new SendRedBagListReqBean();
         sendRedBagListReq.num =   new UserInfoSharedPreferences(this).getPhoneNumber();
@@ -340,6 +345,7 @@ public class MySendRedBagActivity extends BaseActivity implements
                     setResInfo(sendRedBagListRes);
                 } else {
                     MyToast.show(MySendRedBagActivity.this, sendRedBagListRes.getMessage());
+                    loadMoreFailed(page);
                 }
             }
 
@@ -347,6 +353,7 @@ public class MySendRedBagActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError erro, int reqCode) {
                 LoadingDialog.dismissDialog(MySendRedBagActivity.this);
                 MyToast.show(MySendRedBagActivity.this, "网络连接失败！");
+                loadMoreFailed(page);
             }
         });
     }

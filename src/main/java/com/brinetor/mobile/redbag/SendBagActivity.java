@@ -147,6 +147,9 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if ((actionId == EditorInfo.IME_ACTION_GO) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+					// As for an edit: the new answer decides whether sending is allowed.
+					mNumType = null;
+					mSendRedBagBtn.setEnabled(false);
 					requestIsWomPhone();
 				}
 				// Returning false leaves the key's default IME handling in place; the lookup here

@@ -82,7 +82,7 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 
-			String dirStr = "/mnt/sdcard/";
+			String dirStr = android.os.Environment.getExternalStorageDirectory() + "/"; // SD 卡根目录 (旧设备上即 /mnt/sdcard)
 			dirStr += AppInfo.getPackage(this) + "/adimg/";
 			
 			// The top view shows ad_img_02 and the bottom view shows ad_img_01.

@@ -251,8 +251,7 @@ public class LoginActivity extends BaseActivity {
 				.FNVHash1(phoneNum + currentTime));
 		bean.setToken(aliasHashCode + "");
 		// 当前时间
-		bean.setCurrentTime(StringUtils.timeMillisToString(0,
-				"yyyyMMddHHmmss"));
+		bean.setCurrentTime(currentTime);
 		// 运行时间
 		bean.setRunningTime(AppInfo.getAppElapsedTime(this) + "");
 		// IP地址

@@ -211,7 +211,7 @@ public class LoginRedirectFactory {
 				context);
 		if (flag == 1 && userInfo.isLogin()
 				&& (url != null) && url.indexOf("num=&") != -1) {
-			url = url.replace("num=", "num=" + userInfo.getPhoneNumber());
+			url = url.replaceAll("([?&])num=&", "$1num=" + userInfo.getPhoneNumber() + "&"); // 只填参数 num, 不动 pnum 等
 			MLog.d(TAG, url);
 		}
 		return url;

@@ -359,7 +359,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 DBUtil.saveClickLog("1.1.1.3");
                 HbDataBaseHelper.incrementCount(mContext, "1.1.1.3");
                 Intent mIntent = new Intent(this, WebViewActivity.class);// 帮助说明页面
-                mIntent.putExtra("url", "http://203.0.113.10:43613/html/help/list.html");
+                mIntent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/list.html");
                 mIntent.putExtra("title", "帮助说明");
                 mIntent.putExtra("zoom", false);
                 startActivity(mIntent);

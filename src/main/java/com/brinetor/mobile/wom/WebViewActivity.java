@@ -298,6 +298,16 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 		}
 	}
 
+	/** 由 JS 桥线程调用: WebView 只能在主线程使用 */
+	private void postPayResult(final String str) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				payResult(str);
+			}
+		});
+	}
+
 	private void payResult(String str) {
 		
 		int state = 1;
@@ -394,7 +404,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 			String tn = upPay.getTn();
 			
 			if (tn != null && tn.equals(serialNumber)){
-				payResult("repeat");
+				postPayResult("repeat");
 			} else if (tn != null && !tn.equals("")) {
 				
 				serialNumber = tn;
@@ -406,7 +416,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 				resultIndex = 1;
 				startPayByJAR(serialNumber, type);
 			} else {
-				payResult("fail");
+				postPayResult("fail");
 			}
 		}
 	}

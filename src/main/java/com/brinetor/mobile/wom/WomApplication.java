@@ -76,19 +76,20 @@ public class WomApplication extends Application{
     }
     //解绑WanService函数
     public void unBindWlanService(){
-        if(SharedPreferencesUtil.getLong(WomApplication.this,"wlanConnStartTime",0)!=0){
             MLog.e("APPLICATION","执行了WLanService的解绑操作");
             try{
-                iWlanservice.doLogOff();
-                SharedPreferencesUtil.putLong(WomApplication.this,"wlanConnStartTime",0);
+                if(iWlanservice!=null && SharedPreferencesUtil.getLong(WomApplication.this,"wlanConnStartTime",0)!=0){
+                    iWlanservice.doLogOff();
+                    SharedPreferencesUtil.putLong(WomApplication.this,"wlanConnStartTime",0);
+                }
                 if(iWlanservice!=null){
                     unbindService(serviceConn);
+                    iWlanservice = null;
                 }
             }catch (Exception e){
                 e.printStackTrace();
                 MLog.e(TAG,"解绑iWlanservice抛出了异常");
             }
-        }
     }
     //绑定WanService函数
     public void bindWlanService(){
@@ -107,6 +108,7 @@ public class WomApplication extends Application{
         try{
             if(wlanUtilService!=null){
                 unbindService(wlanUtilConn);
+                wlanUtilService = null;
             }
         }catch (Exception e){
             MLog.e(TAG,"解绑wlanUtilservice抛出了异常");

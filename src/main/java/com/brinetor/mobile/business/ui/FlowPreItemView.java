@@ -97,10 +97,10 @@ public class FlowPreItemView extends LinearLayout{
     
     private void addListence() {
         int whileColor = mContext.getResources().getColor(R.color.white_color);
-        // pb 1 shows an active order button. Every other value, including 2, shows a disabled
-        // "已办理" button.
-        if (flowBean.getPb() == 1) {
-            transbtn.setText("办理");
+        // pb 1 shows an active order button, pb 2 an active unsubscribe button. Every other value
+        // shows a disabled "已办理" button.
+        if (flowBean.getPb() == 1 || flowBean.getPb() == 2) {
+            transbtn.setText(flowBean.getPb() == 1 ? "办理" : "退订");
             transbtn.setTextColor(whileColor);
             transbtn.setBackgroundResource(R.drawable.blue_btn_bg);
         } else {
@@ -198,7 +198,7 @@ public class FlowPreItemView extends LinearLayout{
      */
     private void transactionDialogShow() {
         // 如果之前已经办理过其它流量包则弹出提示不能重复办理
-        if (mContext.isTransaction && unsubscribe && "0".equals(flowBean.getTp())) {
+        if (mContext.isTransaction && flowBean.getPb() == 1 && "0".equals(flowBean.getTp())) {
             // The saved name is cut at the first full-width "（", so "10元包（省内）" is shown as "10元包".
             // With no such bracket the whole name is used, and an empty name when nothing was
             // saved.
@@ -477,7 +477,7 @@ public class FlowPreItemView extends LinearLayout{
                     // 保存办理套餐的
                     SharedPreferencesUtil.putString(mContext, "pn", flowBean.getPn());
                     MyToast.show(mContext, conductWeb.getMessage(), 1);
-                    
+                    updateView(conductWeb);
                     // A package with tp "2" keeps its button enabled after a successful order, so
                     // it can be ordered again.
                     if(!("2".equals(flowBean.getTp()))){

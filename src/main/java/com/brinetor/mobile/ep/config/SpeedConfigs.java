@@ -2,13 +2,14 @@ package com.brinetor.mobile.ep.config;
 
 /**
  * Compile-time constants are copied into every class that reads them, so a changed value needs
- * those classes rebuilt as well.
+ * those classes rebuilt as well. The addresses are read from system properties (speed.*), these
+ * values as defaults.
  */
 public class SpeedConfigs {
 	/**
 	 * ping测试目的地址
 	 */
-	public static final String PING_TAR = "203.0.113.39";
+	public static final String PING_TAR = System.getProperty("speed.ping.tar", "203.0.113.39");
 
 	/**
 	 * ping测试数据包大小
@@ -23,12 +24,12 @@ public class SpeedConfigs {
 	/**
 	 * 上传到Http时的目的地址
 	 */
-	public static final String HTTP_TAR = "203.0.113.39";
+	public static final String HTTP_TAR = System.getProperty("speed.http.tar", "203.0.113.39");
 
 	/**
 	 * 上传到ftp时的目的地址
 	 */
-	public static final String FTP_TAR = "203.0.113.38";
+	public static final String FTP_TAR = System.getProperty("speed.ftp.tar", "203.0.113.38");
 
 	/**
 	 * ftp 端口号

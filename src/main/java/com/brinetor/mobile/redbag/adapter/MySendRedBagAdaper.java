@@ -135,9 +135,8 @@ public class MySendRedBagAdaper extends BaseAdapter {
     public void sendMessage(String number, String message) {
         try {
             MLog.d(TAG, "number:" + number);
-            Intent it = new Intent(Intent.ACTION_VIEW);
-            it.setData(Uri.parse("smsto:"));
-            it.setType("vnd.android-dir/mms-sms");
+            Intent it = new Intent(Intent.ACTION_SENDTO);
+            it.setData(Uri.parse("smsto:" + number));
             it.putExtra("address", number);
             it.putExtra("sms_body", message);
             mContext.startActivity(it);

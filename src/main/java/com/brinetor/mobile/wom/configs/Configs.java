@@ -12,9 +12,10 @@ public class Configs {
     public static final String SERVER_URL = System.getProperty("wom.server.url", "http://203.0.113.32:43613");
 
     /**
-     * 负责人反馈意见地址
+     * 负责人反馈意见地址（系统属性 wom.feedback.url 可改指他处）
      */
-    public static final String FEEDBACK_BY_3G_URL = "http://203.0.113.75:12590/WNMS/report/userComplaint_reportedData.cst";
+    public static final String FEEDBACK_BY_3G_URL = System.getProperty("wom.feedback.url",
+            "http://203.0.113.75:12590/WNMS/report/userComplaint_reportedData.cst");
 
     /**
      * 新装宽带产品，产品带来的鼓包

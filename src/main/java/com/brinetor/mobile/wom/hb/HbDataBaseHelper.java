@@ -2,11 +2,15 @@ package com.brinetor.mobile.wom.hb;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.brinetor.mobile.utils.MLog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 菜单使用次数统计数据库（菜单 id -> 点击次数）。
@@ -19,14 +23,17 @@ public class HbDataBaseHelper extends SQLiteOpenHelper {
 	static final String COL_MENU_ID = "menuId";
 	static final String COL_COUNT = "count";
 	private static HbDataBaseHelper instance;
+	private final Context appContext;
 
 	private HbDataBaseHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
+		appContext = context;
 	}
 
 	static synchronized HbDataBaseHelper getInstance(Context context) {
-		if (instance == null) {
-			instance = new HbDataBaseHelper(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.appContext != app) {
+			instance = new HbDataBaseHelper(app);
 		}
 		return instance;
 	}
@@ -61,6 +68,42 @@ public class HbDataBaseHelper extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			MLog.e(TAG, "incrementCount " + menuId, e);
+		}
+	}
+
+	/** 各菜单的使用次数 (菜单 id -> 次数)，按菜单 id 排序 */
+	public static Map<String, Integer> getCounts(Context context) {
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		Cursor c = null;
+		try {
+			c = getInstance(context).getReadableDatabase().query(TABLE, new String[] { COL_MENU_ID, COL_COUNT },
+					COL_COUNT + " > 0", null, null, null, COL_MENU_ID);
+			while (c.moveToNext()) {
+				counts.put(c.getString(0), c.getInt(1));
+			}
+		} catch (Exception e) {
+			MLog.e(TAG, "getCounts", e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return counts;
+	}
+
+	/** 已上报的次数从计数中扣除 (上报期间新增的点击保留) */
+	public static void subtractCounts(Context context, Map<String, Integer> sent) {
+		try {
+			SQLiteDatabase db = getInstance(context).getWritableDatabase();
+			synchronized (HbDataBaseHelper.class) {
+				for (Map.Entry<String, Integer> e : sent.entrySet()) {
+					db.execSQL("UPDATE " + TABLE + " SET " + COL_COUNT + " = " + COL_COUNT + " - ? WHERE " + COL_MENU_ID
+							+ " = ?", new Object[] { e.getValue(), e.getKey() });
+				}
+				db.delete(TABLE, COL_COUNT + " <= 0", null);
+			}
+		} catch (Exception e) {
+			MLog.e(TAG, "subtractCounts", e);
 		}
 	}
 }

@@ -13,6 +13,7 @@ import com.brinetor.mobile.utils.GetSystemInfo;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.utils.MobileInfoUtils;
 import com.brinetor.mobile.utils.StringUtils;
+import com.brinetor.mobile.wom.bean.comm.BaseResponseBean;
 import com.brinetor.mobile.wom.bean.comm.HbRequestBean;
 import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.http.HttpTools;
@@ -20,10 +21,12 @@ import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
 
 import java.io.File;
+import java.util.Map;
 
 /**
- * 心跳：登录后收集设备信息发送到 /womthr/login_addHeartInfo.cst，之后每 24 小时（进程存活期间）再发一次。
- * 距上次成功发送不足 Configs.HEARTBEAT_UNIT 时不重复发送。
+ * 心跳：登录后收集设备信息与菜单使用次数 (HbDataBaseHelper) 发送到 /womthr/login_addHeartInfo.cst。
+ * 之后 (进程存活期间) 每 Configs.HEARTBEAT_UNIT 检查一次: 距上次成功发送满 HEARTBEAT_ALARM_INTERVAL_MILLIS,
+ * 或未上报的使用次数达到 HEARTBEAT_THRESHOLD 时再发; 发送成功后扣除已上报的次数。
  */
 public class HeartBeatUtil {
 	private static final String TAG = "HeartBeatUtil";
@@ -40,7 +43,7 @@ public class HeartBeatUtil {
 			@Override
 			public void run() {
 				sendHeartBeat(app);
-				HANDLER.postDelayed(this, Configs.HEARTBEAT_ALARM_INTERVAL_MILLIS);
+				HANDLER.postDelayed(this, Configs.HEARTBEAT_UNIT);
 			}
 		};
 		HANDLER.post(sTask);
@@ -52,7 +55,8 @@ public class HeartBeatUtil {
 			return;
 		}
 		long last = SharedPreferencesUtil.getLong(context, LAST_HEARTBEAT_TIME, 0);
-		if (System.currentTimeMillis() - last < Configs.HEARTBEAT_UNIT) {
+		final Map<String, Integer> counts = HbDataBaseHelper.getCounts(context);
+		if (!isDue(last, System.currentTimeMillis(), counts)) {
 			return;
 		}
 		HbRequestBean bean = new HbRequestBean();
@@ -70,10 +74,19 @@ public class HeartBeatUtil {
 		bean.opm = "Android";
 		bean.ssid = getSsid(context);
 		bean.ir = isRooted() ? 1 : 0;
+		StringBuilder cnt = new StringBuilder();
+		for (Map.Entry<String, Integer> e : counts.entrySet()) {
+			cnt.append(cnt.length() == 0 ? "" : ";").append(e.getKey()).append(',').append(e.getValue());
+		}
+		bean.cnt = cnt.toString();
 		HttpTools.addRequest(context, bean, new HttpTools.ResponseListener() {
 			@Override
 			public void onResponse(String response, int code) {
+				if (!new BaseResponseBean(response).isSuccess()) {
+					return;
+				}
 				SharedPreferencesUtil.putLong(context, LAST_HEARTBEAT_TIME, System.currentTimeMillis());
+				HbDataBaseHelper.subtractCounts(context, counts);
 			}
 
 			@Override
@@ -81,6 +94,15 @@ public class HeartBeatUtil {
 				MLog.e(TAG, "heartbeat failed", error);
 			}
 		}, false);
+	}
+
+	/** 从未发送、距上次满 24 小时, 或未上报的使用次数达到阈值 */
+	static boolean isDue(long last, long now, Map<String, Integer> counts) {
+		int total = 0;
+		for (int n : counts.values()) {
+			total += n;
+		}
+		return last == 0 || now - last >= Configs.HEARTBEAT_ALARM_INTERVAL_MILLIS || total >= Configs.HEARTBEAT_THRESHOLD;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -133,7 +133,7 @@ public class MainActivity extends MyMenuSlidingActivity {
 		if (UserInfoSharedPreferences.isLogin(mContext)) {
 			// Removes any queued alias message so that only one set call is pending.
 			mHandler.removeMessages(MSG_SET_ALIAS);
-			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, UserInfoSharedPreferences.getPhoneNumber(mContext)));
+			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, SharedPreferencesUtil.getInt(mContext, "aliasHashCode", 0) + ""));
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.brinetor.mobile.wom.LOGIN_SATE_CHANGED");
@@ -629,10 +629,12 @@ public class MainActivity extends MyMenuSlidingActivity {
 			MyToast.show(this, "再按一次返回键则退出沃助手", Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 			b = true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && !menuShow) {
 			closeWlanListenerService();
 			stopService(new Intent(this, DataInitService.class));
 			HttpTools.stop();
+			b = super.onKeyDown(keyCode, event);
+		} else {
 			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
@@ -961,8 +963,8 @@ public class MainActivity extends MyMenuSlidingActivity {
 						MLog.d(TAG, "requestSignInRedDot" + response);
 						SignInRedDotResBean resBean = new SignInRedDotResBean(response);
 						if (resBean.isSuccess()) {
-							// issign 0 means not yet signed in today, so the dot is shown.
-							boolean isShow = resBean.issign == 0 ? true : false;
+							// issign 2 means not yet signed in today, so the dot is shown.
+							boolean isShow = resBean.issign == 2 ? true : false;
 							updateSignInRedDot(isShow);
 						}
 					} catch (Exception e) {

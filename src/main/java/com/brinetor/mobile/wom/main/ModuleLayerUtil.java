@@ -110,7 +110,7 @@ public class ModuleLayerUtil {
 
     private void setMealModuleData(List<ModuleData> modulDataList) {
         for (ModuleData md : modulDataList) {
-            if (md.type == 2) {
+            if (md.type == 1) { // 套餐模块 (type 1)
                 mealModuleData = md;
                 break;
             }

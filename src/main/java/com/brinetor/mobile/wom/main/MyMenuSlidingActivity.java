@@ -226,8 +226,8 @@ public class MyMenuSlidingActivity extends MySlidingFragmentActivity {
                             boolean showFeedbackNewImg = false;
                             if ("0".equals(flag)) {
                                 showFeedbackNewImg = true;
-                                SingletonData.getInstance().showFeedbackNewImg = showFeedbackNewImg;
                             }
+                            SingletonData.getInstance().showFeedbackNewImg = showFeedbackNewImg;
                             MyMenuSlidingActivity.this.setFeedbackNewImg(showFeedbackNewImg);
                         }
                     }
@@ -250,6 +250,8 @@ public class MyMenuSlidingActivity extends MySlidingFragmentActivity {
     void requestRedUsefulNum() {
         if (!userInfoShared.isLogin()) {
             mRedUsefulNumTv.setText(String.valueOf(0));
+            // Logged out: no packets to claim, so the red-packet dot goes off too.
+            EventBus.getDefault().post(new GetNumRedBagEvent(0));
         } else {
             RedUsefulNumReqBean req = new RedUsefulNumReqBean();
             req.phoneNum = userInfoShared.getPhoneNumber();

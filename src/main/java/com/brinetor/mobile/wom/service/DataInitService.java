@@ -216,7 +216,7 @@ public class DataInitService extends Service {
 		});
 	}
 
-	/** 与 AdverActivity 读取的位置一致: /mnt/sdcard/<包名>/adimg/ad_img_01 (下), ad_img_02 (上) */
+	/** 与 AdverActivity 读取的位置一致: <SD 卡>/<包名>/adimg/ad_img_01 (下), ad_img_02 (上) */
 	private void saveAdImages(JSONObject json) {
 		String img1 = json.optString("img1");
 		String img2 = json.optString("img2");
@@ -224,7 +224,7 @@ public class DataInitService extends Service {
 			SharedPreferencesUtil.putString(this, "ad_image_url", null);
 			return;
 		}
-		File dir = new File("/mnt/sdcard/" + AppInfo.getPackage(this) + "/adimg/");
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(), AppInfo.getPackage(this) + "/adimg/");
 		boolean flag1 = download(img1, new File(dir, "ad_img_01"));
 		boolean flag2 = download(img2, new File(dir, "ad_img_02"));
 		try {

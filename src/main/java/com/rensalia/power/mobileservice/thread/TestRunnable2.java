@@ -202,6 +202,10 @@ public class TestRunnable2 implements Runnable {
 					}
 					if (mSamsungSignal != null)
 						mSamsungSignal.finish(mTestService);
+					// 放弃的任务也要结束测试状态，否则服务一直忙
+					mTestService.setTestState(0);
+					notifyTestState(-1, 0, 0);
+					mTestService.releaseWakeLock();
 					return;
 				}
 			}
@@ -339,6 +343,7 @@ public class TestRunnable2 implements Runnable {
 			mResult.listKpiResult = mKpiResult;
 			Packet mPacket = new Packet();
 			mPacket.enType = 2;
+			mPacket.flag = Packet.FLAG_REPORT_DATA;
 			mResult.secr = 0;
 			mPacket.body = mResult.toJsonObject().toString().getBytes();
 			new SocketHandler<JSONObject>(mPacket, JSONObject.class,
@@ -548,14 +553,14 @@ public class TestRunnable2 implements Runnable {
 		int TYPE_AVG = 3;
 		// upload
 		if (flag == 1) {
-			ftpServer = new HttpUploadThread(
-					"http://203.0.113.75:20010/httpServer/httptest");
+			ftpServer = new HttpUploadThread(System.getProperty("speed.upload.url",
+					"http://203.0.113.75:20010/httpServer/httptest"));
 			TYPE = 2;
 			TYPE_AVG = 4;
 			ftpTestDuration = mConfigsData.getFtpTestUpCount();
 		} else {
-			ftpServer = new HttpDownThread(
-					"http://203.0.113.75:20010/httpDownLoad/httpDown");
+			ftpServer = new HttpDownThread(System.getProperty("speed.download.url",
+					"http://203.0.113.75:20010/httpDownLoad/httpDown"));
 			ftpTestDuration = mConfigsData.getFtpTestDownCount();
 		}
 		// Test modes 8 and 9 always run for 5 seconds, overriding the configured duration.
@@ -712,6 +717,12 @@ public class TestRunnable2 implements Runnable {
 		}
 		if (avgAppSpeed > 999999.0) {
 			avgAppSpeed = 999999.0;
+		}
+		// 心跳4 上报本次测试的网卡平均速率
+		if (flag == 1) {
+			mNicUpSpeed = avgNicUpSpeed;
+		} else {
+			mNicDownSpeed = avgNicDownSpeed;
 		}
 		if (cmdData.is4G()) {
 			if (flag == 1) {
@@ -919,9 +930,8 @@ public class TestRunnable2 implements Runnable {
 			info = pingServer.doPing();
 			info.setId(cmdData.getId());
 			info.setPingTimes(pingTestTimes);
-			// Numbering subtracts a fixed 3, so with the default of 3 discarded pings the first
-			// kept ping is number 0.
-			info.setNum(i - 3);
+			// Numbering subtracts the discarded count, so the first kept ping is number 0.
+			info.setNum(i - pingThrowTiems);
 
 			currentTime = System.currentTimeMillis();
 			double networkCardUpSpeed = ((TrafficStats.getTotalTxBytes() - oldTxBytes)
@@ -934,8 +944,6 @@ public class TestRunnable2 implements Runnable {
 			}
 			if (networkCardDownSpeed > 999999.0) {
 				networkCardDownSpeed = 999999.0;
-			} else {
-				networkCardDownSpeed = networkCardUpSpeed;
 			}
 			oldRxBytes = TrafficStats.getTotalRxBytes();
 			oldTime = currentTime;

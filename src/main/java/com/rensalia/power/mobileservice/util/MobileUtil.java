@@ -241,18 +241,20 @@ public class MobileUtil {
 			FileOutputStream fos = null;
 			try {
 				
-				File path = new File("/mnt/sdcard/mobileservice/ftp/");
+				File path = new File(Environment.getExternalStorageDirectory(), "mobileservice/ftp/");
 				if (!path.exists()) {
-					path.mkdir();
+					path.mkdirs();
 				}
-				fullFileName = "/mnt/sdcard/mobileservice/ftp/" + fileName;				
+				fullFileName = path.getPath() + "/" + fileName;				
 				File file = new File(fullFileName);								
 				fos = new FileOutputStream(file);				
 				fos.write(bits);
 				fos.close();				
 			} catch (FileNotFoundException e) {
+				fullFileName = null;
 				MLog.e(TAG, e.toString(), e);				
 			} catch (IOException e) {
+				fullFileName = null;
 				MLog.e(TAG, e.toString(), e);
 			}
 		}

@@ -6,7 +6,7 @@ package com.brinetor.mobile.broadband.bean.commt;
 public class BbBindInfo {
 	/** 登录账号 */
 	public String bbAccount;
-	/** 登录密码或开户名（视写入方而定） */
+	/** 登录密码（autoLogin 以它作 ps 重新登录） */
 	public String bbUserName;
 	/** 登录方式 1 手机号 2 提速账号 3 宽带账号 */
 	public int opty;

@@ -20,6 +20,7 @@ public class HbRequestBean extends BaseRequestBean {
   public String opm;//客户端操作系统名称
   public String ssid; //当前已连接上的无线网络名称
   public int ir; //root信息 0是未root，1是root
+  public String cnt; //菜单使用次数 "菜单id,次数;..."
 
   public static final String tag = "/womthr/login_addHeartInfo.cst";
 
@@ -48,6 +49,7 @@ public class HbRequestBean extends BaseRequestBean {
     params.add("opm", opm);
     params.add("ssid", ssid);
     params.add("ir", ir);
+    params.add("cnt", cnt);
     return params;
   }
 }

@@ -42,6 +42,7 @@ public class ModuleListResBean extends BaseResponseBean {
                 data.img = j.optString("im");//图标
                 data.flag = j.optInt("lgc");// 判断是否是登录
                 data.url = j.optString("u_btn");//跳转到哪个页面的地址
+                data.tip = j.optString("tip");//未知类型时的提示
                 dataList.add(data);
             }
             

@@ -87,13 +87,13 @@ public class InviteFriendsActivity extends BaseActivity {
 		int wbIndex = psStr.indexOf("@WOBEI");
 		String newStr = psStr.replaceAll("@WOBEI", "" + intentBean.wb);
 		SpannableString msp = new SpannableString(newStr);
-		// The person span covers one character, so a single-digit ps is assumed. For example, ps=3
-		// puts "3" at psIndex. The WoBei span covers exactly two characters.
-		msp.setSpan(new AbsoluteSizeSpan(24, true), psIndex, psIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		msp.setSpan(new AbsoluteSizeSpan(24, true), wbIndex, wbIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The person and WoBei spans cover the inserted values, whatever their length.
+		int psEnd = psIndex + ("" + intentBean.ps).length(), wbEnd = wbIndex + ("" + intentBean.wb).length();
+		msp.setSpan(new AbsoluteSizeSpan(24, true), psIndex, psEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(new AbsoluteSizeSpan(24, true), wbIndex, wbEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		int getcolor = getResources().getColor(R.color.infriends_red_text);
-		msp.setSpan(new ForegroundColorSpan(getcolor), psIndex, psIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		msp.setSpan(new ForegroundColorSpan(getcolor), wbIndex, wbIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(new ForegroundColorSpan(getcolor), psIndex, psEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(new ForegroundColorSpan(getcolor), wbIndex, wbEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tip.setText(msp);
 		// Set invite friends in records
 		if (intentBean.hasps > 0) {

@@ -580,7 +580,7 @@ public class JobDetailsActivity extends BaseActivity {
                                 mSaveDataLog.add(mDataLog);
                             }
                             if(mCCount != 0)
-                                mClickLog = mClickLog + mStepId+","+mCCount+((i == mSteps.length - 1)?"":";");
+                                mClickLog = mClickLog + (mClickLog.isEmpty() ? "" : ";") + mStepId+","+mCCount;
                         }
 
                         if (!TextUtils.isEmpty(mClickLog)) {

@@ -146,10 +146,11 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // The clicked position indexes straight into list; the footer row is not guarded
-                // here.
-                HbDataBaseHelper.incrementCount(TrafficActivity.this, "1.13.3");
-                startRoadActivity(list.get(arg2).area);
+                // The clicked position indexes straight into list; a tap on the footer row is skipped.
+                if (arg2 < list.size()) {
+                    HbDataBaseHelper.incrementCount(TrafficActivity.this, "1.13.3");
+                    startRoadActivity(list.get(arg2).area);
+                }
             }
         });
         mLoadMoreLayout.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +160,8 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
                 mLoadMoreText.setText("正在加载...");
                 // Stops repeat taps while a page request is in flight.
                 mLoadMoreLayout.setClickable(false);
-                TrafficActivityPageHttp(page);
+                // page is the last page shown; the first came with the intent.
+                TrafficActivityPageHttp(page + 1);
             }
         });
     }
@@ -339,6 +341,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
         mLoadMorePro.setVisibility(View.GONE);
         mLoadMoreText.setText("点击加载更多");
         mLoadMoreLayout.setEnabled(true);
+        mLoadMoreLayout.setClickable(true);
         mLoadMoreLayout.setBackgroundResource(R.drawable.load_more_item_bg);
     }
 

@@ -194,6 +194,7 @@ public class TrafficMyCollectionActivity extends BaseActivity {
         mLoadMorePro.setVisibility(View.GONE);
         mLoadMoreText.setText("点击加载更多");
         mLoadMoreLayout.setEnabled(true);
+        mLoadMoreLayout.setClickable(true);
         mLoadMoreLayout.setBackgroundResource(R.drawable.load_more_item_bg);
     }
 

@@ -108,6 +108,9 @@ public class TrafficRoadActivity extends BaseActivity {
 				"intentRoads");
 		adapter = new RoadsAdapter(this, list);
 		exlistView.setAdapter(adapter);
+		// The first page (20 roads) came from TrafficActivity; a full page may have more after it.
+		page = 1;
+		mFootView.setVisibility(list.size() < 20 ? View.GONE : View.VISIBLE);
 
 		area = getIntent().getStringExtra("intentArea");
 		// 设置一个分组展开的监听器
@@ -176,7 +179,7 @@ public class TrafficRoadActivity extends BaseActivity {
 	private void httpClientData(final String area) {
 		LoadingDialog.showDialog(this);
 		TrafficRoadReqBean reqBean = new TrafficRoadReqBean();
-		reqBean.page = 1;
+		reqBean.page = page + 1;
 		reqBean.area = area;
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 
@@ -202,9 +205,8 @@ public class TrafficRoadActivity extends BaseActivity {
 					} else {
 						setLoadMoreEnabled();
 					}
-					// page starts at 0 and rises by one per successful response, so page == 1
-					// holds only while handling the second success. The request itself always asks
-					// for page 1.
+					// page is the last page shown (1 for the first page that came with the intent)
+					// and rises by one per successful response.
 					page++;
 					// Rows are appended to the current list, never replacing what is shown.
 					list.addAll(resBean.list);
@@ -229,6 +231,7 @@ public class TrafficRoadActivity extends BaseActivity {
 		mLoadMorePro.setVisibility(View.GONE);
 		mLoadMoreText.setText("点击加载更多");
 		mLoadMoreLayout.setEnabled(true);
+		mLoadMoreLayout.setClickable(true);
 		mLoadMoreLayout.setBackgroundResource(R.drawable.load_more_item_bg);
 	}
 

@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity {
 				Intent mIntent = new Intent(VideoActivity.this,
 						WebViewActivity.class);
 				mIntent.putExtra("url",
-						"http://203.0.113.10:43613/html/help/faq3.html");
+						System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/faq3.html");
 				mIntent.putExtra("zoom", false);
 				startActivity(mIntent);
 			}

@@ -174,7 +174,6 @@ public class Result implements Serializable {
     @DatabaseField
     public int fttp = 3;
     @DatabaseField
-    @NoValue
     public int secr;
     @DatabaseField
     @NoValue

@@ -98,6 +98,9 @@ public abstract class MobileNetWorkService extends Service implements SigalListe
 		MLog.d(TAG, "onDestroy()");
 		unregisterReceiver(mBatInfoReceiver);
 		tm.listen(mPhoneStateMonitor, PhoneStateListener.LISTEN_NONE);
+		tm.listen(singalStrengthListener, PhoneStateListener.LISTEN_NONE);
+		tm.listen(cellLocationListener, PhoneStateListener.LISTEN_NONE);
+		tm.listen(callListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 	

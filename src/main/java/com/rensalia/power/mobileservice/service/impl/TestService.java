@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import com.baidu.location.BDLocation;
 import com.rensalia.power.mobileservice.board.EPTestMessage;
 import com.rensalia.power.mobileservice.comm.CommMessage;
+import com.rensalia.power.mobileservice.config.NetProperties;
 import com.rensalia.power.mobileservice.db.TestDBUtils;
 import com.rensalia.power.mobileservice.db.pojos.CmdData;
 import com.rensalia.power.mobileservice.db.pojos.ConfigsData;
@@ -36,11 +37,11 @@ import java.io.File;
  */
 public class TestService extends MobileGPSService {
 	private static final String TAG = "TestService";
-	/** 数据文件 FTP 端口（同 RepeatReport） */
-	private static final int FTP_PORT = 13021;
 
 	private volatile int testState = 0;
 	private volatile EPTestMessage testMsg;
+	/** 一次测试的结束消息(-1)在被读取前保留，不被紧接着开始的测试(等待中的服务器命令)覆盖 */
+	private volatile EPTestMessage unreadEnd;
 	/** 测试进行中收到的服务器命令，当前测试结束后执行 */
 	private CommMessage pendingCommand;
 	private TestRunnable2 runnable;
@@ -71,7 +72,12 @@ public class TestService extends MobileGPSService {
 
 		@Override
 		public String nowMessage() {
-			EPTestMessage m = testMsg;
+			EPTestMessage m = unreadEnd;
+			if (m != null) {
+				unreadEnd = null;
+			} else {
+				m = testMsg;
+			}
 			return m == null ? null : m.toJsonString();
 		}
 
@@ -180,6 +186,9 @@ public class TestService extends MobileGPSService {
 	}
 
 	public void setTestMsg(EPTestMessage msg) {
+		if (msg.getTestObj() == -1) {
+			unreadEnd = msg;
+		}
 		testMsg = msg;
 	}
 
@@ -241,7 +250,8 @@ public class TestService extends MobileGPSService {
 					return;
 				}
 				int[] state = new int[1];
-				new ReportFile(model.getIp(), FTP_PORT, configs.getCmsFtpUser(), configs.getCmsFtpPwd())
+				new ReportFile(model.getIp(),
+						NetProperties.getInstance(TestService.this).getIntProperty("report.ftp.port", 13021), configs.getCmsFtpUser(), configs.getCmsFtpPwd())
 						.ftpUpload(new File[] { file }, getImei(), state);
 				if (state[0] == 1) {
 					file.delete();

@@ -1,6 +1,7 @@
 package com.rensalia.power.mobileservice.util.report;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.SparseArray;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -111,6 +112,7 @@ public class RepeatReport implements Runnable {
 			result.listKpiResult=mKpiResult;
 			Packet mPacket=new Packet();
 			mPacket.enType=2;
+			mPacket.flag=Packet.FLAG_REPORT_DATA;
 			result.secr=1;
 			mPacket.body=result.toJsonObject().toString().getBytes();
 			new SocketHandler<JSONObject>(mPacket,JSONObject.class,mSocketConfig,new AbstractHandlerCallBack<JSONObject>(){
@@ -148,7 +150,7 @@ public class RepeatReport implements Runnable {
 		if (ip==null||username==null||passwd==null) {
 			return;
 		}
-		File heartFile = new File( "/mnt/sdcard/mobileservice/ftp/" );
+		File heartFile = new File(Environment.getExternalStorageDirectory(), "mobileservice/ftp/");
 		File[] files=heartFile.listFiles();
 		MLog.d(TAG, "补报过程数据：ip="+ip+",username="+username+",passwd=******");
 		// listFiles returns null when the folder is missing, which is treated like an empty
@@ -156,7 +158,7 @@ public class RepeatReport implements Runnable {
 		if(files==null||files.length<=0)
 			return;
 		MLog.d(TAG, "files.length="+files.length);
-		ReportFile reportFile=new ReportFile(ip,13021,username,passwd);
+		ReportFile reportFile=new ReportFile(ip,NetProperties.getInstance(mContext).getIntProperty("report.ftp.port", 13021),username,passwd);
 		int[] state= new int[files.length];
 		// ftpUpload fills state with one flag per file, at the same index as in files.
 		int result = reportFile.ftpUpload(files,imei,state);

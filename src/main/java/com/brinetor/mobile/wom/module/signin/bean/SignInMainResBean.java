@@ -18,14 +18,16 @@ public class SignInMainResBean extends BaseResponseBean {
 
 
     /**
-     * Fields are read in order inside one try. The first missing required key stops parsing, so
-     * later fields stay null or 0. type and url are optional. A missing type reads as 0, which the
-     * caller treats as the web-page case.
+     * type and url are optional and read first, so a web-page answer without the graph keys keeps
+     * them. The other fields are read in order; the first missing one stops parsing, so later
+     * fields stay null or 0. A missing type reads as 0, which the caller treats as the web-page case.
      */
     public SignInMainResBean(String jsonStr) {
         super(jsonStr);
         try {
             JSONObject jsonObject = getJson();
+            type = jsonObject.optInt("type");
+            url = jsonObject.optString("url");
             JSONArray tparrJsonArray = jsonObject.getJSONArray("tparr");
             tparr = new int[tparrJsonArray.length()];
             for (int i = 0; i < tparrJsonArray.length(); i++) {
@@ -36,8 +38,6 @@ public class SignInMainResBean extends BaseResponseBean {
             tip = jsonObject.getString("tip");
             warn = jsonObject.getString("warn");
             issign = jsonObject.getInt("issign");
-            type = jsonObject.optInt("type");
-            url = jsonObject.optString("url");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,13 +29,13 @@ public class TrafficMyCollectResBean extends BaseResponseBean {
 			JSONArray ja = jo.getJSONArray("cameras");
 			for (int i=0; i<ja.length(); i++) {
 				JSONObject ijo = ja.getJSONObject(i);
-				// Only cn, cid, area and chnl are filled, so road, id and createTime keep their
-				// defaults.
+				// id and createTime keep their defaults.
 				TrafficCamera camera = new TrafficCamera();
 				camera.cn = ijo.optString("cn");
 				camera.cid = ijo.optString("cId");
 				camera.area=ijo.optString("area");
 				camera.chnl=ijo.optString("chnl");
+				camera.road = ijo.optString("road");
 				list.add(camera);
 			}
 		} catch (JSONException e) {
