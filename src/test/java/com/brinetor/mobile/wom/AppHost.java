@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -37,6 +38,12 @@ public class AppHost {
 		Activity screen = Robolectric.buildActivity(main, launch).setup().get();
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// Robolectric records a started service without running it: the host runs it here.
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(cls, service).create().startCommand(0, 1);
+			}
 			Thread.sleep(100);
 		}
 		System.out.println("== " + screen.getClass().getSimpleName());
