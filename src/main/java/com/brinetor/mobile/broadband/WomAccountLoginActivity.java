@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.volley.VolleyError;
 import com.brinetor.mobile.broadband.bean.commt.BbLoginReqBean;
 import com.brinetor.mobile.broadband.bean.commt.BbLoginResBean;
 import com.brinetor.mobile.broadband.utilt.BbUtils;
@@ -17,6 +16,7 @@ import com.brinetor.mobile.wom.LoginActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
@@ -104,22 +104,15 @@ public class WomAccountLoginActivity extends BaseActivity implements View.OnClic
 		reqBean.tp = 1;
 		BbUtils.addOtherParameters(this, reqBean);
 		LoadingDialog.showDialog(this);
-		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, reqBean, new DialogResponseListener(this, "网络连接失败") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(WomAccountLoginActivity.this);
+			protected void onAnswer(String response) {
 				BbLoginResBean bean = new BbLoginResBean(response);
 				if (bean.isSuccess()) {
 					sendResult(1, bean);
 				} else {
 					MyToast.show(WomAccountLoginActivity.this, bean.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError erro, int code) {
-				LoadingDialog.dismissDialog(WomAccountLoginActivity.this);
-				MyToast.show(WomAccountLoginActivity.this, "网络连接失败");
 			}
 		});
 	}

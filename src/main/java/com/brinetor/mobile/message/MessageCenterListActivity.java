@@ -10,17 +10,16 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.utils.MyToast;
 import com.brinetor.mobile.utils.UmengUtils;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
-import com.brinetor.mobile.wom.bean.comm.BaseRequestBean;
+import com.brinetor.mobile.wom.bean.comm.NumReqBean;
 import com.brinetor.mobile.wom.db.SingletonData;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
-import com.brinetor.mobile.wom.http.RequestParameters;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.LoadingDialog;
 import com.brinetor.mobile.wom.view.UIActionBar;
@@ -83,21 +82,9 @@ public class MessageCenterListActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		LoadingDialog.showDialog(this);
-		BaseRequestBean req = new BaseRequestBean() {
-			public String getRequestTag() {
-				return LIST_TAG;
-			}
-
-			public RequestParameters getParams() {
-				RequestParameters params = getPubParams();
-				params.add("num", phone);
-				return params;
-			}
-		};
-		HttpTools.addRequest(this, req, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, new NumReqBean(LIST_TAG, phone), new DialogResponseListener(this, "连接服务器失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(MessageCenterListActivity.this);
+			protected void onAnswer(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (!json.optBoolean("success")) {
@@ -113,12 +100,6 @@ public class MessageCenterListActivity extends BaseActivity {
 				} catch (Exception e) {
 					MLog.e(TAG, "message list", e);
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(MessageCenterListActivity.this);
-				MyToast.show(MessageCenterListActivity.this, "连接服务器失败！");
 			}
 		});
 	}

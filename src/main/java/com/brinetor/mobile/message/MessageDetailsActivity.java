@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.utils.MyToast;
 import com.brinetor.mobile.utils.UmengUtils;
@@ -17,6 +16,7 @@ import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.bean.comm.BaseRequestBean;
 import com.brinetor.mobile.wom.db.SingletonData;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.http.RequestParameters;
 import com.brinetor.mobile.wom.sc.R;
@@ -96,10 +96,9 @@ public class MessageDetailsActivity extends BaseActivity {
 				return params;
 			}
 		};
-		HttpTools.addRequest(this, req, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, req, new DialogResponseListener(this, "连接服务器失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(MessageDetailsActivity.this);
+			protected void onAnswer(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.optBoolean("success")) {
@@ -113,12 +112,6 @@ public class MessageDetailsActivity extends BaseActivity {
 				} catch (Exception e) {
 					MLog.e(TAG, "message detail", e);
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(MessageDetailsActivity.this);
-				MyToast.show(MessageDetailsActivity.this, "连接服务器失败！");
 			}
 		});
 	}

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.points.adapter.ActiGiftListViewAdapter;
 import com.brinetor.mobile.points.adapter.ActiListViewAdapter;
@@ -29,6 +28,7 @@ import com.brinetor.mobile.wom.bean.event.UpDateWoBeiNumEvent;
 import com.brinetor.mobile.wom.configs.MenuId;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.points.comm.ActiGiftListReqBean;
 import com.brinetor.mobile.wom.points.comm.ActiListReqBean;
@@ -84,10 +84,9 @@ public class ActiListActivity extends BaseActivity {
 		LoadingDialog.showDialog(context);
 		ActiListReqBean bean = new ActiListReqBean();
 		bean.num = UserInfoSharedPreferences.getPhoneNumber(context);
-		HttpTools.addRequest(context, bean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(context, bean, new DialogResponseListener(context, "网络连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(context);
+			protected void onAnswer(String response) {
 				MLog.d(TAG, response);
 				PointsListResBean resBean = new PointsListResBean(response);
 				if (resBean.isSuccess()) {
@@ -99,12 +98,6 @@ public class ActiListActivity extends BaseActivity {
 				} else {
 					MyToast.show(context, resBean.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(context);
-				MyToast.show(context, "网络连接失败！");
 			}
 		});
 	}
@@ -189,22 +182,15 @@ public class ActiListActivity extends BaseActivity {
 		ActiGiftListReqBean bean = new ActiGiftListReqBean();
 		bean.num = mPhoneNum;
 		bean.aid = acti.id;
-		HttpTools.addRequest(this, bean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, bean, new DialogResponseListener(this, "网络连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(ActiListActivity.this);
+			protected void onAnswer(String response) {
 				PointsListResBean resBean = new PointsListResBean(response);
 				if (resBean.isSuccess()) {
 					showGifts(acti, resBean.giftList);
 				} else {
 					MyToast.show(ActiListActivity.this, resBean.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(ActiListActivity.this);
-				MyToast.show(ActiListActivity.this, "网络连接失败！");
 			}
 		});
 	}
@@ -235,10 +221,9 @@ public class ActiListActivity extends BaseActivity {
 		ExchangeGiftReqBean bean = new ExchangeGiftReqBean();
 		bean.num = mPhoneNum;
 		bean.gid = gift.id;
-		HttpTools.addRequest(this, bean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, bean, new DialogResponseListener(this, "网络连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(ActiListActivity.this);
+			protected void onAnswer(String response) {
 				BaseResponseBean resBean = new BaseResponseBean(response);
 				if (!resBean.isSuccess()) {
 					MyToast.show(ActiListActivity.this, resBean.getMessage());
@@ -254,12 +239,6 @@ public class ActiListActivity extends BaseActivity {
 						share(gift);
 					}
 				});
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(ActiListActivity.this);
-				MyToast.show(ActiListActivity.this, "网络连接失败！");
 			}
 		});
 	}

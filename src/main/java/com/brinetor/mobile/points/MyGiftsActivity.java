@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.points.adapter.MyGiftsListViewAdapter;
 import com.brinetor.mobile.points.bean.GiftData;
@@ -20,6 +19,7 @@ import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.configs.MenuId;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.points.comm.PointsListResBean;
 import com.brinetor.mobile.wom.points.comm.GiftInfoReqBean;
@@ -68,10 +68,9 @@ public class MyGiftsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public static void startMyGiftsActivity(final Activity context, final String phoneNum, final int type) {
 		LoadingDialog.showDialog(context);
-		HttpTools.addRequest(context, listRequest(phoneNum, type), new HttpTools.ResponseListener() {
+		HttpTools.addRequest(context, listRequest(phoneNum, type), new DialogResponseListener(context, "网络连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(context);
+			protected void onAnswer(String response) {
 				MLog.d(TAG, response);
 				PointsListResBean bean = new PointsListResBean(response);
 				if (bean.isSuccess()) {
@@ -84,12 +83,6 @@ public class MyGiftsActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					MyToast.show(context, bean.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(context);
-				MyToast.show(context, "网络连接失败！");
 			}
 		});
 	}
@@ -151,22 +144,15 @@ public class MyGiftsActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadList() {
 		LoadingDialog.showDialog(this);
-		HttpTools.addRequest(this, listRequest(mPhoneNum, mType), new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, listRequest(mPhoneNum, mType), new DialogResponseListener(this, "网络连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(MyGiftsActivity.this);
+			protected void onAnswer(String response) {
 				PointsListResBean bean = new PointsListResBean(response);
 				if (bean.isSuccess()) {
 					showList(bean);
 				} else {
 					MyToast.show(MyGiftsActivity.this, bean.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(MyGiftsActivity.this);
-				MyToast.show(MyGiftsActivity.this, "网络连接失败！");
 			}
 		});
 	}
@@ -176,10 +162,9 @@ public class MyGiftsActivity extends BaseActivity implements View.OnClickListene
 		GiftInfoReqBean bean = new GiftInfoReqBean();
 		bean.num = mPhoneNum;
 		bean.fn = gift.fn;
-		HttpTools.addRequest(this, bean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, bean, new DialogResponseListener(this, "网络连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(MyGiftsActivity.this);
+			protected void onAnswer(String response) {
 				GiftInfoResBean info = new GiftInfoResBean(response);
 				if (info.isSuccess()) {
 					Intent intent = new Intent(MyGiftsActivity.this, VirtualCardActivity.class);
@@ -188,12 +173,6 @@ public class MyGiftsActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					MyToast.show(MyGiftsActivity.this, info.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(MyGiftsActivity.this);
-				MyToast.show(MyGiftsActivity.this, "网络连接失败！");
 			}
 		});
 	}

@@ -112,6 +112,9 @@ public class RedBagSendTest {
 		((WheelVerticalView) wheel.findViewById(R.id.whell_select)).setCurrentItem(index);
 		wheel.findViewById(R.id.select_finish).performClick();
 		shadowOf(send).receiveResult(pick.intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+		// the wheel's start stays in the application's list too: drop it, so that later starts are read alone
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	@Test

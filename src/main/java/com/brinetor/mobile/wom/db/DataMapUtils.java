@@ -1,14 +1,10 @@
 package com.brinetor.mobile.wom.db;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.wom.db.pojos.DataMap;
-import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.j256.ormlite.support.ConnectionSource;
-import com.j256.ormlite.table.TableUtils;
 
 import java.util.List;
 
@@ -18,32 +14,11 @@ import java.util.List;
 public class DataMapUtils {
 	private static final String TAG = "DataMapUtils";
 	private static final String DB_NAME = "wom_data.db";
-	private static final int DB_VERSION = 1;
-	private static DbHelper helper;
-
-	private static class DbHelper extends OrmLiteSqliteOpenHelper {
-		DbHelper(Context context) {
-			super(context, DB_NAME, null, DB_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db, ConnectionSource cs) {
-			try {
-				TableUtils.createTableIfNotExists(cs, DataMap.class);
-			} catch (java.sql.SQLException e) {
-				throw new RuntimeException(e);
-			}
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion) {
-			onCreate(db, cs);
-		}
-	}
+	private static TablesDbHelper helper;
 
 	private static synchronized RuntimeExceptionDao<DataMap, Integer> getDao(Context context) {
 		if (helper == null) {
-			helper = new DbHelper(context.getApplicationContext());
+			helper = new TablesDbHelper(context.getApplicationContext(), DB_NAME, DataMap.class);
 		}
 		return helper.getRuntimeExceptionDao(DataMap.class);
 	}

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.utils.AppInfo;
 import com.brinetor.mobile.utils.MLog;
@@ -21,14 +20,14 @@ import com.brinetor.mobile.utils.UmengUtils;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
-import com.brinetor.mobile.wom.bean.comm.BaseRequestBean;
 import com.brinetor.mobile.wom.bean.comm.FeedbackReqBean;
+import com.brinetor.mobile.wom.bean.comm.NumReqBean;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.feedback.adapter.InteractionMsgAdapter;
 import com.brinetor.mobile.wom.feedback.bean.InteractionMsg;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
-import com.brinetor.mobile.wom.http.RequestParameters;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.LoadingDialog;
 import com.brinetor.mobile.wom.view.UIActionBar;
@@ -106,21 +105,9 @@ public class FeedbackActivity extends BaseActivity {
 
 	private void loadMessages() {
 		LoadingDialog.showDialog(this);
-		BaseRequestBean req = new BaseRequestBean() {
-			public String getRequestTag() {
-				return LIST_TAG;
-			}
-
-			public RequestParameters getParams() {
-				RequestParameters params = getPubParams();
-				params.add("num", phone);
-				return params;
-			}
-		};
-		HttpTools.addRequest(this, req, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, new NumReqBean(LIST_TAG, phone), new DialogResponseListener(this, "连接服务器失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(FeedbackActivity.this);
+			protected void onAnswer(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (!json.optBoolean("success")) {
@@ -140,12 +127,6 @@ public class FeedbackActivity extends BaseActivity {
 				} catch (Exception e) {
 					MLog.e(TAG, "feedback list", e);
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(FeedbackActivity.this);
-				MyToast.show(FeedbackActivity.this, "连接服务器失败！");
 			}
 		});
 	}
@@ -167,10 +148,9 @@ public class FeedbackActivity extends BaseActivity {
 				+ MobileInfoUtils.getModel() + "," + MobileInfoUtils.getModel() + ","
 				+ MobileInfoUtils.getOperatorCode(this));
 		LoadingDialog.showDialog(this);
-		HttpTools.addRequest(this, bean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, bean, new DialogResponseListener(this, "连接服务器失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(FeedbackActivity.this);
+			protected void onAnswer(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					MyToast.show(FeedbackActivity.this, json.optString("msg"));
@@ -185,12 +165,6 @@ public class FeedbackActivity extends BaseActivity {
 				} catch (Exception e) {
 					MLog.e(TAG, "feedback send", e);
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, int code) {
-				LoadingDialog.dismissDialog(FeedbackActivity.this);
-				MyToast.show(FeedbackActivity.this, "连接服务器失败！");
 			}
 		});
 	}

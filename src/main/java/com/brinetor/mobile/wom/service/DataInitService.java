@@ -13,14 +13,13 @@ import com.brinetor.mobile.utils.MobileInfoUtils;
 import com.brinetor.mobile.utils.ShareContentUtils;
 import com.brinetor.mobile.utils.StringUtils;
 import com.brinetor.mobile.wom.LoginActivity;
-import com.brinetor.mobile.wom.bean.comm.BaseRequestBean;
 import com.brinetor.mobile.wom.bean.comm.LoginReqBean;
 import com.brinetor.mobile.wom.bean.comm.LoginResBean;
+import com.brinetor.mobile.wom.bean.comm.NumReqBean;
 import com.brinetor.mobile.wom.bean.comm.ShareMsgResBean;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.hb.HeartBeatUtil;
 import com.brinetor.mobile.wom.http.HttpTools;
-import com.brinetor.mobile.wom.http.RequestParameters;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
 
@@ -140,18 +139,7 @@ public class DataInitService extends Service {
 
 	// ---------------- 分享文案 ----------------
 	private void loadShareMsg() {
-		final String phone = phone();
-		HttpTools.addRequest(this, new BaseRequestBean() {
-			public String getRequestTag() {
-				return SHARE_TAG;
-			}
-
-			public RequestParameters getParams() {
-				RequestParameters params = getPubParams();
-				params.add("num", phone);
-				return params;
-			}
-		}, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, new NumReqBean(SHARE_TAG, phone()), new HttpTools.ResponseListener() {
 			@Override
 			public void onResponse(String response, int code) {
 				ShareMsgResBean bean = new ShareMsgResBean(response);
@@ -173,18 +161,7 @@ public class DataInitService extends Service {
 
 	// ---------------- 返回广告 ----------------
 	private void loadStartAd() {
-		final String phone = phone();
-		HttpTools.addRequest(this, new BaseRequestBean() {
-			public String getRequestTag() {
-				return START_AD_TAG;
-			}
-
-			public RequestParameters getParams() {
-				RequestParameters params = getPubParams();
-				params.add("num", phone);
-				return params;
-			}
-		}, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, new NumReqBean(START_AD_TAG, phone()), new HttpTools.ResponseListener() {
 			@Override
 			public void onResponse(String response, int code) {
 				final JSONObject json;

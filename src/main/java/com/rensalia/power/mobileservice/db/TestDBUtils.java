@@ -46,36 +46,15 @@ public class TestDBUtils {
 	}
 
 	public static void insertPingData(Context context, List<PingTestData> list) {
-		synchronized (TestDBHelper.class) {
-			TestDBHelper helper = TestDBHelper.getHelper(context);
-			try {
-				insertAll(helper.getPingRuntimeDao(), list);
-			} finally {
-				helper.close();
-			}
-		}
+		insertAll(context, PingTestData.class, list);
 	}
 
 	public static void insertHttpData(Context context, List<HttpTestData> list) {
-		synchronized (TestDBHelper.class) {
-			TestDBHelper helper = TestDBHelper.getHelper(context);
-			try {
-				insertAll(helper.getHttpRuntimeDao(), list);
-			} finally {
-				helper.close();
-			}
-		}
+		insertAll(context, HttpTestData.class, list);
 	}
 
 	public static void insertFtpData(Context context, List<FtpTestData> list) {
-		synchronized (TestDBHelper.class) {
-			TestDBHelper helper = TestDBHelper.getHelper(context);
-			try {
-				insertAll(helper.getFtpRuntimeDao(), list);
-			} finally {
-				helper.close();
-			}
-		}
+		insertAll(context, FtpTestData.class, list);
 	}
 
 	public static void insertSignalDataToDB(Context context, SparseArray<SignalData> datas) {
@@ -99,11 +78,21 @@ public class TestDBUtils {
 
 	/** 某命令的 ping 结果，按插入顺序 */
 	public static List<PingTestData> getPingTestData(Context context, int cmdId) {
+		return queryByCmd(context, PingTestData.class, cmdId);
+	}
+
+	/** 某命令的 FTP 采样和平均值，按插入顺序 */
+	public static List<FtpTestData> getFtpTestData(Context context, int cmdId) {
+		return queryByCmd(context, FtpTestData.class, cmdId);
+	}
+
+	/** 某命令（列 id）的全部数据，按插入顺序 */
+	private static <T> List<T> queryByCmd(Context context, Class<T> clazz, int cmdId) {
 		synchronized (TestDBHelper.class) {
 			TestDBHelper helper = TestDBHelper.getHelper(context);
 			try {
-				return helper.getPingRuntimeDao().queryBuilder().orderBy("dataId", true)
-						.where().eq("id", cmdId).query();
+				RuntimeExceptionDao<T, Integer> dao = helper.getRuntimeExceptionDao(clazz);
+				return dao.queryBuilder().orderBy("dataId", true).where().eq("id", cmdId).query();
 			} catch (SQLException e) {
 				MLog.e(TAG, e.toString(), e);
 				return null;
@@ -113,16 +102,12 @@ public class TestDBUtils {
 		}
 	}
 
-	/** 某命令的 FTP 采样和平均值，按插入顺序 */
-	public static List<FtpTestData> getFtpTestData(Context context, int cmdId) {
+	private static <T> void insertAll(Context context, Class<T> clazz, List<T> list) {
 		synchronized (TestDBHelper.class) {
 			TestDBHelper helper = TestDBHelper.getHelper(context);
 			try {
-				return helper.getFtpRuntimeDao().queryBuilder().orderBy("dataId", true)
-						.where().eq("id", cmdId).query();
-			} catch (SQLException e) {
-				MLog.e(TAG, e.toString(), e);
-				return null;
+				RuntimeExceptionDao<T, Integer> dao = helper.getRuntimeExceptionDao(clazz);
+				insertAll(dao, list);
 			} finally {
 				helper.close();
 			}

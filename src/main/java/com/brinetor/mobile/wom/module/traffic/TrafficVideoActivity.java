@@ -20,6 +20,7 @@ import com.brinetor.mobile.wom.bean.comm.BaseResponseBean;
 import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.configs.MenuId;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
+import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.module.traffic.bean.TrafficCamera;
 import com.brinetor.mobile.wom.module.traffic.bean.TrafficCollectFlagReqBean;
@@ -146,10 +147,9 @@ public class TrafficVideoActivity extends BaseActivity implements MCUActive {
 		reqBean.cId = camera.cid;
 		reqBean.cn = camera.cn;
 		reqBean.flag = add ? 1 : 0;
-		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
+		HttpTools.addRequest(this, reqBean, new DialogResponseListener(this, "服务器连接失败！") {
 			@Override
-			public void onResponse(String response, int code) {
-				LoadingDialog.dismissDialog(TrafficVideoActivity.this);
+			protected void onAnswer(String response) {
 				BaseResponseBean resBean = new BaseResponseBean(response);
 				if (resBean.isSuccess()) {
 					collected = add;
@@ -159,12 +159,6 @@ public class TrafficVideoActivity extends BaseActivity implements MCUActive {
 				} else {
 					MyToast.show(TrafficVideoActivity.this, resBean.getMessage());
 				}
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError erro, int code) {
-				LoadingDialog.dismissDialog(TrafficVideoActivity.this);
-				MyToast.show(TrafficVideoActivity.this, "服务器连接失败！");
 			}
 		});
 	}
