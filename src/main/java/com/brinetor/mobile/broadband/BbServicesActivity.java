@@ -26,6 +26,8 @@ import com.brinetor.mobile.utils.UmengUtils;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
+import com.brinetor.mobile.wom.configs.Configs;
+import com.brinetor.mobile.wom.configs.MenuId;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.http.HttpTools.ResponseListener;
@@ -81,7 +83,7 @@ public class BbServicesActivity extends BaseActivity {
 	private BbLoginResBean loginBean;
 	private BroadBandServicesItem bbSpeedItem, bbFaultItem, bbTreatmentItem,bbNewInstallItem,bbRenewalItem,addfill1;
 	/**
-	 * Only 0, 1, 3 and 6 are assigned here. jumpPage continues for 1, 3 and 6 once login
+	 * Only 0, 1, 3, 5 and 6 are assigned here. jumpPage continues for 1, 3, 5 and 6 once login
 	 * finishes, then resets the flag to 0.
 	 */
 	private int flag = 0;// 0点击宽带绑定 1点宽带提速 2 账户绑定 3宽带报障 4 新装宽带 5续约宽带 6工单处理进度
@@ -226,6 +228,13 @@ public class BbServicesActivity extends BaseActivity {
 		bbTreatmentItem.topTip = "";
 		moduleList.add(bbTreatmentItem);
 
+		bbRenewalItem = new BroadBandServicesItem();
+		bbRenewalItem.moduleName = "续约宽带";
+		bbRenewalItem.moduleType = 7;
+		bbRenewalItem.descr = "宽带到期在线续约";
+		bbRenewalItem.topTip = "";
+		moduleList.add(bbRenewalItem);
+
 		// Placeholder cell with moduleType -1. The click switch has no case for it, so tapping it
 		// does nothing.
 		addfill1 = new BroadBandServicesItem();
@@ -301,6 +310,13 @@ public class BbServicesActivity extends BaseActivity {
 					HbDataBaseHelper.incrementCount(mContext, "1.12.2");
 					jumpPage();
 					break;
+				case 7:
+					// 续约宽带
+					flag = 5;
+					DBUtil.saveClickLog(MenuId.BROADBAND_RENEWALS);
+					HbDataBaseHelper.incrementCount(mContext, MenuId.BROADBAND_RENEWALS);
+					jumpPage();
+					break;
 
 				default:
 					break;
@@ -361,6 +377,16 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void jumpTreatmentPro() {
 		Intent intent = new Intent(mContext, TreatmentProActivity.class);
+		startActivity(intent);
+	}
+
+	/***
+	 * 续约宽带：带分享的宽带网页
+	 */
+	private void jumpRenewalPage() {
+		Intent intent = new Intent(mContext, BroadBandWebViewActivity.class);
+		intent.putExtra("title", "续约宽带");
+		intent.putExtra("url", Configs.BROADBAND_RENEWALS_URL);
 		startActivity(intent);
 	}
 
@@ -541,6 +567,9 @@ public class BbServicesActivity extends BaseActivity {
 			break;
 		case 3:
 			jumpFaultPage();
+			break;
+		case 5:
+			jumpRenewalPage();
 			break;
 		case 6:
 			jumpTreatmentPro();

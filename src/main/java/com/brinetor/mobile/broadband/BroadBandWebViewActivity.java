@@ -6,6 +6,7 @@ import com.brinetor.mobile.job.db.DBUtil;
 import com.brinetor.mobile.utils.ShareContentUtils;
 import com.brinetor.mobile.utils.UmengUtils;
 import com.brinetor.mobile.wom.WebViewActivity;
+import com.brinetor.mobile.wom.configs.MenuId;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.UIActionBar;
@@ -34,7 +35,7 @@ public class BroadBandWebViewActivity extends WebViewActivity {
                 // Counts the button tap. The chosen share channel is logged separately in
                 // wayCallBack.
                 HbDataBaseHelper.incrementCount(BroadBandWebViewActivity.this,
-                        "1.6.3");
+                        MenuId.BROADBAND_RENEWALS_SHARE);
                 showShareDialog();
             }
 

@@ -19,14 +19,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.brinetor.mobile.AccountSteps;
 import com.brinetor.mobile.broadband.bean.commt.BbBindInfo;
 import com.brinetor.mobile.broadband.bean.commt.BbLoginResBean;
 import com.brinetor.mobile.broadband.utilt.BbUtils;
 import com.brinetor.mobile.wom.LoginActivity;
 import com.brinetor.mobile.wom.SetActivity;
 import com.brinetor.mobile.wom.StubBackend;
+import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
+import com.umeng.share.ShareEditDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** The broadband hub (BbServicesActivity, as MainModuleFactory starts it), its logins, binding and unbinding. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,5 +272,25 @@ public class BbServicesActivityTest {
 		assertEquals(StubBackend.PHONE, Bb.state("accounts", other).getString("phone"));
 		assertEquals("", Bb.state("accounts", AN).getString("phone"));
 		assertTrue(BbUtils.getBroadbandInfo(app).bbbandnum.equals(other));
+	}
+
+	/** The renewal tile opens the broadband page, whose share counts under the renewal share ids. */
+	@Test
+	public void renewalTileOpensThePageThatShares() {
+		BbServicesActivity hub = hub().get();
+		tile(hub, 3);
+		Intent intent = started(hub).intent;
+		assertEquals("续约宽带", intent.getStringExtra("title"));
+		assertEquals(System.getProperty("wom.help.url") + "/html/broadband/renewals.html", intent.getStringExtra("url"));
+		BroadBandWebViewActivity page = open(BroadBandWebViewActivity.class, intent);
+		AccountSteps.rightAction(page.findViewById(R.id.ui_actionbar_home), 0).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof ShareEditDialog);
+		share.findViewById(R.id.share_way_sina).performClick();
+		Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("宽带业务"));
+		Map<String, Integer> counts = HbDataBaseHelper.getCounts(app);
+		assertEquals(Integer.valueOf(1), counts.get("2.0.3.1"));
+		assertEquals(Integer.valueOf(1), counts.get("2.0.3.1.2"));
 	}
 }

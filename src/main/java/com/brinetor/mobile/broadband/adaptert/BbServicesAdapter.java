@@ -73,6 +73,8 @@ public class BbServicesAdapter extends ArrayAdapter<BroadBandServicesItem> {
 			return R.drawable.bb_icon_fault;
 		case 5:
 			return R.drawable.bb_icon_progress;
+		case 7:
+			return R.drawable.bb_icon_renewal;
 		default:
 			return 0;
 		}

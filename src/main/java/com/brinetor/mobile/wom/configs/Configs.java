@@ -23,6 +23,12 @@ public class Configs {
     public static final String NEW_INSTALL_BROADBAND_URL = "";
 
     /**
+     * 续约宽带页面（静态页，系统属性 wom.help.url 可改指他处）
+     */
+    public static final String BROADBAND_RENEWALS_URL = System.getProperty("wom.help.url", "http://203.0.113.10:43613")
+            + "/html/broadband/renewals.html";
+
+    /**
      * log是否显示
      */
     public static final boolean LOG_ENABLED = false;

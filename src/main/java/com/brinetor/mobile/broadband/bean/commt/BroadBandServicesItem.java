@@ -1,7 +1,7 @@
 package com.brinetor.mobile.broadband.bean.commt;
 
 /**
- * 宽带服务首页的一个功能格子。moduleType: 1 提速, 3 报障, 5 处理进度, -1 空白占位。
+ * 宽带服务首页的一个功能格子。moduleType: 1 提速, 3 报障, 5 处理进度, 7 续约宽带, -1 空白占位。
  */
 public class BroadBandServicesItem {
 	public String moduleName;
