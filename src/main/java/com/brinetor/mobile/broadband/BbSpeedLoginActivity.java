@@ -20,6 +20,7 @@ import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -68,7 +69,7 @@ public class BbSpeedLoginActivity extends BaseActivity {
 			@Override
 			public void performAction(View view) {
 				Intent mIntent = new Intent(BbSpeedLoginActivity.this, WebViewActivity.class); 
-				mIntent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
+				mIntent.putExtra("url", Configs.HELP_URL + "/html/help/broadband.html");
 				startActivity(mIntent);
 			}
 			@Override

@@ -29,6 +29,7 @@ import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.bean.comm.BaseResponseBean;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -82,7 +83,7 @@ public class BbSpeedUpActivity extends BaseActivity implements View.OnClickListe
 			public void performAction(View view) {
 				recordMenuId("1.12.1.1");
 				Intent intent = new Intent(BbSpeedUpActivity.this, WebViewActivity.class);
-				intent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
+				intent.putExtra("url", Configs.HELP_URL + "/html/help/broadband.html");
 				intent.putExtra("zoom", false);
 				startActivity(intent);
 			}

@@ -23,6 +23,7 @@ import com.brinetor.mobile.utils.MyToast;
 import com.brinetor.mobile.utils.UmengUtils;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.WebViewActivity;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -70,7 +71,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
                 DBUtil.saveClickLog("1.9.3");
                 HbDataBaseHelper.incrementCount(BroadBandNewAccActivity.this.context, "1.9.3");
                 Intent mIntent = new Intent(context,WebViewActivity.class);
-																mIntent.putExtra("url",System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/broadband.html");
+																mIntent.putExtra("url",Configs.HELP_URL + "/html/help/broadband.html");
                 startActivity(mIntent);
             }
 

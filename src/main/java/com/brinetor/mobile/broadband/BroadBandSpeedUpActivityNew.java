@@ -33,6 +33,7 @@ import com.brinetor.mobile.utils.StringUtils;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.bean.comm.BaseResponseBean;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -708,8 +709,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			public void performAction(View paramView) {
 				Intent mIntent = new Intent(BroadBandSpeedUpActivityNew.this,
 						WebViewActivity.class);
-				mIntent.putExtra("url", System.getProperty("wom.help.url",
-						"http://203.0.113.10:43613") + "/html/help/broadband.html");
+				mIntent.putExtra("url", Configs.HELP_URL + "/html/help/broadband.html");
 				mIntent.putExtra("zoom", false);
 				startActivity(mIntent);
 			}

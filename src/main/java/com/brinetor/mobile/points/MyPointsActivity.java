@@ -22,6 +22,7 @@ import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.bean.event.UpDateWoBeiNumEvent;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.points.comm.MyPointsListReqBean;
@@ -111,7 +112,7 @@ public class MyPointsActivity extends BaseActivity {
                 HbDataBaseHelper.incrementCount(MyPointsActivity.this, "1.1.5.1");
                 Intent intent = new Intent(MyPointsActivity.this,
                         WebViewActivity.class);
-                intent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/mall.html");
+                intent.putExtra("url", Configs.HELP_URL + "/html/help/mall.html");
                 intent.putExtra("use", true);
                 intent.putExtra("zoom", false);
                 startActivity(intent);

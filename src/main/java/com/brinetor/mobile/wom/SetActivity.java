@@ -28,6 +28,7 @@ import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.bean.comm.UpdateVersionReqBean;
 import com.brinetor.mobile.wom.bean.comm.UpdateVersionResBean;
 import com.brinetor.mobile.wom.bean.event.SignInDotEvent;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.dialog.DownloadTaskDialog;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
@@ -359,7 +360,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 DBUtil.saveClickLog("1.1.1.3");
                 HbDataBaseHelper.incrementCount(mContext, "1.1.1.3");
                 Intent mIntent = new Intent(this, WebViewActivity.class);// 帮助说明页面
-                mIntent.putExtra("url", System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/list.html");
+                mIntent.putExtra("url", Configs.HELP_URL + "/html/help/list.html");
                 mIntent.putExtra("title", "帮助说明");
                 mIntent.putExtra("zoom", false);
                 startActivity(mIntent);

@@ -23,10 +23,14 @@ public class Configs {
     public static final String NEW_INSTALL_BROADBAND_URL = "";
 
     /**
-     * 续约宽带页面（静态页，系统属性 wom.help.url 可改指他处）
+     * 帮助说明等静态页所在的服务器（系统属性 wom.help.url 可改指他处）
      */
-    public static final String BROADBAND_RENEWALS_URL = System.getProperty("wom.help.url", "http://203.0.113.10:43613")
-            + "/html/broadband/renewals.html";
+    public static final String HELP_URL = System.getProperty("wom.help.url", "http://203.0.113.10:43613");
+
+    /**
+     * 续约宽带页面（帮助页服务器上的静态页）
+     */
+    public static final String BROADBAND_RENEWALS_URL = HELP_URL + "/html/broadband/renewals.html";
 
     /**
      * log是否显示

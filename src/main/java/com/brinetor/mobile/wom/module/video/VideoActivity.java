@@ -26,6 +26,7 @@ import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
@@ -86,7 +87,7 @@ public class VideoActivity extends BaseActivity {
 				Intent mIntent = new Intent(VideoActivity.this,
 						WebViewActivity.class);
 				mIntent.putExtra("url",
-						System.getProperty("wom.help.url", "http://203.0.113.10:43613") + "/html/help/faq3.html");
+						Configs.HELP_URL + "/html/help/faq3.html");
 				mIntent.putExtra("zoom", false);
 				startActivity(mIntent);
 			}
