@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
 
 import org.json.JSONObject;
@@ -18,10 +19,15 @@ public final class StubBackend {
 
 	public static final String PHONE = "18612345678";
 
-	/** Starts the stand-in (once) with the state of its data file. */
+	/**
+	 * Starts the stand-in (once) with the state of its data file, and gives the test a new request queue: Robolectric
+	 * drops the main looper's pending answers when a test ends, and Volley holds back every later request for the same
+	 * URL until such a dropped one is finished.
+	 */
 	public static BackendServer start() {
 		BackendServer server = BackendServer.start();
 		server.reset();
+		HttpTools.stop();
 		return server;
 	}
 

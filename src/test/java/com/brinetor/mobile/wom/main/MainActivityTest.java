@@ -29,7 +29,6 @@ import com.brinetor.mobile.wom.StubBackend;
 import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.db.DataMapUtils;
 import com.brinetor.mobile.wom.db.SingletonData;
-import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.service.DataInitService;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
@@ -64,7 +63,6 @@ public class MainActivityTest {
 	public void setUp() {
 		server = StubBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		HttpTools.stop();
 		SingletonData.getInstance().mAutoLoginComplete = false;
 		SingletonData.getInstance().loginStateChanged = false;
 	}

@@ -18,7 +18,6 @@ import com.brinetor.mobile.wom.StubBackend;
 import com.brinetor.mobile.wom.WebViewActivity;
 import com.brinetor.mobile.wom.bean.ModuleData;
 import com.brinetor.mobile.wom.db.SingletonData;
-import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
 
@@ -55,7 +54,6 @@ public class ModuleRoutingTest {
 	@Before
 	public void setUp() {
 		StubBackend.start();
-		HttpTools.stop();
 		SingletonData.getInstance().mAutoLoginComplete = false;
 	}
 

@@ -21,7 +21,6 @@ import com.brinetor.mobile.wom.SetActivity;
 import com.brinetor.mobile.wom.StubBackend;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.feedback.FeedbackActivity;
-import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
 
@@ -46,7 +45,6 @@ public class SlidingMenuTest {
 	public void setUp() {
 		server = StubBackend.start();
 		app = RuntimeEnvironment.getApplication();
-		HttpTools.stop();
 		SingletonData.getInstance().mAutoLoginComplete = false;
 	}
 
