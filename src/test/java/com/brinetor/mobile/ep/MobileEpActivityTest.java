@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 import stub.cms.CmsServer;
@@ -156,7 +157,8 @@ public class MobileEpActivityTest {
 		assertEquals(ScoreServer.score(ping.getAvgDelay(), ping.getLossRate(), down, up), score.lastScore, 0);
 		assertEquals(score.lastScore, Singleton.getInstance().getStarLevel(), 0);
 		assertEquals(ping.getAvgDelay() + ".00", ((TextView) screen.findViewById(R.id.ping_text)).getText().toString());
-		assertEquals(String.format("%.2f", down / 1000), ((TextView) screen.findViewById(R.id.download_text)).getText().toString());
+		// shown as the screen formats it (DecimalFormat rounds half to even: 4095 Kbps shows 4.09)
+		assertEquals(new DecimalFormat("#0.00").format(down / 1000), ((TextView) screen.findViewById(R.id.download_text)).getText().toString());
 		assertEquals("Mbps", ((TextView) screen.findViewById(R.id.diagnostic_up_text)).getText().toString());
 		// the stars come one by one: full ones, a half one for the tenths, then empty ones
 		int[] stars = { R.id.smallStar1, R.id.smallStar2, R.id.smallStar3, R.id.smallStar4, R.id.smallStar5 };
