@@ -37,7 +37,8 @@ import java.util.Locale;
 
 /**
  * 心跳服务：未注册时先注册；按 ConfigsData.interval1（分钟，缺省 30）周期记录并上报心跳
- * (HeartData/CellData)，随后补报未上报的数据并清理旧记录（RepeatReport）。
+ * (HeartData/CellData)，应答交给运行中的 TestService（其中的服务器命令由它执行），
+ * 随后补报未上报的数据并清理旧记录（RepeatReport）。
  */
 public class HeartService extends Service {
 	private static final String TAG = "HeartService";
@@ -142,9 +143,14 @@ public class HeartService extends Service {
 				helper.getCellRuntimeDao().create(c);
 			}
 			ModelData model = DBUtil.getModelData(this, ModelData.TYPE_REPORT);
-			if (model != null && new ReportHeart(imei, model).report(heart, cells) == 1) {
+			ReportHeart report = new ReportHeart(imei, model);
+			if (model != null && report.report(heart, cells) == 1) {
 				heart.setState(1);
 				heartDao.update(heart);
+				TestService test = TestService.running;
+				if (test != null) {
+					test.getParserMessage(report.getBytes(), report.getUdp());
+				}
 			}
 		} finally {
 			helper.close();

@@ -37,6 +37,8 @@ import java.io.File;
  */
 public class TestService extends MobileGPSService {
 	private static final String TAG = "TestService";
+	/** 运行中的测试服务：HeartService 把心跳的应答交给它处理 */
+	static volatile TestService running;
 
 	private volatile int testState = 0;
 	private volatile EPTestMessage testMsg;
@@ -98,6 +100,7 @@ public class TestService extends MobileGPSService {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 		wakeLock.setReferenceCounted(false);
+		running = this;
 	}
 
 	@Override
@@ -107,6 +110,7 @@ public class TestService extends MobileGPSService {
 
 	@Override
 	public void onDestroy() {
+		running = null;
 		TestRunnable2 r = runnable;
 		if (r != null) {
 			r.setStart(false);

@@ -15,6 +15,7 @@ import com.rensalia.power.mobileservice.server.comm.bean.heartbeat.udp.Heartbeat
 import com.rensalia.power.mobileservice.server.comm.bean.testresult.udp.GPSTlv;
 import com.rensalia.power.mobileservice.server.comm.packet.Head;
 import com.rensalia.power.mobileservice.server.comm.packet.Packet;
+import com.rensalia.power.mobileservice.util.udp.UDPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ public class ReportHeart {
 
 	private final String imei;
 	private final ModelData model;
+	private ReportHeart4 last;
 
 	public ReportHeart(String imei, ModelData model) {
 		this.imei = imei;
@@ -65,7 +67,17 @@ public class ReportHeart {
 			}
 		}
 		udp.setNbCellInfoList(nb);
-		return new ReportHeart4(model).reportHeart4(udp, imei);
+		last = new ReportHeart4(model);
+		return last.reportHeart4(udp, imei);
+	}
+
+	/** 最近一次上报的应答 */
+	public byte[] getBytes() {
+		return last.getBytes();
+	}
+
+	public UDPUtil getUdp() {
+		return last.getUdp();
 	}
 
 	/**

@@ -142,6 +142,18 @@ public class MobileServicesTest {
 	}
 
 	@Test
+	public void anOrderInAHeartbeatsAnswerIsRunReportedAndAcknowledged() throws Exception {
+		cms.orders.add(order(79, 2));
+		services.add(SpeedStandIns.bindTestService());
+		startHeartService();
+		SpeedStandIns.waitFor(20, () -> cms.reports.size() == 1 && cms.acks.size() == 1);
+		assertEquals(Collections.singletonList(79), cms.acks);
+		assertEquals(79, cms.reports.get(0).getInt("serialNum"));
+		assertEquals(2, cms.reports.get(0).getInt("commType"));
+		SpeedStandIns.waitFor(5, () -> commands().get(0).getState() == 2);
+	}
+
+	@Test
 	public void anOrderedTestIsAbandonedWhenTheLineIsBusyAndKeptPingsAreNumberedFromZero() throws Exception {
 		System.setProperty("ping.throw.times", "2");
 		cms.orders.add(order(78, 2));
