@@ -26,6 +26,7 @@ import com.brinetor.mobile.utils.MyToast;
 import com.brinetor.mobile.utils.UmengUtils;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.WebViewActivity;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -122,8 +123,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 				HbDataBaseHelper.incrementCount(context, "1.12.1.1");
 
 				Intent mIntent = new Intent(context, WebViewActivity.class);
-				mIntent.putExtra("url", System.getProperty("wom.server.url",
-						"http://203.0.113.32:43613") + "/html/help/broadband.html");
+				mIntent.putExtra("url", Configs.SERVER_URL + "/html/help/broadband.html");
 				startActivity(mIntent);
 			}
 

@@ -71,7 +71,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
                 DBUtil.saveClickLog("1.9.3");
                 HbDataBaseHelper.incrementCount(BroadBandNewAccActivity.this.context, "1.9.3");
                 Intent mIntent = new Intent(context,WebViewActivity.class);
-																mIntent.putExtra("url",Configs.HELP_URL + "/html/help/broadband.html");
+                mIntent.putExtra("url",Configs.HELP_URL + "/html/help/broadband.html");
                 startActivity(mIntent);
             }
 

@@ -29,6 +29,7 @@ import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.bean.comm.BaseResponseBean;
+import com.brinetor.mobile.wom.bean.event.UpDateWoBeiNumEvent;
 import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
@@ -181,6 +182,7 @@ public class GoAndGetRedBagActivity extends BaseActivity {
                         setHintText();
                     }
                     EventBus.getDefault().post(new GetNumRedBagEvent(count));
+                    EventBus.getDefault().post(new UpDateWoBeiNumEvent());
                     showShareDialog(gr);
                 } else {
                     MyToast.show(context, res.getMessage());

@@ -72,7 +72,7 @@ public class MyGiftsActivityTest {
 		share.findViewById(R.id.share_way_sina).performClick();
 		Intent sent = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("领到了礼品"));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("领到了10元话费充值卡"));
 	}
 
 	@Test

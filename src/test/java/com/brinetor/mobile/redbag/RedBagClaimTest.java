@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -14,7 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinetor.mobile.AccountSteps;
 import com.brinetor.mobile.wom.StubBackend;
+import com.brinetor.mobile.wom.main.MainActivity;
 import com.brinetor.mobile.wom.sc.R;
 import com.umeng.share.ShareEditDialog;
 
@@ -35,16 +36,16 @@ public class RedBagClaimTest {
 	private JSONObject first;
 	private RedBagActivity home;
 	private GoAndGetRedBagActivity claim;
+	private MainActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
-		StubBackend.start();
-		RedBagFixture.loginAs(RuntimeEnvironment.getApplication(), ME);
+		menu = AccountSteps.menuHost();
 		Robolectric.setupContentProvider(RedBagSendTest.Contacts.class, ContactsContract.AUTHORITY);
 		long now = System.currentTimeMillis();
 		RedBagFixture.packet(FRIEND, ME, now - 60000, "");
 		first = RedBagFixture.packet(FRIEND, ME, now - 30000, "");
-		RedBagActivity.startRedBagActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		RedBagActivity.startRedBagActivity(menu);
 		home = RedBagFixture.opened(RedBagActivity.class);
 		home.findViewById(R.id.red_bag_get_bag_layout).performClick();
 		claim = RedBagFixture.opened(GoAndGetRedBagActivity.class);
@@ -71,6 +72,7 @@ public class RedBagClaimTest {
 		assertEquals("1", ((TextView) home.findViewById(R.id.red_bag_number_text)).getText().toString());
 		assertEquals(1, first.getInt("state"));
 		assertEquals(wobei + 20, RedBagFixture.wobei(ME).getInt("points"));
+		StubBackend.waitFor(() -> String.valueOf(wobei + 20).equals(AccountSteps.text(menu.getSlidingMenu(), R.id.my_points_number)));
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_way_weixin).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,8 +1,6 @@
 package com.brinetor.mobile.wom.hb;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,6 +17,7 @@ import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
+import com.brinetor.mobilewlan.service.WlanService;
 
 import java.io.File;
 import java.util.Map;
@@ -116,16 +115,9 @@ public class HeartBeatUtil {
 		}
 	}
 
-	@SuppressWarnings("deprecation")
 	private static String getSsid(Context context) {
-		try {
-			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-			String ssid = info == null ? null : info.getSSID();
-			return ssid == null ? "" : ssid.replace("\"", "");
-		} catch (Exception e) {
-			return "";
-		}
+		String ssid = WlanService.currentSsid(context);
+		return ssid == null ? "" : ssid;
 	}
 
 	private static boolean isRooted() {
