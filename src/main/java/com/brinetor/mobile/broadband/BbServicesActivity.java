@@ -242,7 +242,9 @@ public class BbServicesActivity extends BaseActivity {
 		addfill1.moduleType = -1;
 		addfill1.descr = "";
 		addfill1.topTip = "";
-		moduleList.add(addfill1);
+		if (moduleList.size() % 2 != 0) { // 两列网格：只在最后一行缺一格时补上
+			moduleList.add(addfill1);
+		}
 
 		adapter.notifyDataSetChanged();
 	}
