@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.brinetor.mobile.meal.bean.comm.MealTopReqBean;
 import com.brinetor.mobile.meal.bean.comm.MealTopResBean;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.utils.MyToast;
@@ -16,6 +15,7 @@ import com.brinetor.mobile.view.MealTopItemView;
 import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
+import com.brinetor.mobile.wom.bean.comm.NumReqBean;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.LoadingDialog;
@@ -27,6 +27,8 @@ import com.brinetor.mobile.wom.view.UIActionBar;
 @ContentViewById(R.layout.activity_meal_top)
 public class MealTopActivity extends BaseActivity {
 	private static final String TAG = MealTopActivity.class.getSimpleName();
+	/** the plan ranking shown to the number (answer: MealTopResBean) */
+	private static final String TOP_TAG = "/womthr/meal_top.cst";
 
 	@ViewById(R.id.meal_top_actionbar)
 	UIActionBar mUIActionBar;
@@ -42,8 +44,7 @@ public class MealTopActivity extends BaseActivity {
 	 */
 	public static void startMealTopActivity(final Activity context, String phoneNum) {
 		LoadingDialog.showDialog(context);
-		MealTopReqBean bean = new MealTopReqBean();
-		bean.num = phoneNum;
+		NumReqBean bean = new NumReqBean(TOP_TAG, phoneNum);
 		HttpTools.addRequest(context, bean, new HttpTools.ResponseListener() {
 			@Override
 			public void onResponse(String response, int code) {

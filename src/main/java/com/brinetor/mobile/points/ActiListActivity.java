@@ -24,6 +24,7 @@ import com.brinetor.mobile.wom.BaseActivity;
 import com.brinetor.mobile.wom.annotation.ContentViewById;
 import com.brinetor.mobile.wom.annotation.ViewById;
 import com.brinetor.mobile.wom.bean.comm.BaseResponseBean;
+import com.brinetor.mobile.wom.bean.comm.NumReqBean;
 import com.brinetor.mobile.wom.bean.event.UpDateWoBeiNumEvent;
 import com.brinetor.mobile.wom.configs.MenuId;
 import com.brinetor.mobile.wom.db.SingletonData;
@@ -31,7 +32,6 @@ import com.brinetor.mobile.wom.hb.HbDataBaseHelper;
 import com.brinetor.mobile.wom.http.DialogResponseListener;
 import com.brinetor.mobile.wom.http.HttpTools;
 import com.brinetor.mobile.wom.points.comm.ActiGiftListReqBean;
-import com.brinetor.mobile.wom.points.comm.ActiListReqBean;
 import com.brinetor.mobile.wom.points.comm.PointsListResBean;
 import com.brinetor.mobile.wom.points.comm.ExchangeGiftReqBean;
 import com.brinetor.mobile.wom.sc.R;
@@ -54,6 +54,8 @@ import java.util.List;
 @ContentViewById(R.layout.activity_acti_list)
 public class ActiListActivity extends BaseActivity {
 	private static final String TAG = ActiListActivity.class.getSimpleName();
+	/** the wobei activities (answer: PointsListResBean.actiList) */
+	private static final String LIST_TAG = "/womthr/points_actiList.cst";
 	/** ActiData.state of a running activity. */
 	private static final int STATE_RUNNING = 11;
 
@@ -82,8 +84,7 @@ public class ActiListActivity extends BaseActivity {
 	 */
 	public static void startActiListActivity(final Activity context) {
 		LoadingDialog.showDialog(context);
-		ActiListReqBean bean = new ActiListReqBean();
-		bean.num = UserInfoSharedPreferences.getPhoneNumber(context);
+		NumReqBean bean = new NumReqBean(LIST_TAG, UserInfoSharedPreferences.getPhoneNumber(context));
 		HttpTools.addRequest(context, bean, new DialogResponseListener(context, "网络连接失败！") {
 			@Override
 			protected void onAnswer(String response) {
