@@ -402,6 +402,10 @@ final class ModulesRoutes {
 			if (user == null) {
 				return BackendServer.fail("请先登录");
 			}
+			if (user.optBoolean("outage")) {
+				// a collection server that is down: the app's network-error path
+				return BackendServer.fail("服务暂不可用").put("httpStatus", 503);
+			}
 			return page(call, call.list(user, "cameras"), "cameras");
 		});
 		server.route("/womthr/traffic_getFlag.cst", call -> {

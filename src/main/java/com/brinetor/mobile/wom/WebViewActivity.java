@@ -161,6 +161,9 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
     					intent.putExtra("url", url); 
     					startActivity(intent);
 					} 
+                } else if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urlStr).getHost())) {
+                	// 其他站点的页面交给浏览器打开: 本页的 JS 接口(支付等)只给打开的站点用
+                	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                 	ret = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -278,6 +281,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if (data == null) {
+			// 支付页无数据返回时也结束这次支付, 之后的登录结果不再当作支付结果
+			resultIndex = 0;
 	        return;
 	    }
 		
@@ -296,16 +301,6 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 			}
 			break;
 		}
-	}
-
-	/** 由 JS 桥线程调用: WebView 只能在主线程使用 */
-	private void postPayResult(final String str) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				payResult(str);
-			}
-		});
 	}
 
 	private void payResult(String str) {
@@ -397,27 +392,32 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 	
 	public class JavaScriptUPPay {
 		 @JavascriptInterface  
-		public void startPay(String value) {
+		public void startPay(final String value) {
+			// 由 JS 桥线程调用: 交给主线程处理, WebView 和支付字段只在主线程使用
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					UpPay upPay = new UpPay(value);
 			
-			UpPay upPay = new UpPay(value);
+					String tn = upPay.getTn();
 			
-			String tn = upPay.getTn();
-			
-			if (tn != null && tn.equals(serialNumber)){
-				postPayResult("repeat");
-			} else if (tn != null && !tn.equals("")) {
+					if (tn != null && tn.equals(serialNumber)){
+						payResult("repeat");
+					} else if (tn != null && !tn.equals("")) {
 				
-				serialNumber = tn;
-				sysBackUrl = upPay.getSysBackUrl();
-				String type = "00";
-				if ("01".equals(upPay.getType())) {
-					type = "01";
+						serialNumber = tn;
+						sysBackUrl = upPay.getSysBackUrl();
+						String type = "00";
+						if ("01".equals(upPay.getType())) {
+							type = "01";
+						}
+						resultIndex = 1;
+						startPayByJAR(serialNumber, type);
+					} else {
+						payResult("fail");
+					}
 				}
-				resultIndex = 1;
-				startPayByJAR(serialNumber, type);
-			} else {
-				postPayResult("fail");
-			}
+			});
 		}
 	}
 	// 网页请求跳转到原生页面

@@ -1,7 +1,9 @@
 package com.brinetor.mobile.wom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +118,10 @@ public class WebViewActivityTest {
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("rtsp://127.0.0.1/live/1", player.getStringExtra("url"));
 		shadowOf(app).checkActivities(false);
+		// a link to another site opens in the browser, away from this page's bridges; the page's own site stays here
+		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/pay.html"));
+		assertEquals("http://example.com/pay.html", shadowOf(page).getNextStartedActivity().getDataString());
+		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(view, URL + "#faq"));
 		web(page).getDownloadListener().onDownloadStart("http://127.0.0.1/a.apk", "", "", "application/vnd.android.package-archive", 1);
 		Intent download = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -166,6 +172,8 @@ public class WebViewActivityTest {
 		Thread bridge = new Thread(() -> uppay.startPay("{\"tn\":\"T1001\",\"type\":\"01\",\"sysBackUrl\":\"http://127.0.0.1/back\"}"));
 		bridge.start();
 		bridge.join();
+		// the pay screen and the payment's fields are the main thread's, not the bridge's
+		assertNull(shadowOf(page).peekNextStartedActivityForResult());
 		idle();
 		Intent pay = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -183,5 +191,22 @@ public class WebViewActivityTest {
 				web(page).getLastLoadedUrl());
 		idle();
 		assertEquals("javascript:pay_result({\"state\":\"1\",\"id\":\"\",\"sysBackUrl\":\"\"})", web(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLoginAfterAPaymentLeftWithoutDataOpensItsPage() throws Exception {
+		WebViewActivity page = open(false);
+		WebViewActivity.JavaScriptUPPay uppay = (WebViewActivity.JavaScriptUPPay) web(page).getJavascriptInterface("uppay");
+		uppay.startPay("{\"tn\":\"T1002\",\"type\":\"00\",\"sysBackUrl\":\"http://127.0.0.1/back\"}");
+		idle();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		new com.brinetor.mobile.wom.shared.UserInfoSharedPreferences(app).setIsLogin(false);
+		Object bridge = web(page).getJavascriptInterface("android");
+		bridge.getClass().getMethod("jumpToNative", int.class).invoke(bridge, 9);
+		idle();
+		Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(page).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertEquals(UtilityActivity.class.getName(), startedClass(page));
 	}
 }

@@ -284,6 +284,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
                     list.addAll(resbean.list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    setLoadMoreEnabled();
                     MyToast.show(TrafficActivity.this, resbean.getMessage());
                 }
             }

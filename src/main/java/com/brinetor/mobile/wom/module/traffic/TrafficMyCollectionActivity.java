@@ -182,6 +182,8 @@ public class TrafficMyCollectionActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError erro, int code) {
                 LoadingDialog.dismissDialog(TrafficMyCollectionActivity.this);
+                // The footer goes back to its clickable state so the user can retry.
+                setLoadMoreEnabled();
                 MyToast.show(TrafficMyCollectionActivity.this, "服务器连接失败！");
             }
         });
@@ -229,6 +231,7 @@ public class TrafficMyCollectionActivity extends BaseActivity {
             // items are not duplicated.
             page = 1;
             list.clear();
+            adapter.notifyDataSetChanged();
             httpClientData();
         }
     }

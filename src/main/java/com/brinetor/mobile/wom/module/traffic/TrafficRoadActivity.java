@@ -212,6 +212,7 @@ public class TrafficRoadActivity extends BaseActivity {
 					list.addAll(resBean.list);
 					adapter.notifyDataSetChanged();
 				} else {
+					setLoadMoreEnabled();
 					MyToast.show(TrafficRoadActivity.this,
 							resBean.getMessage());
 				}

@@ -97,6 +97,18 @@ public class JobListActivityTest {
 		return ((PullToRefreshListView) activity.findViewById(R.id.listview_hot_jobs)).getRefreshableView();
 	}
 
+	/** An activity that the server sends without its menu ids ("me") is listed and opens like the others. */
+	@Test
+	public void hotActivityWithoutMenuIdsIsListed() throws Exception {
+		server.data().getJSONObject("hotacti").getJSONArray("list").getJSONObject(1).remove("me");
+		JobListActivity list = Screens.next(Screens.tapTile(6), JobListActivity.class);
+		StubBackend.waitFor(() -> hotList(list).getAdapter() != null && hotList(list).getAdapter().getCount() == 2);
+		View row = hotList(list).getAdapter().getView(1, null, hotList(list));
+		assertEquals("新年抽奖", text(row, R.id.job_title));
+		row.findViewById(R.id.job_all).performClick();
+		assertEquals("http://127.0.0.1/html/hot/a2002.html", shadowOf(list).getNextStartedActivity().getDataString());
+	}
+
 	/** Hot activities: the list, a praise counted once, opening one, sharing one, pulling to refresh. */
 	@Test
 	public void hotActivitiesPraiseOpenShareRefresh() throws Exception {

@@ -19,6 +19,7 @@ import com.brinetor.mobile.wom.StubBackend;
 import com.brinetor.mobile.wom.module.Screens;
 import com.brinetor.mobile.wom.module.traffic.bean.TrafficCamera;
 import com.brinetor.mobile.wom.module.traffic.db.VideoCamareHelper;
+import com.brinetor.mobile.wom.module.traffic.event.TrafficVideoCollectionRefreshEvent;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import stub.backend.BackendServer;
 
@@ -139,6 +142,50 @@ public class TrafficActivityTest {
 		assertEquals("东大街-中段", recent.get(0).cn);
 		screen.recentLayout.getChildAt(0).findViewById(R.id.traffic_recent_layout).performClick();
 		assertEquals("C0002", ((TrafficCamera) shadowOf(screen).getNextStartedActivity().getSerializableExtra("camera")).cid);
+	}
+
+	/** Roads: a page that the server refuses leaves load more ready for another tap. */
+	@Test
+	public void roadsLoadMoreRefusedCanBeTappedAgain() throws Exception {
+		TrafficActivity screen = openFromTile();
+		Screens.tapRow((ListView) screen.findViewById(R.id.traffic_listview), 0);
+		TrafficRoadActivity roads = next(screen, TrafficRoadActivity.class);
+		JSONObject all = server.data().getJSONObject("traffic").getJSONObject("roads");
+		JSONArray jinjiang = (JSONArray) all.remove("锦江区");
+		roads.mLoadMoreLayout.performClick();
+		StubBackend.waitFor(() -> "该区域暂无路况视频".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("点击加载更多", roads.mLoadMoreText.getText().toString());
+		assertTrue(roads.mLoadMoreLayout.isClickable());
+		all.put("锦江区", jinjiang);
+		roads.mLoadMoreLayout.performClick();
+		StubBackend.waitFor(() -> roads.list.size() == 22);
+	}
+
+	/** My collection with the server down: load more can be tapped again; a refresh after a change empties the rows. */
+	@Test
+	public void collectionSurvivesTheServerBeingDown() throws Exception {
+		JSONObject user = server.data().getJSONObject("traffic").getJSONObject("users").getJSONObject(StubBackend.PHONE);
+		for (int i = 0; i < 20; i++) {
+			user.getJSONArray("cameras").put(new JSONObject().put("cId", "D" + i).put("cn", "测试" + i).put("area", "锦江区").put("road", "测试路"));
+		}
+		ActivityController<TrafficMyCollectionActivity> controller = Robolectric.buildActivity(TrafficMyCollectionActivity.class).setup();
+		TrafficMyCollectionActivity collection = controller.get();
+		StubBackend.waitFor(() -> collection.list.size() == 20);
+		user.put("outage", true);
+		collection.mLoadMoreLayout.performClick();
+		StubBackend.waitFor(() -> "服务器连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("点击加载更多", collection.mLoadMoreText.getText().toString());
+		assertTrue(collection.mLoadMoreLayout.isClickable());
+
+		ShadowToast.reset();
+		EventBus.getDefault().post(new TrafficVideoCollectionRefreshEvent());
+		controller.pause().resume();
+		StubBackend.waitFor(() -> "服务器连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ListView rows = (ListView) collection.findViewById(R.id.traffic_collec_listview);
+		rows.requestLayout();
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 800);
+		assertEquals(0, rows.getChildCount() - rows.getFooterViewsCount());
 	}
 
 	/** My collection: the cameras, opening one, refreshed after a change on the player; none when logged out. */

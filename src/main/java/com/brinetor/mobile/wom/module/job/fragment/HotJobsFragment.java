@@ -191,9 +191,9 @@ public class HotJobsFragment extends Fragment {
 			job.img = object.optString("img");
 			Map<String, String> menuID = new HashMap<String, String>();
 			// Each "me" entry maps a type code "tp" to a menu id "val"; a repeated tp keeps the
-			// last val.
+			// last val. An item without "me" gets an empty map.
 			JSONArray idArray = object.optJSONArray("me");
-			for (int p = 0; p < idArray.length(); p++) {
+			for (int p = 0; idArray != null && p < idArray.length(); p++) {
 				JSONObject object2 = idArray.optJSONObject(p);
 				String key = object2.optString("tp");
 				String value = object2.optString("val");
