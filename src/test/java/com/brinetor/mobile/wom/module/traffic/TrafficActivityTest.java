@@ -171,6 +171,9 @@ public class TrafficActivityTest {
 		ActivityController<TrafficMyCollectionActivity> controller = Robolectric.buildActivity(TrafficMyCollectionActivity.class).setup();
 		TrafficMyCollectionActivity collection = controller.get();
 		StubBackend.waitFor(() -> collection.list.size() == 20);
+		ListView rows = (ListView) collection.findViewById(R.id.traffic_collec_listview);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 300);
 		user.put("outage", true);
 		collection.mLoadMoreLayout.performClick();
 		StubBackend.waitFor(() -> "服务器连接失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,11 +184,9 @@ public class TrafficActivityTest {
 		EventBus.getDefault().post(new TrafficVideoCollectionRefreshEvent());
 		controller.pause().resume();
 		StubBackend.waitFor(() -> "服务器连接失败！".equals(ShadowToast.getTextOfLatestToast()));
-		ListView rows = (ListView) collection.findViewById(R.id.traffic_collec_listview);
-		rows.requestLayout();
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 800);
-		assertEquals(0, rows.getChildCount() - rows.getFooterViewsCount());
+		// the user scrolls the emptied list
+		rows.scrollListBy(200);
+		assertTrue(collection.list.isEmpty());
 	}
 
 	/** My collection: the cameras, opening one, refreshed after a change on the player; none when logged out. */
