@@ -397,7 +397,7 @@ public class MenuId {
     public static final String BROADBAND_MACHINE_SELECT_DETAILS="1.12.2.2.1.1";//我的宽带——办理进度——进入详情
     public static final String BROADBAND_REPAIR_PROGRESS="1.12.2.3";//我的宽带——办理进度——点击维修态
     public static final String BROADBAND_REPAIR_SELECT_TYPE="1.12.2.3.1";//我的宽带——办理进度——选择工单进入时间
-    public static final String BROADBAND_REPAIR_SELECT_DETAILS="1.2.2.3.1.1";//我的宽带——办理进度——选择工单进入时间——进入详情
+    public static final String BROADBAND_REPAIR_SELECT_DETAILS="1.12.2.3.1.1";//我的宽带——办理进度——选择工单进入时间——进入详情
     // 我的宽带
     public static final String Broadband_Bind="1.12.3";//绑定宽带账号绑定
     /**

@@ -133,11 +133,14 @@ public class VideoCamareHelper extends OrmLiteSqliteOpenHelper {
 	public void close() {
 
 		// Only the close that matches the last outstanding getHelper releases the database.
-		// Clearing helper makes the next getHelper build a fresh instance.
-		if (usageCounter.decrementAndGet() == 0) {
-			helper = null;
-			mVideoCamareDao = null;
-			super.close();
+		// Clearing helper makes the next getHelper build a fresh instance. Holds getHelper's lock,
+		// so no getHelper hands out this instance while it is being closed.
+		synchronized (VideoCamareHelper.class) {
+			if (usageCounter.decrementAndGet() == 0) {
+				helper = null;
+				mVideoCamareDao = null;
+				super.close();
+			}
 		}
 	}
 }
