@@ -130,8 +130,7 @@ public class ShareContentUtils {
 	 */
 	private String getDefaultContentStream() {
 		AssetManager am = context.getAssets();
-		try {
-			InputStream in = am.open(DEFAULT_SHARE_MSG);
+		try (InputStream in = am.open(DEFAULT_SHARE_MSG)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int i;
 			while (-1 != (i = in.read())) {

@@ -82,8 +82,10 @@ public class WomApplication extends Application{
                     iWlanservice.doLogOff();
                     SharedPreferencesUtil.putLong(WomApplication.this,"wlanConnStartTime",0);
                 }
-                if(iWlanservice!=null){
+                if(serviceConn!=null){
+                    // 服务已断开或尚未连上时也要解绑
                     unbindService(serviceConn);
+                    serviceConn = null;
                     iWlanservice = null;
                 }
             }catch (Exception e){

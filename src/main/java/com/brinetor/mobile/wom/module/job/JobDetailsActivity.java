@@ -363,18 +363,19 @@ public class JobDetailsActivity extends BaseActivity {
         final String mPhoneNumber = mUserInfo.getPhoneNumber();
         switch (step.tType) {
         case 1:// 网页访问
+            // The phone number goes on the opened url only; the step's stored url stays as parsed,
+            // so a later open does not add it twice.
+            String url = step.url;
             if(step.nn == 1){
-                // This rewrites the step's stored url, so the phone number stays attached for
-                // later opens until the steps are parsed again.
-                step.url = addPhoneNumberToUrl(step.url,mPhoneNumber);
+                url = addPhoneNumberToUrl(step.url,mPhoneNumber);
             }
             if(step.oType == 0){
                 Intent mIntent = new Intent(JobDetailsActivity.this, WebViewActivity.class);
                 mIntent.putExtra("title", "");
-                mIntent.putExtra("url", step.url);
+                mIntent.putExtra("url", url);
                 startActivityForResult(mIntent, 1000);
             }else{
-                Uri uri = Uri.parse(step.url);
+                Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(it, 1000);
             }
