@@ -153,6 +153,8 @@ public class cPlayerJniWrapper implements Runnable
 	{
 		Log.d(TAG, "...enter stop...");
 		nativeStop();
+		if (m_audioPlayer != null)
+			m_audioPlayer.release();
 		Log.d(TAG, "...exit stop...");
 	} 
 
@@ -218,6 +220,8 @@ public class cPlayerJniWrapper implements Runnable
 	{
 		Log.i(TAG, "========enter onPlayFinish========");
 		mPlaying = false;
+		if (m_audioPlayer != null)
+			m_audioPlayer.release();
 		m_mcuactive.onPlayFinish();
 	}
 
@@ -226,6 +230,8 @@ public class cPlayerJniWrapper implements Runnable
 		Log.i(TAG, "========exit onPlayFailed========");
 		Log.d(TAG, msg);
 		mPlaying = false;
+		if (m_audioPlayer != null)
+			m_audioPlayer.release();
 		m_mcuactive.onPlayFailed(msg);
 		Log.i(TAG, "========exit onPlayFailed========");
 	}
@@ -262,15 +268,20 @@ public class cPlayerJniWrapper implements Runnable
 			audio[i] = 0X00;
 		nativeRegistAudioBuffer(audio);
 		
+	   // A stream that reports its format again replaces the track; the old one is released.
+	   if (m_audioPlayer != null)
+		   m_audioPlayer.release();
+	   // sampleType is read as the channel count: 2 or more plays stereo, else mono.
+	   int channelConfig = sampleType >= 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
 	   //计算最小缓冲区
-		int bufsize = AudioTrack.getMinBufferSize(8000, 
-	    AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		int bufsize = AudioTrack.getMinBufferSize(sampleRate, 
+	    channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 	    //创建AudioTrack
-	   m_audioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, 
+	   m_audioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, 
 				AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
 		
-	   // The track above is fixed at 8000 Hz mono 16-bit PCM with twice the minimum buffer. The
-	   // stored metadata fields do not change it.
+	   // The track above plays the reported sample rate and channels as 16-bit PCM with twice the
+	   // minimum buffer.
 	   m_audioPlayer.setStereoVolume(AudioTrack.getMaxVolume(),AudioTrack.getMaxVolume());
 	   m_audioPlayer.play();
 	}

@@ -177,7 +177,7 @@ public class ShareManager {
 		circleMedia.setTargetUrl(shareContent.getJumpUrl());
 		mController.setShareMedia(circleMedia);
 		// 分享到朋友圈
-		mController.postShare(mContext, SHARE_MEDIA.WEIXIN_CIRCLE, null);
+		postShare(shareContent);
 
 	}
 	private void setWxShare(ShareContent shareContent) {
@@ -188,11 +188,10 @@ public class ShareManager {
 		weixinContent.setShareImage(new UMImage(mContext,
 				R.drawable.wechart_share_logo));
 		mController.setShareMedia(weixinContent);
-		mController.postShare(mContext, SHARE_MEDIA.WEIXIN, null);
+		postShare(shareContent);
 	}
 	/**
-	 * Only SINA, QZONE, QQ and TENCENT reach this listener. The WeChat paths post with a null
-	 * listener, so the caller's callback never fires for them.
+	 * Every platform posts through here, so the caller's callback fires for each of them.
 	 */
 	private void postShare(final ShareContent content) {
 		// 直接分享到指定平台，不弹出分享面板
@@ -230,7 +229,8 @@ public class ShareManager {
 	 * Appends one entry from the ";"-separated user string to the content, in place on
 	 * shareContent. Index 0 is used for SINA and 1 for TENCENT. For example, user "a;b" turns
 	 * content "hi" into "hi  a" for SINA. With fewer than two entries or a null user, two spaces
-	 * are still appended.
+	 * are still appended. Content that already ends with it is left as it is, so sharing the same
+	 * object again does not append it twice.
 	 */
 	private void buildUserContent(ShareContent shareContent, int index) {
 		String userStr = "";
@@ -241,10 +241,13 @@ public class ShareManager {
 			}
 		}
 
-		String content = shareContent.getContent() + "  " + userStr;
+		String suffix = "  " + userStr;
+		String content = shareContent.getContent();
 		// The modified text is what setCommonShare sends and what the completion callback later
 		// receives.
-		shareContent.setContent(content);
+		if (content == null || !content.endsWith(suffix)) {
+			shareContent.setContent(content + suffix);
+		}
 	}
 
 }

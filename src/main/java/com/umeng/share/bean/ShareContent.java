@@ -41,7 +41,8 @@ public class ShareContent implements Serializable {
     private int type;
     private String content;
     private String reContent;
-    private Bitmap bitmap;
+    // Not serializable: left out when an instance is passed as a serialized extra.
+    private transient Bitmap bitmap;
     private String imgUrl;
     private SHARE_MEDIA way;
     private String user;

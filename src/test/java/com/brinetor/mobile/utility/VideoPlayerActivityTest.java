@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioTrack;
 import android.widget.ImageView;
 
 import com.brinetor.mobile.wom.sc.R;
+import com.ralroza.jniwrapper.cPlayerJniWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The player's frames are RGB_565 bitmaps, which need native graphics: a sandbox of its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,33 @@ public class VideoPlayerActivityTest {
 		waitFor(() -> frame.getPixel(5, 5) != first);
 		assertNotEquals(0, frame.getPixel(100, 100) & 0xffffff);
 		controller.pause().stop().destroy();
+	}
+
+	/** The stream's audio format as the native player reports it (rate, sample size, channels). */
+	private static AudioTrack audioFormat(cPlayerJniWrapper wrapper, int rate, int channels) {
+		ReflectionHelpers.callInstanceMethod(wrapper, "onAudioMetaData", ClassParameter.from(int.class, rate),
+				ClassParameter.from(int.class, 16), ClassParameter.from(int.class, channels));
+		return wrapper.m_audioPlayer;
+	}
+
+	@Test
+	public void audioPlaysTheReportedFormatAndItsTrackIsReleased() {
+		Intent intent = new Intent(Robolectric.setupActivity(Activity.class), VideoPlayerActivity.class)
+				.putExtra("url", "rtsp://127.0.0.1:43639/live/2");
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		ImageView screen = (ImageView) controller.get().findViewById(R.id.video_player_view);
+		waitFor(() -> screen.getDrawable() instanceof BitmapDrawable);
+		Object player = ReflectionHelpers.getField(controller.get(), "mPlayer");
+		cPlayerJniWrapper wrapper = ReflectionHelpers.getField(player, "m_playerJniWrapper");
+
+		AudioTrack stereo = audioFormat(wrapper, 44100, 2);
+		assertEquals(44100, stereo.getSampleRate());
+		assertEquals(2, stereo.getChannelCount());
+		// the format reported again: a new track, the old one released
+		AudioTrack mono = audioFormat(wrapper, 16000, 1);
+		assertEquals(1, mono.getChannelCount());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, stereo.getState());
+		controller.pause().stop().destroy();
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, mono.getState());
 	}
 }

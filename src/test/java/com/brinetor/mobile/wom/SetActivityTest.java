@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.brinetor.mobile.wom.shared.UserInfoSharedPreferences;
 import com.brinetor.mobile.utils.ShareContentUtils;
 import com.umeng.share.ShareEditDialog;
+import com.umeng.share.ShareManager;
+import com.umeng.share.bean.ShareContent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.backend.BackendServer;
 
@@ -184,5 +190,27 @@ public class SetActivityTest {
 		assertEquals("沃助手新版上线，查话费流量更方便！ http://127.0.0.1/share/app.html", shareText(set, R.id.share_way_qq));
 		// a platform the server's list lacks falls back to the bundled texts
 		assertTrue(shareText(set, R.id.share_way_qzone).startsWith("我在用掌上营业厅"));
+	}
+
+	@Test
+	public void weChatSharesCallTheCallerBack() {
+		SetActivity set = open().get();
+		List<ShareContent> done = new ArrayList<>();
+		for (SHARE_MEDIA way : new SHARE_MEDIA[] { SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE }) {
+			ShareContent sc = new ShareContentUtils(set).getShareContent(1, way);
+			ShareManager.share(set, sc, done::add);
+			assertEquals(way.name(), sc, done.get(done.size() - 1));
+		}
+	}
+
+	@Test
+	public void shareWithAPictureIsPassedInAnIntent() {
+		ShareContent sc = new ShareContentUtils(app).getShareContent(1, SHARE_MEDIA.QQ);
+		sc.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Parcel parcel = Parcel.obtain();
+		new Intent().putExtra("share", sc).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ShareContent passed = (ShareContent) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("share");
+		assertEquals(sc.getContent(), passed.getContent());
 	}
 }
