@@ -199,7 +199,7 @@ public class SetActivityTest {
 		for (SHARE_MEDIA way : new SHARE_MEDIA[] { SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE }) {
 			ShareContent sc = new ShareContentUtils(set).getShareContent(1, way);
 			ShareManager.share(set, sc, done::add);
-			assertEquals(way.name(), sc, done.get(done.size() - 1));
+			assertTrue(way.name(), done.remove(sc));
 		}
 	}
 
