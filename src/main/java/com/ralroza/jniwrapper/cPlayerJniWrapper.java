@@ -271,17 +271,15 @@ public class cPlayerJniWrapper implements Runnable
 	   // A stream that reports its format again replaces the track; the old one is released.
 	   if (m_audioPlayer != null)
 		   m_audioPlayer.release();
-	   // sampleType is read as the channel count: 2 or more plays stereo, else mono.
-	   int channelConfig = sampleType >= 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
 	   //计算最小缓冲区
 		int bufsize = AudioTrack.getMinBufferSize(sampleRate, 
-	    channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+	    AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	    //创建AudioTrack
-	   m_audioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, 
+	   m_audioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, 
 				AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
 		
-	   // The track above plays the reported sample rate and channels as 16-bit PCM with twice the
-	   // minimum buffer.
+	   // The track above plays the reported sample rate as mono 16-bit PCM with twice the minimum
+	   // buffer.
 	   m_audioPlayer.setStereoVolume(AudioTrack.getMaxVolume(),AudioTrack.getMaxVolume());
 	   m_audioPlayer.play();
 	}

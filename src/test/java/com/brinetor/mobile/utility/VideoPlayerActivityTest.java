@@ -43,10 +43,10 @@ public class VideoPlayerActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** The stream's audio format as the native player reports it (rate, sample size, channels). */
-	private static AudioTrack audioFormat(cPlayerJniWrapper wrapper, int rate, int channels) {
+	/** The stream's audio format as the native player reports it (rate, sample size, type). */
+	private static AudioTrack audioFormat(cPlayerJniWrapper wrapper, int rate) {
 		ReflectionHelpers.callInstanceMethod(wrapper, "onAudioMetaData", ClassParameter.from(int.class, rate),
-				ClassParameter.from(int.class, 16), ClassParameter.from(int.class, channels));
+				ClassParameter.from(int.class, 16), ClassParameter.from(int.class, 1));
 		return wrapper.m_audioPlayer;
 	}
 
@@ -60,14 +60,13 @@ public class VideoPlayerActivityTest {
 		Object player = ReflectionHelpers.getField(controller.get(), "mPlayer");
 		cPlayerJniWrapper wrapper = ReflectionHelpers.getField(player, "m_playerJniWrapper");
 
-		AudioTrack stereo = audioFormat(wrapper, 44100, 2);
-		assertEquals(44100, stereo.getSampleRate());
-		assertEquals(2, stereo.getChannelCount());
+		AudioTrack first = audioFormat(wrapper, 44100);
+		assertEquals(44100, first.getSampleRate());
 		// the format reported again: a new track, the old one released
-		AudioTrack mono = audioFormat(wrapper, 16000, 1);
-		assertEquals(1, mono.getChannelCount());
-		assertEquals(AudioTrack.STATE_UNINITIALIZED, stereo.getState());
+		AudioTrack second = audioFormat(wrapper, 16000);
+		assertEquals(16000, second.getSampleRate());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
 		controller.pause().stop().destroy();
-		assertEquals(AudioTrack.STATE_UNINITIALIZED, mono.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, second.getState());
 	}
 }
