@@ -136,10 +136,10 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
         BroadNewAccReqBean naBean = new BroadNewAccReqBean();
         // num is the stored login number, which is separate from the tel the user typed.
         naBean.setNum(UserInfoSharedPreferences.getPhoneNumber(context));
-        // The request reads the fields again without trim(), unlike the checks in onClick.
-        naBean.setUn(accEdit.getText().toString());
-        naBean.setTel(telEdit.getText().toString());
-        naBean.setPwd(accNameEdit.getText().toString());
+        // The request sends the trimmed values that onClick checked.
+        naBean.setUn(acc);
+        naBean.setTel(tel);
+        naBean.setPwd(accName);
         naBean.setOsv(MobileInfoUtils.getSysVersion());
         naBean.setMod(MobileInfoUtils.getModel());
         HttpTools.addRequest(this, naBean, new HttpTools.ResponseListener() {

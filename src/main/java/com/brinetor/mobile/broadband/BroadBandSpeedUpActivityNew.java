@@ -80,6 +80,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 	private Timer timer;// 启动定时任务的timer
 	private long lastPauseTime = 0L;// app上次暂停回调的时间
 	private long modelStartTime = 0L;// 上一界面传入的StartTime
+	private CharSequence shownStopTime;// 修改停止时间前显示的停止时间
 	String speedpsw;
 	String speednum;
 	private int overTimers = 0;// 提速后刷新状态累计的秒数，超过90秒停止刷新
@@ -124,6 +125,12 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 				speedUpSuccImg.setVisibility(View.VISIBLE);
 				speedStateText.setText("提速失败！");
 				startOrStopSpeedBtn.setEnabled(true);
+				if (isSpeedUp) {
+					// 修改停止时间失败：仍在提速，恢复修改按钮和原停止时间
+					updateTimeImg.setEnabled(true);
+					updateTimeImg.setImageResource(R.drawable.p_speed_pen_bg);
+					stopTimeText.setText(shownStopTime);
+				}
 				speedUpSuccImg.setImageResource(R.drawable.broadband_speedfail);
 				MyToast.show(context, toastStr);
 				break;
@@ -261,8 +268,17 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 											response);
 									// Any response ends polling, whatever state code it carries.
 									// The handler then clears isNeedRefreshLoading and redraws
-									// from the new model.
-									myHandler.sendEmptyMessage(SPEED_REFRESH_STATE);
+									// from the new model; a code other than "2" or "4", which
+									// setData does not draw, is shown as a failed start.
+									String state = myBroadStateModel.getBroadStateCode();
+									if (state.equals("2") || state.equals("4")) {
+										myHandler.sendEmptyMessage(SPEED_REFRESH_STATE);
+									} else {
+										android.os.Message message = new android.os.Message();
+										message.obj = "提速失败，请稍后重试";
+										message.what = START_SPEED_FAILE;
+										myHandler.sendMessage(message);
+									}
 									MLog.d(TAG, "当前提速后刷新状态成功，停止Timer. overTimers是"
 											+ overTimers);
 									overTimers = 0;
@@ -448,7 +464,8 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			MyToast.show(context, "网络失败，请稍后重试！");
 		} else {
 			// The in-progress UI, with its buttons disabled, is shown before either request is
-			// sent. Only a result message enables them again.
+			// sent. Only a result message enables them again; a failed change of the stop time
+			// also gives back the stop time shown before.
 			supdateSeedUpingUi(endTime);// 填充正在提速中状态Ui
 			if (code == 1) {
 				applySpeedUp(speedHours);
@@ -575,6 +592,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 		startOrStopSpeedBtn.setEnabled(false);
 		updateTimeImg.setEnabled(false);
 		updateTimeImg.setImageResource(R.drawable.broadband_garypen);
+		shownStopTime = stopTimeText.getText();
 		stopTimeText.setText("将在" + endTime + "停止提速");
 		isNeedRefreshLoading = true;
 		myHandler.sendEmptyMessage(SPEED_STATE_ONE);

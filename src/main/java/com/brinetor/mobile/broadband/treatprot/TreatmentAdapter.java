@@ -46,10 +46,12 @@ public class TreatmentAdapter extends ArrayAdapter<Olsbean>{
 		hoder.cont.setText(olsitem.getCon());
 		hoder.time.setText("更新时间："+olsitem.getDt());
 		// os comes from optString, so it is "" rather than null when the key is absent. Only "1"
-		// sets the image.
+		// sets the image; any other value clears what a recycled row still shows.
 		if(olsitem.getOs().equals("1")){
 			Drawable drawable=getContext().getResources().getDrawable(R.drawable.treatpro_process_finish_img);
 			hoder.img.setImageDrawable(drawable);
+		}else{
+			hoder.img.setImageDrawable(null);
 		}
 		return convertView;
 	}

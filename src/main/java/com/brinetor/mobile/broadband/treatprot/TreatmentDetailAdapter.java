@@ -54,6 +54,9 @@ public class TreatmentDetailAdapter extends ArrayAdapter<Treatdetailbean> {
 			Drawable drawable = getContext().getResources().getDrawable(
 					R.drawable.treatpro_process_green);
 			hoder.imgcen.setImageDrawable(drawable);
+		} else {
+			// a recycled first-step row still holds the green marker
+			hoder.imgcen.setImageDrawable(null);
 		}
 		// The text is set on every call, because a recycled row still holds the previous item's
 		// text.

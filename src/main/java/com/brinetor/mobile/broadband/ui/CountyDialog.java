@@ -51,6 +51,7 @@ public class CountyDialog extends Dialog{
 		View layout=mInflater.inflate( R.layout.adda_dialog, null);
 		setContentView(layout);
 		btn_close = (Button) layout.findViewById(R.id.adda_pop_close);
+		mLoadtext = (TextView) layout.findViewById(R.id.adda_load_text);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
