@@ -256,7 +256,8 @@ public class BbServicesActivityTest {
 		type(newAcc, R.id.broad_band_new_acc_pass, "18687654321");
 		click(newAcc, R.id.broad_band_new_acc_btn);
 		assertEquals("请输入6到16位宽带提速账号！", ShadowToast.getTextOfLatestToast());
-		type(newAcc, R.id.broad_band_new_acc, "lisi0001");
+		type(newAcc, R.id.broad_band_new_acc, "lisi0001 ");
+		type(newAcc, R.id.broad_band_bind_new_acc_name, " lisi1234");
 		click(newAcc, R.id.broad_band_new_acc_btn);
 		Dialog done = Bb.dialogWith(R.id.broad_band_bind);
 		assertEquals("成功开通宽带提速", Bb.text(done, R.id.broad_band_msg_title));
@@ -264,6 +265,7 @@ public class BbServicesActivityTest {
 		Bb.handBack(page, register, newAcc);
 		String uid = shadowOf(newAcc).getResultIntent().getStringExtra("uid");
 		assertEquals("lisi0001", Bb.state("speed", uid).getString("ud"));
+		assertEquals("lisi1234", Bb.state("speed", uid).getString("pwd"));
 
 		click(page, R.id.login_btn);
 		StubBackend.waitFor(page::isFinishing);

@@ -7,6 +7,7 @@ import static com.brinetor.mobile.broadband.Bb.started;
 import static com.brinetor.mobile.broadband.Bb.text;
 import static com.brinetor.mobile.broadband.Bb.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,8 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+
+import stub.backend.BackendServer;
 
 /** Speed-up: the hub's speed page (BbSpeedUpActivity), the speed-up account logins and the old speed page. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +146,52 @@ public class BbSpeedUpActivityTest {
 		StubBackend.waitFor(() -> text(page, R.id.oneKeySpeedUpBtn).equals("一键提速"));
 		assertEquals("10", text(page, R.id.totalSpeedTime));
 		assertEquals("4", Bb.state("speed", "sp1001").getString("has"));
+	}
+
+	/** The old speed page as the old speed-up account login opens it. */
+	private BroadBandSpeedUpActivityNew oldSpeedPage() {
+		BroadBandLoginActivity login = open(BroadBandLoginActivity.class, new Intent(app, BroadBandLoginActivity.class));
+		type(login, R.id.broad_band_acc, "zhangsan01");
+		type(login, R.id.broad_band_pass, "sp1234");
+		click(login, R.id.broad_band_login);
+		return open(BroadBandSpeedUpActivityNew.class, started(login).intent);
+	}
+
+	/** A refused change of the booked stop leaves the booked stop shown and the pen usable for another try. */
+	@Test
+	public void oldSpeedPageKeepsTheBookedStopWhenAChangeIsRefused() throws Exception {
+		Bb.state("speed", "sp1001").put("has", "2").put("isr", "1").put("hours", 8)
+				.put("eot", new SimpleDateFormat(JSON_TIME).format(new Date(System.currentTimeMillis() + 7200000)));
+		BroadBandSpeedUpActivityNew page = oldSpeedPage();
+		String booked = text(page, R.id.stopTimeText);
+		click(page, R.id.updateTimeImg);
+		Dialog picker = Bb.dialogWith(R.id.content);
+		Bb.state("speed", "sp1001").put("hours", 0);
+		picker.findViewById(R.id.progress_add).performClick();
+		pick(picker, R.id.progress_add);
+		StubBackend.waitFor(() -> "预约停止时间超出可用提速时间".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(page.findViewById(R.id.updateTimeImg).isEnabled());
+		assertEquals(booked, text(page, R.id.stopTimeText));
+	}
+
+	/** The apply is lost on the way and the state asked next is neither speeding nor idle: the start shows as failed. */
+	@Test
+	public void oldSpeedPageShowsAFailedStartWhenThePollAnswersAnotherState() throws Exception {
+		BroadBandSpeedUpActivityNew page = oldSpeedPage();
+		Field field = BackendServer.class.getDeclaredField("routes");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, BackendServer.Route> routes = (Map<String, BackendServer.Route>) field.get(BackendServer.start());
+		BackendServer.Route apply = routes.remove("/womthr/bro_applyBandSpeed.cst");
+		try {
+			Bb.state("speed", "sp1001").put("has", "3");
+			click(page, R.id.oneKeySpeedUpBtn);
+			Bb.dialogWith(R.id.content).findViewById(R.id.dialog_ok).performClick();
+			StubBackend.waitFor(() -> page.findViewById(R.id.oneKeySpeedUpBtn).isEnabled());
+			assertEquals("提速失败！", text(page, R.id.speedUpStateText));
+		} finally {
+			routes.put("/womthr/bro_applyBandSpeed.cst", apply);
+		}
 	}
 
 	/** Login choice 3 with a speed-up account bound to no broadband: bind it, then the login goes back to the hub. */

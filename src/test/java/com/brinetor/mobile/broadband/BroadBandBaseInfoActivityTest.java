@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.brinetor.mobile.broadband.db.FaultCityDataHelper;
 import com.brinetor.mobile.broadband.db.FaultCountyDataHelper;
+import com.brinetor.mobile.broadband.ui.CountyDialog;
 import com.brinetor.mobile.broadband.utilt.AddressUtil;
 import com.brinetor.mobile.wom.StubBackend;
 import com.brinetor.mobile.wom.sc.R;
@@ -64,6 +65,11 @@ public class BroadBandBaseInfoActivityTest {
 		assertEquals("请选择地市", ShadowToast.getTextOfLatestToast());
 		choose(page, R.id.adda_city_text, 0);
 		assertEquals("成都", text(page, R.id.adda_city_text));
+		click(page, R.id.adda_district_text);
+		CountyDialog counties = (CountyDialog) Bb.dialogWith(R.id.adda_list);
+		counties.setLoadText("请选择区县");
+		assertEquals("请选择区县", Bb.text(counties, R.id.adda_load_text));
+		counties.dismiss();
 		choose(page, R.id.adda_district_text, 1);
 		assertEquals("武侯区", text(page, R.id.adda_district_text));
 		type(page, R.id.broad_band_name_edit, "李四");
