@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class UITimeLineView extends RelativeLayout
 				mTextNode.setLayoutParams(mNrp);
 				mTextNode.setPadding(3, 3, 3, 3);
 				mTextNode.setText((i + 1) + "");
-				mTextNode.setTextSize(sp2px(5));
+				mTextNode.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(5));
 				if (i == 0)
 				{
 					mTextNode.setId(R.id.ui_time_line_node_1);
