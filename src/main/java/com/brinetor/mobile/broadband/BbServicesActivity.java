@@ -505,9 +505,9 @@ public class BbServicesActivity extends BaseActivity {
 				MLog.d("ss", bean.an);
 				MLog.d("ss", loginBean.an);
 				boolean isBind = "1".equals(bean.bind);
-				// A tap (bind, speed-up or fault) on an opty 1 login leads to the bind page when
-				// unbound. Other answers go on through loginSuccess.
-				if (code == 1 && !isBind) {
+				// Only a speed-up tap (flag 1) on an opty 1 login leads to the bind page when
+				// unbound. Other actions go on through loginSuccess.
+				if (code == 1 && flag == 1 && !isBind) {
 					jumpBandPage();
 				} else if (code == 2 && !bean.bind.equals("1")) {
 					jumpOldBandPage();
