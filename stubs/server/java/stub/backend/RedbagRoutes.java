@@ -134,7 +134,7 @@ final class RedbagRoutes {
 				srl.put(new JSONObject().put("id", p.getInt("rid")).put("name", p.getString("name"))
 						.put("gtel", p.getString("gnum")).put("st", p.getString("sent")).put("sta", sta)
 						.put("ac", waiting ? 1 : 0).put("acm", waiting ? "我给你发了一个" + p.getString("name")
-								+ "，请在" + p.getString("valid") + "前登录沃助手领取哦！" : ""));
+								+ "，请在" + p.getString("valid") + "前登录沃助手领取哦！" : null));
 			}
 			return paged(mine, call, year).put("srl", srl)
 					.put("sno", mine.size() + "个红包已送出，共花费" + paid + "沃贝");

@@ -194,6 +194,10 @@ public class MyPointsActivity extends BaseActivity {
                      */
                     @Override
                     public void onClick(View arg0) {
+                        // A tap while a request is pending asks for nothing, so no page is skipped.
+                        if (isRequestting) {
+                            return;
+                        }
                         mLoadMorePro.setVisibility(View.VISIBLE);
                         mLoadMoreText.setText("正在加载...");
                         // The page is advanced before the request is sent (and rolled back if it

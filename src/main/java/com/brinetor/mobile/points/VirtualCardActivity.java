@@ -112,8 +112,9 @@ public class VirtualCardActivity extends BaseActivity {
         // end keeps its spaces, so "1234 5678" is measured as 8 characters but displayed as 9.
         String a = data.cno.replaceAll(" ", "");
         String b = data.cpwd.replaceAll(" ", "");
-        MLog.d("yr", "a=" + a + "-----" + a.length());
-        MLog.d("yr", "b=" + b + "------" + b.length());
+        // Only the lengths are logged: the card number and password stay out of the log.
+        MLog.d("yr", "a.length=" + a.length());
+        MLog.d("yr", "b.length=" + b.length());
         // A password made only of spaces counts as empty and hides its row. The card number row
         // below follows the same rule.
         if (b.length() == 0) {

@@ -123,7 +123,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 					requestIsWomPhone();
 				} else {
 					// Shorter input shows the stored cue text and colour, which a type-1 answer
-					// may have replaced with its own message in red.
+					// may have replaced with its own message in red (until a number is accepted).
 					mPhoneNumCueText.setTextColor(Color.parseColor(mNumCueColor));
 					setNotWomNumber(mNumCueStr);
 				}
@@ -303,6 +303,9 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 						mPhoneNumCueText.setTextColor(Color.parseColor(mNumCueColor));
 						mNumType = null;
 					} else {
+						// An accepted number puts back the default cue, which a shorter edit shows.
+						mNumCueStr = getString(R.string.input_full_info);
+						mNumCueColor = "#1c1c1c";
 						mPhoneNumCueText.setTextColor(Color.parseColor("#1c1c1c"));
 						switch (mNumType.type) {
 							case 4:

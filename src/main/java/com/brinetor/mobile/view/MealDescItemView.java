@@ -57,10 +57,8 @@ public class MealDescItemView extends LinearLayout {
 		mMealItemContentLL.removeAllViews();
 		mMealItemContentLL.addView(textview);
 		mMealItemText3.setText(note);
-		// The note is only ever hidden, never shown again. Once a call with an empty note has run,
-		// later notes stay invisible.
-		if (StringUtils.isEmpty(note))
-			mMealItemText3.setVisibility(View.GONE);
+		// An empty note hides its row; a later call with a note shows it again.
+		mMealItemText3.setVisibility(StringUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
 	}
 
 	public void setData(String title, List<Map<String, String>> flowList) {

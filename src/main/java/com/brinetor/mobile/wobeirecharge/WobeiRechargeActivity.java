@@ -40,7 +40,7 @@ public class WobeiRechargeActivity extends BaseActivity implements View.OnClickL
 	@ViewById(R.id.wbrecharge_num_edit)
 	EditText num;
 	@ViewById(R.id.wbrecharge_kh_edit)
-	public static EditText kh;
+	public EditText kh;
 	@ViewById(R.id.wbrecharge_btn)
 	Button ok;
 	UserInfoSharedPreferences userInfo;

@@ -64,6 +64,19 @@ public class MyPointsActivityTest {
 		assertEquals("已为您展示最近三个月沃贝收支记录！\n数据加载完成", text(screen, R.id.load_more_item_text));
 	}
 
+	/** A second tap while last month is loading asks for nothing: the next tap brings the month before. */
+	@Test
+	public void aTapWhileLoadingSkipsNoMonth() throws Exception {
+		MyPointsActivity screen = open(menuHost());
+		View more = screen.findViewById(R.id.load_more_layout);
+		more.performClick();
+		more.performClick();
+		waitFor(() -> rows(screen) == 5);
+		more.performClick();
+		waitFor(() -> !more.isEnabled());
+		assertEquals("已为您展示最近三个月沃贝收支记录！\n数据加载完成", text(screen, R.id.load_more_item_text));
+	}
+
 	@Test
 	public void pullToRefreshReloadsBalanceAndThisMonth() throws Exception {
 		MyPointsActivity screen = open(menuHost());

@@ -9,13 +9,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.ref.WeakReference;
+
 import com.brinetor.mobile.wom.StubBackend;
 import com.brinetor.mobile.wom.sc.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
@@ -58,6 +62,20 @@ public class WobeiRechargeActivityTest {
 				.getJSONObject("WB20260001").getString("usedBy"));
 		done.findViewById(R.id.rechargeok_btn).performClick();
 		assertTrue(done.isFinishing());
+	}
+
+	/** A screen that was left is not kept alive by its views. */
+	@Test
+	public void aDestroyedScreenIsReleased() throws Exception {
+		ActivityController<WobeiRechargeActivity> screen = Robolectric.buildActivity(WobeiRechargeActivity.class).setup();
+		WeakReference<WobeiRechargeActivity> left = new WeakReference<>(screen.get());
+		screen.pause().stop().destroy();
+		screen = null;
+		for (int i = 0; i < 50 && left.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(left.get());
 	}
 
 	@Test

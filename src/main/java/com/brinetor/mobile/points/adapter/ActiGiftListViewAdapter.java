@@ -134,9 +134,8 @@ public class ActiGiftListViewAdapter extends ArrayAdapter<ActiGiftData> {
                     public void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
                         MLog.d(TAG, "onLoadingCancelled");
-                        // A cancelled load is started again for the same view, using the URI the
-                        // loader reports.
-                        setImage(imageView, imageUri);
+                        // Not started again: the loader cancels a load when the row's view was
+                        // given another picture, whose load must go on.
                     }
 
 

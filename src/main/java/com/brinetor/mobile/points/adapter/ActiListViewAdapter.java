@@ -147,9 +147,8 @@ public class ActiListViewAdapter extends ArrayAdapter<ActiData> {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
-                        // A cancelled load is started again with the URL this call was given, not
-                        // the one the loader reports.
-                        setImage(imageView, imgUrl);
+                        // Not started again: the loader cancels a load when the row's view was
+                        // given another picture, whose load must go on.
                     }
                 });
     }

@@ -131,13 +131,12 @@ public class MyGiftsListViewAdapter extends ArrayAdapter<GiftData> {
                         MLog.d(TAG, "onLoadingComplete");
                     }
 
-                    // A cancelled load is started again with the URL and view captured when this
-                    // request was made.
+                    // A cancelled load is not started again: the loader cancels a load when the
+                    // row's view was given another picture, whose load must go on.
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
                         MLog.d(TAG, "onLoadingCancelled");
-                        setImage(imgUrl, imageView);
                     }
 
 

@@ -30,11 +30,11 @@ public class SendRedBagListResBean extends BaseResponseBean {
                 SendSrl sendSrl = new SendSrl();
                 sendSrl.id = obj.optInt("id");
                 sendSrl.name = obj.optString("name");
-                // Unlike id and name, these fields use get*, so an entry missing ac, acm, gtel, st
-                // or sta throws. Parsing stops there, earlier entries are kept, and sno, year and
-                // isend keep their defaults.
+                // Unlike id, name and acm (sent only when ac is 1), these fields use get*, so an
+                // entry missing ac, gtel, st or sta throws. Parsing stops there, earlier entries are
+                // kept, and sno, year and isend keep their defaults.
                 sendSrl.ac = obj.getInt("ac");
-                sendSrl.acm = obj.getString("acm");
+                sendSrl.acm = obj.optString("acm");
                 sendSrl.gtel = obj.getString("gtel");
                 sendSrl.st = obj.getString("st");
                 sendSrl.sta = obj.getString("sta");

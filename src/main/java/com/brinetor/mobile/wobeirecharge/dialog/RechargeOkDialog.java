@@ -100,7 +100,7 @@ public class RechargeOkDialog extends Dialog {
                     intent.putExtra("RNO", resBean.rno);
                     intent.putExtra("MESSAGE", resBean.getMessage());
                     // kh is emptied only on success; after a failure it keeps its text.
-                    WobeiRechargeActivity.kh.setText("");
+                    ((WobeiRechargeActivity) mContext).kh.setText("");
                     mContext.startActivity(intent);
                 } else {
                     // On failure the server's own message is shown and the user stays on the
