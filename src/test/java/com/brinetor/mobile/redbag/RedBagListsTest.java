@@ -114,6 +114,58 @@ public class RedBagListsTest {
 		assertTrue(sms.getStringExtra("sms_body").startsWith("我给你发了一个20沃贝红包"));
 	}
 
+	/** Picks last year on the list's year wheel, as a user does. */
+	private static void pickLastYear(android.app.Activity list) {
+		list.findViewById(R.id.red_bag_year_time_text).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+		RedBagSelectActivity wheel = Robolectric.buildActivity(RedBagSelectActivity.class, pick.intent).setup().get();
+		((WheelVerticalView) wheel.findViewById(R.id.whell_select)).setCurrentItem(1);
+		wheel.findViewById(R.id.select_finish).performClick();
+		shadowOf(list).receiveResult(pick.intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+	}
+
+	private static long lastYear() {
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.YEAR, -1);
+		return last.getTimeInMillis();
+	}
+
+	/** This year has no received packet; last year has two pages of them: its rows show and its second page loads. */
+	@Test
+	public void aReceivedYearPickedAfterAnEmptyYearShowsItsRowsAndPages() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			RedBagFixture.packet(FRIEND, ME, lastYear() - 60000 * (i + 2), RedBagFixture.time(lastYear() - 60000 * (i + 1)));
+		}
+		MyGetRedBagActivity.startAct(home);
+		MyGetRedBagActivity list = RedBagFixture.opened(MyGetRedBagActivity.class);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.no_red_bag_record_text).getVisibility());
+		pickLastYear(list);
+		StubBackend.waitFor(() -> rows(list).getCount() == 10);
+		assertEquals(View.GONE, list.findViewById(R.id.no_red_bag_record_text).getVisibility());
+		list.findViewById(R.id.load_more_layout).performClick();
+		StubBackend.waitFor(() -> rows(list).getCount() == 12);
+	}
+
+	/** This year's sent list fits one page; last year has two: its second page loads, after one that failed. */
+	@Test
+	public void aSentYearWithMorePagesLoadsThemAndRetriesAFailedOne() throws Exception {
+		RedBagFixture.packet(ME, FRIEND, now - 60000, "");
+		for (int i = 0; i < 12; i++) {
+			RedBagFixture.packet(ME, FRIEND, lastYear() - 60000 * (i + 1), "");
+		}
+		MySendRedBagActivity.startAct(home);
+		MySendRedBagActivity list = RedBagFixture.opened(MySendRedBagActivity.class);
+		assertEquals(1, rows(list).getCount());
+		pickLastYear(list);
+		StubBackend.waitFor(() -> rows(list).getCount() == 10);
+		RedBagFixture.expireSession(ME);
+		list.findViewById(R.id.load_more_layout).performClick();
+		StubBackend.waitFor(() -> "点击加载更多".equals(text(list, R.id.load_more_item_text)));
+		RedBagFixture.loginAs(list, ME);
+		list.findViewById(R.id.load_more_layout).performClick();
+		StubBackend.waitFor(() -> rows(list).getCount() == 12);
+	}
+
 	@Test
 	public void aYearPickedAfterAnEmptyYearShowsItsRows() throws Exception {
 		Calendar last = Calendar.getInstance();
@@ -123,12 +175,7 @@ public class RedBagListsTest {
 		MySendRedBagActivity list = RedBagFixture.opened(MySendRedBagActivity.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_red_bag_record_text).getVisibility());
 
-		list.findViewById(R.id.red_bag_year_time_text).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
-		RedBagSelectActivity wheel = Robolectric.buildActivity(RedBagSelectActivity.class, pick.intent).setup().get();
-		((WheelVerticalView) wheel.findViewById(R.id.whell_select)).setCurrentItem(1);
-		wheel.findViewById(R.id.select_finish).performClick();
-		shadowOf(list).receiveResult(pick.intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+		pickLastYear(list);
 		StubBackend.waitFor(() -> rows(list).getCount() == 1);
 		assertEquals(String.valueOf(year - 1), text(list, R.id.red_bag_year_time_text));
 		assertEquals(View.GONE, list.findViewById(R.id.no_red_bag_record_text).getVisibility());
