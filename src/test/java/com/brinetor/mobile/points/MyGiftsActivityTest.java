@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinetor.mobile.points.bean.GiftData;
 import com.brinetor.mobile.wom.main.MainActivity;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.UIActionBar;
@@ -20,6 +24,8 @@ import com.brinetor.mobile.wom.view.UIActionBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGiftsActivityTest {
@@ -73,6 +79,29 @@ public class MyGiftsActivityTest {
 		Intent sent = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("领到了10元话费充值卡"));
+	}
+
+	private static int pictureHeight(ImageView picture) {
+		return picture.getDrawable() instanceof BitmapDrawable ? picture.getDrawable().getIntrinsicHeight() : 0;
+	}
+
+	/** A row reused for another gift while its picture loads shows that gift's picture, and keeps it. */
+	@Test
+	public void aReusedRowKeepsItsNewGiftsPicture() throws Exception {
+		MyGiftsActivity screen = open(menuHost());
+		String files = "http://127.0.0.1:" + Integer.getInteger("wom.stub.files.port", BackendServer.PORT + 1) + "/";
+		String fresh = "?" + System.nanoTime();
+		((GiftData) list(screen).getAdapter().getItem(0)).imgUrl = files + "startad_top.png" + fresh;
+		((GiftData) list(screen).getAdapter().getItem(1)).imgUrl = files + "startad_bottom.png" + fresh;
+		View row = row(screen, 0);
+		list(screen).getAdapter().getView(1, row, list(screen));
+		ImageView picture = (ImageView) row.findViewById(R.id.imageView);
+		waitFor(() -> pictureHeight(picture) == 16);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(16, pictureHeight(picture));
+		}
 	}
 
 	@Test
