@@ -3,22 +3,32 @@ package com.brinetor.mobile.points;
 import static com.brinetor.mobile.AccountSteps.*;
 import static com.brinetor.mobile.wom.StubBackend.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.brinetor.mobile.points.bean.ActiData;
+import com.brinetor.mobile.points.bean.ActiGiftData;
 import com.brinetor.mobile.wom.bean.ModuleData;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.main.MainModuleFactory;
 import com.brinetor.mobile.wom.sc.R;
 
 import org.json.JSONArray;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiListActivityTest {
@@ -55,6 +65,37 @@ public class ActiListActivityTest {
 		assertEquals("活动进行中", text(row(list, 0), R.id.state_tv));
 		assertEquals("2030-01-01 00:00:00 火热开启", text(row(list, 1), R.id.state_tv));
 		assertEquals("活动结束", text(row(list, 2), R.id.state_tv));
+	}
+
+	private static int pictureHeight(ImageView picture) {
+		return picture.getDrawable() instanceof BitmapDrawable ? picture.getDrawable().getIntrinsicHeight() : 0;
+	}
+
+	/** Row 0 is reused for row 1 while its picture (48x64) loads: the old picture is not asked for again, row 1's (48x16) shows. */
+	private static void reusedRowKeepsTheNewPicture(ListView list) throws Exception {
+		View reused = row(list, 0);
+		list.getAdapter().getView(1, reused, list);
+		ImageView picture = (ImageView) reused.findViewById(R.id.imageView);
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(picture)).contains("startad_top"));
+		}
+		assertEquals(16, pictureHeight(picture));
+	}
+
+	@Test
+	public void reusedRowsKeepTheirNewPictures() throws Exception {
+		ActiListActivity screen = open(host());
+		String files = "http://127.0.0.1:" + Integer.getInteger("wom.stub.files.port", BackendServer.PORT + 1) + "/";
+		String fresh = "?" + System.nanoTime();
+		ListView actis = screen.mActiListView;
+		((ActiData) actis.getAdapter().getItem(0)).addr = files + "startad_top.png" + fresh;
+		((ActiData) actis.getAdapter().getItem(1)).addr = files + "startad_bottom.png" + fresh;
+		reusedRowKeepsTheNewPicture(actis);
+		ListView gifts = gifts(screen, 0);
+		((ActiGiftData) gifts.getAdapter().getItem(0)).img = files + "startad_top.png" + fresh + "1";
+		((ActiGiftData) gifts.getAdapter().getItem(1)).img = files + "startad_bottom.png" + fresh + "1";
+		reusedRowKeepsTheNewPicture(gifts);
 	}
 
 	@Test

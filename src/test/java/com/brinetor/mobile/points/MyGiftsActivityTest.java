@@ -21,6 +21,8 @@ import com.brinetor.mobile.wom.main.MainActivity;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.UIActionBar;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,7 +87,7 @@ public class MyGiftsActivityTest {
 		return picture.getDrawable() instanceof BitmapDrawable ? picture.getDrawable().getIntrinsicHeight() : 0;
 	}
 
-	/** A row reused for another gift while its picture loads shows that gift's picture, and keeps it. */
+	/** A row reused for another gift while its picture loads does not ask for the old picture again, and shows the new one. */
 	@Test
 	public void aReusedRowKeepsItsNewGiftsPicture() throws Exception {
 		MyGiftsActivity screen = open(menuHost());
@@ -96,12 +98,11 @@ public class MyGiftsActivityTest {
 		View row = row(screen, 0);
 		list(screen).getAdapter().getView(1, row, list(screen));
 		ImageView picture = (ImageView) row.findViewById(R.id.imageView);
-		waitFor(() -> pictureHeight(picture) == 16);
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(16, pictureHeight(picture));
+			assertFalse(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(picture)).contains("startad_top"));
 		}
+		assertEquals(16, pictureHeight(picture));
 	}
 
 	@Test
