@@ -270,7 +270,10 @@ public class MobileEpActivity extends BaseActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			testService = ITestService.Stub.asInterface(service);
-			init();
+			// On a reconnect the screen is set up already and its poller still runs.
+			if (!initSuccess) {
+				init();
+			}
 		}
 
 		@Override
@@ -478,10 +481,10 @@ public class MobileEpActivity extends BaseActivity {
 						DBUtil.saveClickLog("1.11.1");
 						HbDataBaseHelper
 								.incrementCount(mContext, "1.11.1");
-						// buttonEnable rejects while a test or grading is running. testEnable
-						// checks in order: busy, SD card, 4G or a matching 3G network, and
-						// registration.
-						if (buttonEnable() && testEnable()) {
+						// Nothing happens while the service is disconnected. buttonEnable rejects
+						// while a test or grading is running. testEnable checks in order: busy, SD
+						// card, 4G or a matching 3G network, and registration.
+						if (testService != null && buttonEnable() && testEnable()) {
 							try {
 								mMyVerticalScrollor.setToScreen(0);
 								CommMessage commMsg = creatTestComm();
@@ -1135,7 +1138,9 @@ public class MobileEpActivity extends BaseActivity {
 		public void run() {
 			while (enable) {
 				try {
-					String reciever = testService.nowMessage();
+					// testService is null while the service is disconnected; polling goes on until it is back.
+					ITestService service = testService;
+					String reciever = service != null ? service.nowMessage() : null;
 					if (reciever != null && handler != null) {
 						handler.obtainMessage(1,
 								reciever).sendToTarget();

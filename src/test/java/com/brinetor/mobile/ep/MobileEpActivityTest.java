@@ -286,6 +286,38 @@ public class MobileEpActivityTest {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
+	@Test
+	public void theScreenOutlivesALostServiceAndGoesOnWhenItIsBack() throws Exception {
+		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			MobileEpActivity screen = open();
+			android.content.ServiceConnection connection = null;
+			for (android.content.ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication())
+					.getBoundServiceConnections()) {
+				if (c.getClass().getEnclosingClass() == MobileEpActivity.class) {
+					connection = c;
+				}
+			}
+			android.content.ComponentName name = new android.content.ComponentName(screen,
+					com.rensalia.power.mobileservice.service.impl.TestService.class);
+			android.os.IBinder binder = screen.testService.asBinder();
+			connection.onServiceDisconnected(name);
+			// the poller asks the lost service once a second, and a tap finds no service
+			Thread.sleep(1500);
+			SpeedStandIns.tap(screen.findViewById(R.id.speed_surfaceview));
+			assertTrue(crashes.toString(), crashes.isEmpty());
+			assertTrue(TestDBHelper.getHelper(screen).getCmdRuntimeDao().queryForAll().isEmpty());
+			connection.onServiceConnected(name, binder);
+			assertNotNull(screen.testService);
+			runTest(screen);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+	}
+
 	private static View findImageButton(View v) {
 		if (v instanceof android.widget.ImageButton) {
 			return v;

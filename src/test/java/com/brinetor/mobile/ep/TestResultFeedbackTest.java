@@ -9,6 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -110,5 +119,25 @@ public class TestResultFeedbackTest {
 		assertEquals(6, sent.optInt("cptt"));
 		assertEquals(System.currentTimeMillis() / 1000, sent.optLong("ti"), 30);
 		assertEquals(-9999, sent.optInt("pav"));
+	}
+
+	@Test
+	public void onACdmaNetworkTheComplaintCarriesTheSignalInDbm() {
+		MobileEpActivity screen = MobileEpActivityTest.open();
+		shadowOf(screen.getSystemService(TelephonyManager.class)).setSignalStrength(cdmaSignal(-80));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestResultFeedback feedback = feedbackFrom(screen);
+		((EditText) feedback.findViewById(R.id.edit_address)).setText("金融大街");
+		((EditText) feedback.findViewById(R.id.edit_feedback)).setText("信号差");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		SpeedStandIns.waitFor(10, feedback::isFinishing);
+		assertEquals(-80, FeedbackServer.start().complaints.get(0).optInt("rscp"));
+	}
+
+	/** A CDMA phone's reading: EVDO at dbm (in dBm, as the platform gives it). */
+	public static SignalStrength cdmaSignal(int dbm) {
+		return new SignalStrength(new CellSignalStrengthCdma(dbm, -90, dbm, -90, 6), new CellSignalStrengthGsm(),
+				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(),
+				new CellSignalStrengthNr());
 	}
 }

@@ -62,11 +62,11 @@ public class PhoneStateMonitor extends PhoneStateListener {
 			lastStrength = signalStrength.getEvdoDbm();
 		}
 
-		// ASU 转换为 dBm，99 表示未知
+		// ASU 转换为 dBm，99 表示未知；非GSM的读数已是 dBm（负值），原样保留
 		if (lastStrength != 0) {
-			// For example, 20 gives -113 + 40 = -73, and 99 or above gives -113. A reading of 0
-			// leaves the previous value.
-			mRssi = (lastStrength < 99 ? (-113 + 2 * lastStrength) : -113);
+			// For example, ASU 20 gives -113 + 40 = -73, and 99 or above gives -113. A negative
+			// reading is dBm already and kept as it is. A reading of 0 leaves the previous value.
+			mRssi = lastStrength < 0 ? lastStrength : (lastStrength < 99 ? (-113 + 2 * lastStrength) : -113);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.rensalia.power.mobileservice.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -19,7 +18,6 @@ import com.rensalia.power.mobileservice.db.pojos.PingTestData;
 import com.rensalia.power.mobileservice.db.pojos.Result;
 import com.rensalia.power.mobileservice.db.pojos.SignalData;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,22 +44,14 @@ public class TestDBHelper extends OrmLiteSqliteOpenHelper {
 
     @SuppressWarnings("deprecation")
     public TestDBHelper(Context context) {
-        super(context, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
-                "mobileservice/db" + File.separator + DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     public TestDBHelper(Context context, int configFileId) {
-        super(context, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
-                "mobileservice/db" + File.separator + DATABASE_NAME, null, DATABASE_VERSION, configFileId);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION, configFileId);
     }
 
     public synchronized static TestDBHelper getHelper(Context context) {
-
-        File dirFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-                + "mobileservice/db");
-        if (!dirFile.exists()) {
-            dirFile.mkdirs();
-        }
 
         if (helper == null) {
             int configFileId = context.getResources().getIdentifier("test_config", "raw", context.getPackageName());
@@ -174,21 +164,24 @@ public class TestDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Close the database connections and clear any cached DAOs.
+     * Close the database connections and clear any cached DAOs. Takes the same lock as getHelper,
+     * so that the helper is not handed out while it is being closed.
      */
     @Override
     public void close() {
-        if (usageCounter.decrementAndGet() <= 0) {
-            cmdRuntimeDao = null;
-            pingRuntimeDao = null;
-            ftpRuntimeDao = null;
-            httpRuntimeDao = null;
-            idleRuntimeDao = null;
-            signalRuntimeDao = null;
-            dtRuntimeDao = null;
-            helper = null;
-            usageCounter.set(0);
-            super.close();
+        synchronized (TestDBHelper.class) {
+            if (usageCounter.decrementAndGet() <= 0) {
+                cmdRuntimeDao = null;
+                pingRuntimeDao = null;
+                ftpRuntimeDao = null;
+                httpRuntimeDao = null;
+                idleRuntimeDao = null;
+                signalRuntimeDao = null;
+                dtRuntimeDao = null;
+                helper = null;
+                usageCounter.set(0);
+                super.close();
+            }
         }
     }
 }

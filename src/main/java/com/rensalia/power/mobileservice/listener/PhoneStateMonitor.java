@@ -158,7 +158,6 @@ public class PhoneStateMonitor extends PhoneStateListener {
             } catch (Exception e) {
                 //
             }
-            // mTac is stored unmapped, so this path can return INVALID.
             wtac = mTac;
         }
         return wtac;
@@ -278,10 +277,10 @@ public class PhoneStateMonitor extends PhoneStateListener {
             CellInfo mCellInfo = cellInfo.get(0);
             if (mCellInfo instanceof CellInfoLte) {
                 CellIdentityLte identifyLte = ((CellInfoLte) mCellInfo).getCellIdentity();
-                // Both values are stored raw: INVALID is not mapped here, unlike the live reads in
-                // getTac and getPci.
-                mTac = identifyLte.getTac();
-                mPci = identifyLte.getPci();
+                // INVALID is mapped to DEFAULT_VALUE here too, as in the live reads of getTac and
+                // getPci.
+                mTac = identifyLte.getTac() == INVALID ? DEFAULT_VALUE : identifyLte.getTac();
+                mPci = identifyLte.getPci() == INVALID ? DEFAULT_VALUE : identifyLte.getPci();
             }
         }
     }
@@ -320,10 +319,10 @@ public class PhoneStateMonitor extends PhoneStateListener {
             }
         } else {
             int cdmaDbm = signalStrength.getEvdoDbm();
-            // The same 2 × x − 113 mapping is applied to getEvdoDbm. A value of 0 keeps the
-            // previous mRssi.
+            // getEvdoDbm is in dBm already and kept as it is; a value that is not negative (such
+            // as INVALID) becomes DEFAULT_VALUE, as does −113. A value of 0 keeps the previous mRssi.
             if (cdmaDbm != 0) {
-                mRssi = cdmaDbm < 99 ? cdmaDbm * 2 - 113 : -113;
+                mRssi = cdmaDbm < 0 ? cdmaDbm : -113;
                 mRssi = mRssi == -113 ? DEFAULT_VALUE : mRssi;
             }
         }
@@ -389,6 +388,7 @@ public class PhoneStateMonitor extends PhoneStateListener {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return NETWORK_CLASS_2_G;
 
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -401,7 +401,6 @@ public class PhoneStateMonitor extends PhoneStateListener {
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_GSM:
                 return NETWORK_CLASS_3_G;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return NETWORK_CLASS_4_G;

@@ -700,14 +700,16 @@ public class TestRunnable2 implements Runnable {
 		}
 		
 		// The average uses counters from the last sample but a fresh end time, so time after the
-		// final sample lowers the average.
+		// final sample lowers the average. Without a sample the elapsed time may be 0 ms: it counts
+		// as 1 ms, and the averages are 0.
 		currentTime = System.currentTimeMillis();
+		long elapsed = Math.max(1, currentTime - start);
 		double avgNicDownSpeed = ((currentRxBytes - startRxBytes) * (long) 8
-				* 1000 / 1024) / (currentTime - start);
+				* 1000 / 1024) / elapsed;
 		double avgNicUpSpeed = ((currentTxBytes - startTxBytes) * 8
-				* 1000 / 1024) / (currentTime - start);
+				* 1000 / 1024) / elapsed;
 		double avgAppSpeed = ((currentAppBytes - startAppBytes) * 8
-				* 1000 / 1024) / (currentTime - start);
+				* 1000 / 1024) / elapsed;
 
 		if (avgNicDownSpeed > 999999.0) {
 			avgNicDownSpeed = 999999.0;
@@ -881,11 +883,13 @@ public class TestRunnable2 implements Runnable {
 		long endRxBytes = TrafficStats.getTotalRxBytes();
 		long endTime = System.currentTimeMillis();
 		// Index 0 is transmit and index 1 is receive, both in bytes per millisecond over the whole
-		// idle window. run() compares them against 1600 for command type 2.
+		// idle window (at least 1 ms, as a window without a sample may last 0 ms). run() compares
+		// them against 1600 for command type 2.
+		long idleTime = Math.max(1, endTime - startTime);
 		currentNetSpeed[0] = (endTxBytes - startTxBytes)
-				/ (endTime - startTime);
+				/ idleTime;
 		currentNetSpeed[1] = (endRxBytes - startRxBytes)
-				/ (endTime - startTime);
+				/ idleTime;
 		getCurrentSignalData(0, startTime);
 		testResultFtp.setIdleList(idleList);
 		try {

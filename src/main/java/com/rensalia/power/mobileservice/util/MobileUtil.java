@@ -78,6 +78,7 @@ public class MobileUtil {
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 		case TelephonyManager.NETWORK_TYPE_IDEN:
+		case 16: // GSM
 
 			return NETWORK_CLASS_2_G;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -89,7 +90,6 @@ public class MobileUtil {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 		case TelephonyManager.NETWORK_TYPE_EVDO_B: 
 		case TelephonyManager.NETWORK_TYPE_EHRPD: 
-		case 16: // GSM
 		case 17: // TD_SCDMA
 			return NETWORK_CLASS_3_G;
 		case TelephonyManager.NETWORK_TYPE_LTE: 
@@ -165,6 +165,9 @@ public class MobileUtil {
 		for (int x = 0; x < iInputChar.length; x++) {
 			i = (i + 1) % 256;
 			j = (j + iS[i]) % 256;
+			int temp = iS[i];
+			iS[i] = iS[j];
+			iS[j] = temp;
 			int t = (iS[i] + iS[j]) % 256;
 			int iY = iS[t];
 			byte iCY = (byte) iY;
@@ -227,8 +230,7 @@ public class MobileUtil {
 			String sourceFileName = sourceFile.getName();
 			
 			File destFile = new File(destPath+"/"+sourceFileName);
-			sourceFile.renameTo(destFile);
-			return true;
+			return sourceFile.renameTo(destFile);
 		}catch(Exception e){
 			MLog.e(TAG, e.toString(), e);
 			return false;

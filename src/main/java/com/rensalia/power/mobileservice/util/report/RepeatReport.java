@@ -66,17 +66,20 @@ public class RepeatReport implements Runnable {
 		MLog.writeFileToSD2(TAG, "补报数据");
 		MLog.d(TAG, "补报数据");
 		// The wake lock spans both the resend and the purge, so the device stays awake until old
-		// rows are deleted.
+		// rows are deleted; it is released even when either of them throws.
 		mHeartService.acquireWakeLock();
-		// The purge below still runs when automatic testing is disabled; only the resend is
-		// skipped.
-		int enableAuto=DataProperties.getIntProperty("enable.auto.test", 1);
-		if (enableAuto==1) {
-			reportUnreportData();
+		try {
+			// The purge below still runs when automatic testing is disabled; only the resend is
+			// skipped.
+			int enableAuto=DataProperties.getIntProperty("enable.auto.test", 1);
+			if (enableAuto==1) {
+				reportUnreportData();
+			}
+			MLog.writeFileToSD2(TAG, "补报数据结束");
+			deleteHistoryData();
+		} finally {
+			mHeartService.releaseWakeLock();
 		}
-		MLog.writeFileToSD2(TAG, "补报数据结束");
-		deleteHistoryData();
-		mHeartService.releaseWakeLock();
 	}
 
 	private void reportUnreportData() {

@@ -12,6 +12,7 @@ import com.rensalia.power.mobileservice.server.comm.packet.Head;
 import com.rensalia.power.mobileservice.server.comm.packet.Packet;
 import com.rensalia.power.mobileservice.server.exception.CommandExecErrorException;
 import com.rensalia.power.mobileservice.util.DataFactory;
+import com.rensalia.power.mobileservice.util.MobileUtil;
 
 import org.junit.Test;
 
@@ -20,6 +21,15 @@ import java.util.List;
 
 /** The engine's wire formats read back as written, and what is refused; the ping figures. */
 public class WireFormatTest {
+
+	@Test
+	public void rc4GivesTheStandardKeystream() throws Exception {
+		// the published test vector: key "Key", plaintext "Plaintext"
+		byte[] out = MobileUtil.makeRC4("Plaintext".getBytes("US-ASCII"), "Key");
+		assertArrayEquals(new byte[] { (byte) 0xBB, (byte) 0xF3, 0x16, (byte) 0xE8, (byte) 0xD9, 0x40, (byte) 0xAF,
+				0x0A, (byte) 0xD3 }, out);
+		assertArrayEquals("Plaintext".getBytes("US-ASCII"), MobileUtil.makeRC4(out, "Key"));
+	}
 
 	@Test
 	public void aScorePacketReadsBackAsWritten() throws Exception {

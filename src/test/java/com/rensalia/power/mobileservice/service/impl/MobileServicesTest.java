@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import com.brinetor.mobile.ep.MobileEpActivity;
 import com.brinetor.mobile.ep.MobileEpActivityTest;
 import com.brinetor.mobile.ep.SpeedStandIns;
+import com.brinetor.mobile.ep.TestResultFeedbackTest;
 import com.brinetor.mobile.ep.test.TestConfigUtil;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.rensalia.power.mobileservice.comm.CommMessage;
@@ -26,12 +27,15 @@ import com.rensalia.power.mobileservice.db.TestDBHelper;
 import com.rensalia.power.mobileservice.db.TestDBUtils;
 import com.rensalia.power.mobileservice.db.pojos.CellData;
 import com.rensalia.power.mobileservice.db.pojos.CmdData;
+import com.rensalia.power.mobileservice.db.pojos.ConfigsData;
 import com.rensalia.power.mobileservice.db.pojos.HeartData;
 import com.rensalia.power.mobileservice.db.pojos.KpiResult;
 import com.rensalia.power.mobileservice.db.pojos.PingTestData;
 import com.rensalia.power.mobileservice.db.pojos.Result;
 import com.rensalia.power.mobileservice.db.util.DBUtil;
+import com.rensalia.power.mobileservice.server.comm.bean.testresult.udp.GPSTlv;
 import com.rensalia.power.mobileservice.service.ITestService;
+import com.rensalia.power.mobileservice.util.MobileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,6 +193,53 @@ public class MobileServicesTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void anUploadGivenNoTimeEndsWithAZeroAverageAndIsReported() throws Exception {
+		ConfigsData configs = DBUtil.getConfigsData(app);
+		configs.setFtpTestUpCount(0);
+		DBUtil.saveConfigsData(app, configs);
+		ITestService service = ITestService.Stub.asInterface(SpeedStandIns.bindTestService().get().onBind(null));
+		CommMessage upload = CommMessage.fromJsonString(order(12, 4));
+		upload.setCommType(1);
+		upload.setFtpTestType(1);
+		assertTrue(service.singleTest(upload.toJsonString()) > 0);
+		SpeedStandIns.waitFor(15, () -> cms.reports.size() == 1);
+		JSONArray ftps = cms.reports.get(0).getJSONArray("ftps");
+		assertEquals(1, ftps.length());
+		assertEquals(4, ftps.getJSONObject(0).getInt("type"));
+		assertEquals(0, ftps.getJSONObject(0).getDouble("appSpeed"), 0);
+	}
+
+	@Test
+	public void theEngineKeepsACdmaSignalInDbmAndCountsGsmAs2G() {
+		ServiceController<TestService> service = SpeedStandIns.bindTestService();
+		services.add(service);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSignalStrength(TestResultFeedbackTest.cdmaSignal(-80));
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_GSM);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		KpiResult kpi = service.get().getKpiResult(1, 0, new GPSTlv());
+		assertEquals(-80, kpi.rssi);
+		assertEquals(MobileUtil.NETWORK_CLASS_2_G, kpi.ntst);
+	}
+
+	@Test
+	public void theTestDatabaseIsPrivateToTheApp() {
+		assertEquals(app.getDatabasePath("test.db").getPath(),
+				TestDBHelper.getHelper(app).getReadableDatabase().getPath());
+	}
+
+	@Test
+	public void aFileThatCannotBeMovedIsSaidSo() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "mobileservice/ftp");
+		assertFalse(MobileUtil.moveFile(new File(dir, "missing.dat"), dir.getPath() + "/sent"));
+		dir.mkdirs();
+		File data = new File(dir, "a.dat");
+		assertTrue(data.createNewFile());
+		assertTrue(MobileUtil.moveFile(data, dir.getPath() + "/sent"));
+		assertTrue(new File(dir, "sent/a.dat").isFile());
 	}
 
 	@Test
