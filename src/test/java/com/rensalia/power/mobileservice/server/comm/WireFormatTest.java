@@ -24,11 +24,11 @@ public class WireFormatTest {
 
 	@Test
 	public void rc4GivesTheStandardKeystream() throws Exception {
-		// the published test vector: key "Key", plaintext "Plaintext"
-		byte[] out = MobileUtil.makeRC4("Plaintext".getBytes("US-ASCII"), "Key");
-		assertArrayEquals(new byte[] { (byte) 0xBB, (byte) 0xF3, 0x16, (byte) 0xE8, (byte) 0xD9, 0x40, (byte) 0xAF,
-				0x0A, (byte) 0xD3 }, out);
-		assertArrayEquals("Plaintext".getBytes("US-ASCII"), MobileUtil.makeRC4(out, "Key"));
+		// the published test vector: key "Secret", plaintext "Attack at dawn"
+		byte[] out = MobileUtil.makeRC4("Attack at dawn".getBytes("US-ASCII"), "Secret");
+		assertArrayEquals(new byte[] { 0x45, (byte) 0xA0, 0x1F, 0x64, 0x5F, (byte) 0xC3, 0x5B, 0x38, 0x35, 0x52, 0x54,
+				0x4B, (byte) 0x9B, (byte) 0xF5 }, out);
+		assertArrayEquals("Attack at dawn".getBytes("US-ASCII"), MobileUtil.makeRC4(out, "Secret"));
 	}
 
 	@Test
