@@ -12,6 +12,7 @@ import com.rensalia.power.mobileservice.server.comm.packet.Head;
 import com.rensalia.power.mobileservice.server.comm.packet.Packet;
 import com.rensalia.power.mobileservice.server.exception.CommandExecErrorException;
 import com.rensalia.power.mobileservice.util.DataFactory;
+import com.rensalia.power.mobileservice.util.MobileUtil;
 
 import org.junit.Test;
 
@@ -20,6 +21,15 @@ import java.util.List;
 
 /** The engine's wire formats read back as written, and what is refused; the ping figures. */
 public class WireFormatTest {
+
+	@Test
+	public void rc4GivesTheStandardKeystream() throws Exception {
+		// the published test vector: key "Secret", plaintext "Attack at dawn"
+		byte[] out = MobileUtil.makeRC4("Attack at dawn".getBytes("US-ASCII"), "Secret");
+		assertArrayEquals(new byte[] { 0x45, (byte) 0xA0, 0x1F, 0x64, 0x5F, (byte) 0xC3, 0x5B, 0x38, 0x35, 0x52, 0x54,
+				0x4B, (byte) 0x9B, (byte) 0xF5 }, out);
+		assertArrayEquals("Attack at dawn".getBytes("US-ASCII"), MobileUtil.makeRC4(out, "Secret"));
+	}
 
 	@Test
 	public void aScorePacketReadsBackAsWritten() throws Exception {
