@@ -72,7 +72,7 @@ public class ActiListActivityTest {
 	}
 
 	/** Row 0 is reused for row 1 while its picture (48x64) loads: the old picture is not asked for again, row 1's (48x16) shows. */
-	private static void reusedRowKeepsTheNewPicture(ListView list) throws Exception {
+	static void reusedRowKeepsTheNewPicture(ListView list) throws Exception {
 		View reused = row(list, 0);
 		list.getAdapter().getView(1, reused, list);
 		ImageView picture = (ImageView) reused.findViewById(R.id.imageView);

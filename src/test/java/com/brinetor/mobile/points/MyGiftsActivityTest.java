@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import com.brinetor.mobile.wom.main.MainActivity;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.view.UIActionBar;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,10 +79,6 @@ public class MyGiftsActivityTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("领到了10元话费充值卡"));
 	}
 
-	private static int pictureHeight(ImageView picture) {
-		return picture.getDrawable() instanceof BitmapDrawable ? picture.getDrawable().getIntrinsicHeight() : 0;
-	}
-
 	/** A row reused for another gift while its picture loads does not ask for the old picture again, and shows the new one. */
 	@Test
 	public void aReusedRowKeepsItsNewGiftsPicture() throws Exception {
@@ -95,14 +87,7 @@ public class MyGiftsActivityTest {
 		String fresh = "?" + System.nanoTime();
 		((GiftData) list(screen).getAdapter().getItem(0)).imgUrl = files + "startad_top.png" + fresh;
 		((GiftData) list(screen).getAdapter().getItem(1)).imgUrl = files + "startad_bottom.png" + fresh;
-		View row = row(screen, 0);
-		list(screen).getAdapter().getView(1, row, list(screen));
-		ImageView picture = (ImageView) row.findViewById(R.id.imageView);
-		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(picture)).contains("startad_top"));
-		}
-		assertEquals(16, pictureHeight(picture));
+		ActiListActivityTest.reusedRowKeepsTheNewPicture(list(screen));
 	}
 
 	@Test

@@ -147,6 +147,16 @@ public class RedBagListsTest {
 	}
 
 	/** This year's sent list fits one page; last year has two: its second page loads, after one that failed. */
+	/** The next page fails (session expired): the footer is ready again, and a tap after logging in loads it (12 rows). */
+	private static void aFailedPageIsAskedForAgain(android.app.Activity list) throws Exception {
+		RedBagFixture.expireSession(ME);
+		list.findViewById(R.id.load_more_layout).performClick();
+		StubBackend.waitFor(() -> "点击加载更多".equals(text(list, R.id.load_more_item_text)));
+		RedBagFixture.loginAs(list, ME);
+		list.findViewById(R.id.load_more_layout).performClick();
+		StubBackend.waitFor(() -> rows(list).getCount() == 12);
+	}
+
 	@Test
 	public void aSentYearWithMorePagesLoadsThemAndRetriesAFailedOne() throws Exception {
 		RedBagFixture.packet(ME, FRIEND, now - 60000, "");
@@ -158,12 +168,7 @@ public class RedBagListsTest {
 		assertEquals(1, rows(list).getCount());
 		pickLastYear(list);
 		StubBackend.waitFor(() -> rows(list).getCount() == 10);
-		RedBagFixture.expireSession(ME);
-		list.findViewById(R.id.load_more_layout).performClick();
-		StubBackend.waitFor(() -> "点击加载更多".equals(text(list, R.id.load_more_item_text)));
-		RedBagFixture.loginAs(list, ME);
-		list.findViewById(R.id.load_more_layout).performClick();
-		StubBackend.waitFor(() -> rows(list).getCount() == 12);
+		aFailedPageIsAskedForAgain(list);
 	}
 
 	@Test
@@ -187,11 +192,6 @@ public class RedBagListsTest {
 		received(12);
 		MyGetRedBagActivity.startAct(home);
 		MyGetRedBagActivity list = RedBagFixture.opened(MyGetRedBagActivity.class);
-		RedBagFixture.expireSession(ME);
-		list.findViewById(R.id.load_more_layout).performClick();
-		StubBackend.waitFor(() -> "点击加载更多".equals(text(list, R.id.load_more_item_text)));
-		RedBagFixture.loginAs(list, ME);
-		list.findViewById(R.id.load_more_layout).performClick();
-		StubBackend.waitFor(() -> rows(list).getCount() == 12);
+		aFailedPageIsAskedForAgain(list);
 	}
 }
