@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -68,7 +67,7 @@ public class ShareEditDialog extends Dialog {
 				}
 			});
 		}
-		((Button) findViewById(R.id.share_cancel_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.share_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
