@@ -49,7 +49,7 @@ public class ShareContent implements Serializable {
     private String jumpUrl;
     private int aid;
 
-    public static final int WAY_WECHAT = 1;
+    public static final int WAY_WEIXIN_CIRCLE = 1;
     public static final int WAY_SINA_WEIBO = 2;
     public static final int WAY_TX_WEIBO = 3;
     public static final int WAY_QZONE = 4;
