@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import com.ralroza.mcu.player.MCUActive;
+import com.ralroza.mcu.player.mcuplayer;
 
 import java.nio.ByteBuffer;
 
@@ -28,7 +29,7 @@ public class cPlayerJniWrapper implements Runnable
 	public String rtspURL;
 	public MCUActive m_mcuactive = null;
 	// 3: preview by camera id
-	private int m_playType = 3;
+	private int m_playType = mcuplayer.PLAY_TYPE_PREVIEW_BYID;
 	private String m_filePath;
 	private String m_cameraId;
 	public boolean m_mute = false;
@@ -53,7 +54,7 @@ public class cPlayerJniWrapper implements Runnable
 	{
 		Log.i("cPlayerJniWrapper", "begin play playTyp = "+m_playType+"  cameraId = "+m_cameraId+" filepath = " + m_filePath);
 		// 5: preview by URL
-		if(m_playType == 5)
+		if(m_playType == mcuplayer.PLAY_TYPE_PREVIEW_BYURL)
 		{
 			 nativeSetCachDataFlag(0);
 
@@ -67,7 +68,7 @@ public class cPlayerJniWrapper implements Runnable
 			 Log.i("cPlayerJniWrapper", " end play playTyp = "+m_playType+"  cameraId = "+m_cameraId+" filepath = " + m_filePath);
 		}
 		// 6: playback by URL
-		else if(m_playType == 6)
+		else if(m_playType == mcuplayer.PLAY_PLAYBACK_TYPE_BYURL)
 		{
 			nativeSetCachDataFlag(0);
 
@@ -76,7 +77,7 @@ public class cPlayerJniWrapper implements Runnable
 			Log.i("cPlayerJniWrapper", " end play playTyp = "+m_playType+"  cameraId = "+m_cameraId+" filepath = " + m_filePath);
 		}
 		// 3: preview by camera id
-		else if(m_playType == 3)
+		else if(m_playType == mcuplayer.PLAY_TYPE_PREVIEW_BYID)
 		{
 			nativeSetCachDataFlag(1);
 			nativeStartVideo(m_cameraId, m_rtpOverTcp);
@@ -88,19 +89,19 @@ public class cPlayerJniWrapper implements Runnable
 			// and starts nothing.
 			nativeSetCachDataFlag(0);
 			// 1: playback from platform
-			if(m_playType == 1)
+			if(m_playType == mcuplayer.PLAY_PLAYBACK_TYPE_PLATFORM)
 			{
 				nativestartRecordPlayPlatform(m_cameraId, m_filePath, m_rtpOverTcp);
 				Log.i("cPlayerJniWrapper", " end play playTyp = "+m_playType+"  cameraId = "+m_cameraId+" filepath = " + m_filePath);
 			}
 			// 2: playback from front end
-			else if(m_playType == 2)
+			else if(m_playType == mcuplayer.PLAY_PLAYBACK_TYPE_FRONT)
 			{
 				nativestartRecordPlayFront(m_cameraId, m_filePath, m_rtpOverTcp);
 				Log.i("cPlayerJniWrapper", " end play playTyp = "+m_playType+"  cameraId = "+m_cameraId+" filepath = " + m_filePath);
 			}
 			// 0: local playback
-			else if(m_playType == 0)
+			else if(m_playType == mcuplayer.PLAY_PLAYBACK_TYPE_lOCAL)
 			{
 				nativestartRecordPlayLocal(m_filePath);
 				Log.i("cPlayerJniWrapper", " end play playTyp = "+m_playType+"  cameraId = "+m_cameraId+" filepath = " + m_filePath);
@@ -121,7 +122,7 @@ public class cPlayerJniWrapper implements Runnable
 	public void play(String url)
 	{
 		Log.d(TAG, "...enter play...");
-		m_playType = 5;
+		m_playType = mcuplayer.PLAY_TYPE_PREVIEW_BYURL;
 		rtspURL = url;
 		// The fields are assigned before start(), so the new thread sees them.
 		new Thread(this).start();
@@ -131,7 +132,7 @@ public class cPlayerJniWrapper implements Runnable
 	public void playByrtpOverTcp(String url)
 	{
 		Log.d(TAG, "...enter play...");
-		m_playType = 5;
+		m_playType = mcuplayer.PLAY_TYPE_PREVIEW_BYURL;
 		rtspURL = url;
 		// Nothing resets m_rtpOverTcp, so a later play() on this instance also goes over TCP.
 		m_rtpOverTcp = 1;
@@ -142,7 +143,7 @@ public class cPlayerJniWrapper implements Runnable
 	public void playBackByUrl(String url, int rtpOverTcp)
 	{
 		Log.d(TAG, "...enter playBackByUrl...");
-		m_playType = 6;
+		m_playType = mcuplayer.PLAY_PLAYBACK_TYPE_BYURL;
 		rtspURL = url;
 		m_rtpOverTcp = rtpOverTcp;
 		new Thread(this).start();
@@ -318,7 +319,7 @@ public class cPlayerJniWrapper implements Runnable
     public int startVideo(String cameraId)
     {
     	Log.i(TAG, "startVideo() cameraId = "+cameraId+"checkToken = "+m_checkToken);
-    	m_playType = 3;
+    	m_playType = mcuplayer.PLAY_TYPE_PREVIEW_BYID;
     	m_cameraId = cameraId;
     	// m_checkToken must be set before this call. It reaches native code before the play thread
     	// starts.

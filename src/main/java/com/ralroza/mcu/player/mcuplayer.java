@@ -20,7 +20,7 @@ public class mcuplayer
     private static String m_platformIp;
     private static String m_platformPort;
     /**
-     * These values must match the m_playType codes in cPlayerJniWrapper.run.
+     * The m_playType codes that cPlayerJniWrapper.run branches on.
      */
     public static int PLAY_PLAYBACK_TYPE_lOCAL = 0;
     public static int PLAY_PLAYBACK_TYPE_PLATFORM = 1;
