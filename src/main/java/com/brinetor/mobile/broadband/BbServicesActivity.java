@@ -154,7 +154,7 @@ public class BbServicesActivity extends BaseActivity {
 		LoadingDialog.showDialog(this);
 		// The app phone number and password go out as a broadband login (opty 1, tp 1). The
 		// response also shows whether this account is bound.
-		BbLoginReqBean reqBean = getBbBindReqBean(userInfo.getPhoneNumber(), userInfo.getPasswd(), 1, 1);
+		BbLoginReqBean reqBean = getBbLoginReqBean(userInfo.getPhoneNumber(), userInfo.getPasswd(), 1, 1);
 		HttpTools.addRequest(this, reqBean, new ResponseListener() {
 
 			@Override
@@ -481,7 +481,7 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void loginSubmit(String ud, String ps, final int opty, int tp) {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean(ud, ps, opty, tp);
+		BbLoginReqBean reqBean = getBbLoginReqBean(ud, ps, opty, tp);
 		// opty is passed as the request code. It comes back as code in listener, which branches on
 		// 1 or 2.
 		HttpTools.addRequest(this, reqBean, listener, opty);
@@ -489,7 +489,7 @@ public class BbServicesActivity extends BaseActivity {
 	
 	private void loginSubmit2(String ud, String ps, final int opty, int tp) {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean(ud, ps, opty, tp);
+		BbLoginReqBean reqBean = getBbLoginReqBean(ud, ps, opty, tp);
 		HttpTools.addRequest(this, reqBean, listener2, opty);
 	}
 
@@ -651,7 +651,7 @@ public class BbServicesActivity extends BaseActivity {
 	 * @param tp
 	 *            （ 认证类型 1:宽带(ssd) 3:齿轮版(ssh)
 	 */
-	private BbLoginReqBean getBbBindReqBean(String ud, String ps, int opty, int tp) {
+	private BbLoginReqBean getBbLoginReqBean(String ud, String ps, int opty, int tp) {
 		BbLoginReqBean reqBean = new BbLoginReqBean();
 		reqBean.ud = ud;
 		reqBean.ps = ps;

@@ -143,7 +143,7 @@ public class BbSpeedLoginActivity extends BaseActivity {
 
 	private void loadInfo() {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean();		
+		BbLoginReqBean reqBean = getBbLoginReqBean();		
 		// The loading dialog shown above is dismissed in both listener callbacks.
 		HttpTools.addRequest(this, reqBean, listener);
 	}
@@ -186,7 +186,7 @@ public class BbSpeedLoginActivity extends BaseActivity {
 	 * Builds the request from the values captured in attempLogin. On this screen opty and tp are
 	 * always 2.
 	 */
-	private BbLoginReqBean getBbBindReqBean() {
+	private BbLoginReqBean getBbLoginReqBean() {
 		BbLoginReqBean reqBean		= new BbLoginReqBean();
 		reqBean.ud				= bbAccount;
 		reqBean.ps				= passwd;

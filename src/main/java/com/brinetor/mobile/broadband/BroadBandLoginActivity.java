@@ -277,7 +277,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 
 	private void loadInfo() {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean();
+		BbLoginReqBean reqBean = getBbLoginReqBean();
 		HttpTools.addRequest(this, reqBean, listener);
 	}
 
@@ -295,7 +295,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 	 * 
 	 * @return
 	 */
-	private BbLoginReqBean getBbBindReqBean() {
+	private BbLoginReqBean getBbLoginReqBean() {
 		BbLoginReqBean reqBean = new BbLoginReqBean();
 		reqBean.ud = acc;
 		reqBean.ps = passwd;
