@@ -466,7 +466,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			// The in-progress UI, with its buttons disabled, is shown before either request is
 			// sent. Only a result message enables them again; a failed change of the stop time
 			// also gives back the stop time shown before.
-			supdateSeedUpingUi(endTime);// 填充正在提速中状态Ui
+			updateSpeedingUpUi(endTime);// 填充正在提速中状态Ui
 			if (code == 1) {
 				applySpeedUp(speedHours);
 			}
@@ -584,7 +584,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 	/**
 	 * 显示正在提速中状态Ui
 	 */
-	private void supdateSeedUpingUi(String endTime) {
+	private void updateSpeedingUpUi(String endTime) {
 		notSpeedUpShowLayout.setVisibility(View.GONE);
 		speedUpStateLayout.setVisibility(View.VISIBLE);
 		speedPb.setVisibility(View.VISIBLE);
