@@ -492,9 +492,9 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			// "HH:mm" 08:30 becomes 08:30:00. If parsing fails, et stays unset and the request is
 			// still sent.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			long millionSeconds = sdf.parse(endTime).getTime();// 毫秒
+			long endTimeMillis = sdf.parse(endTime).getTime();// 毫秒
 			String endTimeStr = StringUtils.now4Timestamp(
-					"yyyy-MM-dd HH:mm:ss", millionSeconds);
+					"yyyy-MM-dd HH:mm:ss", endTimeMillis);
 			bsBean.setEt(endTimeStr);
 			MLog.d(TAG, "修改预约停止时间为" + endTimeStr);
 		} catch (ParseException e) {

@@ -151,12 +151,12 @@ public class SpeedUpDialog extends AlertDialog implements
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long millionSeconds = sdf
+						long endTimeMillis = sdf
 								.parse(model.getEndTime()).getTime();// 毫秒
 						// Whole hours left until the end time, truncated, at least 1. For example,
 						// st 12:10 and end 14:30 give 2h20m, so 2. An end time already past also
 						// gives 1.
-						progress =(int) (millionSeconds-currentTimes)/1000/60/60>0?(int) (millionSeconds-currentTimes)/1000/60/60:1;
+						progress =(int) (endTimeMillis-currentTimes)/1000/60/60>0?(int) (endTimeMillis-currentTimes)/1000/60/60:1;
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

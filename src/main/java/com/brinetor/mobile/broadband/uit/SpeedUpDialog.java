@@ -134,11 +134,11 @@ public class SpeedUpDialog extends AlertDialog implements
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long millionSeconds = sdf
+						long endTimeMillis = sdf
 								.parse(model.getEndTime()).getTime();// 毫秒
 						// Whole hours to the end time, truncated, minimum 1. For example, 12:10 to
 						// 14:30 is 2h20m, giving 2.
-						progress =(int) (millionSeconds-currentTimes)/1000/60/60>0?(int) (millionSeconds-currentTimes)/1000/60/60:1;
+						progress =(int) (endTimeMillis-currentTimes)/1000/60/60>0?(int) (endTimeMillis-currentTimes)/1000/60/60:1;
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
