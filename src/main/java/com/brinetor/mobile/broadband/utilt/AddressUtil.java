@@ -58,11 +58,11 @@ public class AddressUtil
 						@Override
 						public void run()
 						{
-							FCityResBean beanb = new FCityResBean(response);
+							FCityResBean cityBean = new FCityResBean(response);
 							int i;
-							if (beanb.isSuccess())
+							if (cityBean.isSuccess())
 							{
-								List<FCityUnit> adlist = beanb.adlist;
+								List<FCityUnit> adlist = cityBean.adlist;
 								FaultCityDataHelper mFaultCityDataHelper = FaultCityDataHelper.getHelper(context);
 								// The city table is cleared and then refilled, so its contents are
 								// fully replaced only when this parse succeeds.
@@ -74,10 +74,10 @@ public class AddressUtil
 							}
 							// County data is parsed from the same response, independently of
 							// whether the city parse succeeded.
-							FCountyResBean beana = new FCountyResBean(response);
-							if (beana.isSuccess())
+							FCountyResBean countyBean = new FCountyResBean(response);
+							if (countyBean.isSuccess())
 							{
-								List<FCountyUnit> conlist = beana.conlist;
+								List<FCountyUnit> conlist = countyBean.conlist;
 								FaultCountyDataHelper mFaultCountyDataHelper = FaultCountyDataHelper.getHelper(context);
 								mFaultCountyDataHelper.clearHbUnit();
 								for (i = 0; i < conlist.size(); i++)
