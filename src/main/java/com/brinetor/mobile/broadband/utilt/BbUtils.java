@@ -57,7 +57,7 @@ public class BbUtils
     /***
      * 重新计算登录数据
      */
-    public static void recountLoginData(Context context, String bbAccount, String bbUserName, int configId, String bbAccountNum)
+    public static void recountLoginData(Context context, String bbAccount, String bbUserName, int opty, String bbAccountNum)
     {
         // This reads, modifies and writes back the cached record, so fields not assigned here keep
         // their stored values.
@@ -66,7 +66,7 @@ public class BbUtils
             mBbBindInfo = new BbBindInfo();
         mBbBindInfo.bbAccount = bbAccount;
         mBbBindInfo.bbUserName = bbUserName;
-        mBbBindInfo.opty = configId;
+        mBbBindInfo.opty = opty;
         mBbBindInfo.bbbandnum = bbAccountNum;
 
         //更新本地缓存账号信息
