@@ -45,7 +45,7 @@ public class BroadBandBindActivity extends BaseActivity implements View.OnClickL
 	 * Always this activity; the dialogs, toasts and intents below use it as their context.
 	 */
 	private Context context;
-	private EditText accEdit, accNameEdit;
+	private EditText accEdit, pwdEdit;
 	private Button bindBtn;
 	private String uid, pass, un, pwd;
 	public static final int FLAG_BIND = 1;
@@ -96,7 +96,7 @@ public class BroadBandBindActivity extends BaseActivity implements View.OnClickL
 		});
 
 		accEdit = (EditText) findViewById(R.id.broad_band_bind_acc);
-		accNameEdit = (EditText) findViewById(R.id.broad_band_bind_acc_name);
+		pwdEdit = (EditText) findViewById(R.id.broad_band_bind_acc_name);
 		bindBtn = (Button) findViewById(R.id.broad_band_bind_btn);
 	}
 
@@ -112,7 +112,7 @@ public class BroadBandBindActivity extends BaseActivity implements View.OnClickL
 			// The both-empty check must come first, or its combined message would never be
 			// reached.
 			un = accEdit.getText().toString();
-			pwd = accNameEdit.getText().toString();
+			pwd = pwdEdit.getText().toString();
 			un = un.trim();
 			pwd = pwd.trim();
 

@@ -40,10 +40,10 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
     private UIActionBar mUiActionBar;
     private Button newAccBtn;
     private String acc;
-    private String accName;
+    private String pwd;
     private String tel;
     private EditText accEdit;
-    private EditText accNameEdit;
+    private EditText pwdEdit;
     private EditText telEdit;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
         });
         newAccBtn = (Button)findViewById(R.id.broad_band_new_acc_btn);
         accEdit = (EditText)findViewById(R.id.broad_band_new_acc);
-        accNameEdit = (EditText)findViewById(R.id.broad_band_bind_new_acc_name);
+        pwdEdit = (EditText)findViewById(R.id.broad_band_bind_new_acc_name);
         telEdit = (EditText)findViewById(R.id.broad_band_new_acc_pass);
 
     }
@@ -100,17 +100,17 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
                 DBUtil.saveClickLog("1.12.3.3.1.1.1");
                 HbDataBaseHelper.incrementCount(this, "1.12.3.3.1.1.1");
                 // Trimmed values are stored in fields because the result dialog and the returned
-                // intent read acc and accName later.
+                // intent read acc and pwd later.
                 acc = accEdit.getText().toString().trim();
-                accName = accNameEdit.getText().toString().trim();
+                pwd = pwdEdit.getText().toString().trim();
                 tel = telEdit.getText().toString().trim();
-                if(TextUtils.isEmpty(acc)&&TextUtils.isEmpty(accName)&&TextUtils.isEmpty(tel)){
+                if(TextUtils.isEmpty(acc)&&TextUtils.isEmpty(pwd)&&TextUtils.isEmpty(tel)){
                     MyToast.show(context,"请填写以上信息！");
                     return;
                 }else if(acc.length()<6||acc.length()>16){
                     MyToast.show(context,"请输入6到16位宽带提速账号！");
                     return;
-                }else if(accName.length()<6||accName.length()>16){
+                }else if(pwd.length()<6||pwd.length()>16){
                     MyToast.show(context,"请输入6到16为宽带提速密码！");
                     return;
                 }else if(TextUtils.isEmpty(tel)){
@@ -139,7 +139,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
         // The request sends the trimmed values that onClick checked.
         naBean.setUn(acc);
         naBean.setTel(tel);
-        naBean.setPwd(accName);
+        naBean.setPwd(pwd);
         naBean.setOsv(MobileInfoUtils.getSysVersion());
         naBean.setMod(MobileInfoUtils.getModel());
         HttpTools.addRequest(this, naBean, new HttpTools.ResponseListener() {
@@ -198,8 +198,8 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
         TextView accText = (TextView)view.findViewById(R.id.broad_band_acc);
         accText.setText(acc);
         TextView passText = (TextView)view.findViewById(R.id.broad_band_pass);
-        // The pass slot shows accName, the value typed into accNameEdit.
-        passText.setText(accName);
+        // The pass slot shows pwd, the value typed into pwdEdit.
+        passText.setText(pwd);
 
         Button okBtn = (Button)view.findViewById(R.id.broad_band_bind);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
                 mDialog.dismiss();
                 Intent intent = new Intent(context,BroadBandLoginActivity.class);
                 intent.putExtra("acc",acc);
-                intent.putExtra("accName",accName);
+                intent.putExtra("accName",pwd);
                 intent.putExtra("uid",uid);
                 // The intent is not started. It reaches the caller as the RESULT_OK data carrying
                 // acc, accName and uid.
