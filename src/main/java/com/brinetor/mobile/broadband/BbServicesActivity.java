@@ -81,7 +81,7 @@ public class BbServicesActivity extends BaseActivity {
 	TextView expirationDateTv;
 	private UserInfoSharedPreferences userInfo = null;
 	private BbLoginResBean loginBean;
-	private BroadBandServicesItem bbSpeedItem, bbFaultItem, bbTreatmentItem,bbNewInstallItem,bbRenewalItem,addfill1;
+	private BroadBandServicesItem bbSpeedItem, bbFaultItem, bbTreatmentItem,bbNewInstallItem,bbRenewalItem,placeholderItem;
 	/**
 	 * Only 0, 1, 3, 5 and 6 are assigned here. jumpPage continues for 1, 3, 5 and 6 once login
 	 * finishes, then resets the flag to 0.
@@ -237,13 +237,13 @@ public class BbServicesActivity extends BaseActivity {
 
 		// Placeholder cell with moduleType -1. The click switch has no case for it, so tapping it
 		// does nothing.
-		addfill1 = new BroadBandServicesItem();
-		addfill1.moduleName = "";
-		addfill1.moduleType = -1;
-		addfill1.descr = "";
-		addfill1.topTip = "";
+		placeholderItem = new BroadBandServicesItem();
+		placeholderItem.moduleName = "";
+		placeholderItem.moduleType = -1;
+		placeholderItem.descr = "";
+		placeholderItem.topTip = "";
 		if (moduleList.size() % 2 != 0) { // 两列网格：只在最后一行缺一格时补上
-			moduleList.add(addfill1);
+			moduleList.add(placeholderItem);
 		}
 
 		adapter.notifyDataSetChanged();

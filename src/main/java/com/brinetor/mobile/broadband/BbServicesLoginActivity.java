@@ -545,9 +545,9 @@ public class BbServicesLoginActivity extends BaseActivity {
 					if (bean.isSuccess()) {
 						// bt 0 opens the bind page, and any other value opens the unbind page with
 						// the returned account and name.
-						int i = bean.bt == 0 ? BbServicesLoginActivity.FLAG_BIND
+						int flag = bean.bt == 0 ? BbServicesLoginActivity.FLAG_BIND
 								: BbServicesLoginActivity.FLAG_UNBIND;
-						startPage(context, i, bean.an, bean.un);
+						startPage(context, flag, bean.an, bean.un);
 					} else {
 						MyToast.show(context, bean.getMessage());
 					}

@@ -103,7 +103,7 @@ public class BroadBandSubmitActivity extends BaseActivity {
                 try {
                     // Picks the fault entry whose "bt" matches. Defaults to 0 when the extra is
                     // absent.
-                    int mBtn = getIntent().getIntExtra("btn", 0);
+                    int mBroadBandType = getIntent().getIntExtra("btn", 0);
 
                     JSONArray mJsonArray = mJsonObject.getJSONArray("fcl");
                     String mFc = "";
@@ -112,7 +112,7 @@ public class BroadBandSubmitActivity extends BaseActivity {
                     // still sent.
                     for (int j = 0; j < mJsonArray.length(); j++) {
                         mObj = mJsonArray.getJSONObject(j);
-                        if (mObj.getInt("bt") == mBtn) {
+                        if (mObj.getInt("bt") == mBroadBandType) {
                             mFc = mObj.getString("fc");
                             break;
                         }

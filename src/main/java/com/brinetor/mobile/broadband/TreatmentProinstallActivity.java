@@ -399,11 +399,11 @@ public class TreatmentProinstallActivity extends BaseActivity{
 	private void isQuery() {// 本地如果记录了上一次的受理号就要去查询
 		SharedPreferences p = getSharedPreferences("query_content",Context.MODE_PRIVATE);
 		query_qt=p.getString(query_qtkey, "3");
-		String b = p.getString(query_qnkey, "");
+		String qn = p.getString(query_qnkey, "");
 		String isok=p.getString(intents_type, "");
 		String message=p.getString(intents_type+"message", "");
 		String tips=p.getString(intents_type+"tip", "");
-		edit_num.setText(b);
+		edit_num.setText(qn);
 		if (query_qt.equals("1")) {
 			img_query.setImageResource(R.drawable.treatpro_num_img);
 		} else if (query_qt.equals("2")) {
@@ -434,7 +434,7 @@ public class TreatmentProinstallActivity extends BaseActivity{
 				t_adapter.notifyDataSetChanged();
 				tip.setText(tips);
 			}else{			
-			 httpclientTreatment(intent_type, query_qt, b);
+			 httpclientTreatment(intent_type, query_qt, qn);
 			}
 		}else if(isok.equals("2")){
 			no_data.setVisibility(View.VISIBLE);
