@@ -94,7 +94,7 @@ public class BroadBandAddMessageActivity extends BaseActivity {
             HttpTools.addRequest(BroadBandAddMessageActivity.this, mRequestMessageBean, new HttpTools.ResponseListener() {
                 
                 @Override
-                public void onResponse(String response, int paramInt) {
+                public void onResponse(String response, int code) {
                     // A missing "success", "ct" or "msg" key throws. The exception is only logged,
                     // so the screen stays open without a toast. The finally block dismisses the
                     // dialog on every path.

@@ -724,7 +724,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 		mUiActionBar.setOnLeftBtnToBack(context, true);
 		mUiActionBar.addRightAction(new UIActionBar.Action() {
 			@Override
-			public void performAction(View paramView) {
+			public void performAction(View view) {
 				Intent mIntent = new Intent(BroadBandSpeedUpActivityNew.this,
 						WebViewActivity.class);
 				mIntent.putExtra("url", Configs.HELP_URL + "/html/help/broadband.html");
