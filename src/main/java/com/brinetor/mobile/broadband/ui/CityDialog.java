@@ -107,7 +107,7 @@ public class CityDialog extends Dialog{
 			} else {
 				hoder = (ViewHoder) convertView.getTag();
 			}
-			FCityUnit aditem = (FCityUnit)getItem(position);
+			FCityUnit aditem = getItem(position);
 			hoder.choice.setText(aditem.getCityname());
 			return convertView;
 		}

@@ -113,7 +113,7 @@ public class CountyDialog extends Dialog{
 			} else {
 				hoder = (ViewHoder) convertView.getTag();
 			}
-			FCountyUnit item = (FCountyUnit)getItem(position);
+			FCountyUnit item = getItem(position);
 			hoder.choice.setText(item.getCountyname());
 			return convertView;
 		}
