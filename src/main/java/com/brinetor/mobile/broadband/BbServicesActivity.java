@@ -414,7 +414,6 @@ public class BbServicesActivity extends BaseActivity {
 					// For opty 2, bind "2" sends the user to old-user binding. Any other value
 					// counts as logged in.
 					if ("2".equals(loginBean.bind)) {
-						Intent intent = new Intent(mContext, BbServicesLoginActivity.class);
 						jumpOldBandPage();
 					} else {
 						loginSuccess();

@@ -601,8 +601,7 @@ public class BbServicesLoginActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == 110) {
 			showBindUI();
 			flag = FLAG_OLD_BIND;
-			String Uid = data.getStringExtra("uid");
-			uid = Uid;
+			uid = data.getStringExtra("uid");
 		}
 	}
 }

@@ -108,8 +108,7 @@ public class Olsbean implements Serializable {
 	}
 	@Override
 	public String toString(){
-		String is="dt="+dt+",os="+os+",con="+con+",oi="+oi+",timeLog="+timeLog+"sqltype="+sqltype+"cn="+cn;
-		return is;
+		return "dt="+dt+",os="+os+",con="+con+",oi="+oi+",timeLog="+timeLog+"sqltype="+sqltype+"cn="+cn;
 	}
 	
 }

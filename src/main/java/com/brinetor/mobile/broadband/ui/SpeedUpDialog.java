@@ -274,9 +274,8 @@ public class SpeedUpDialog extends AlertDialog implements
 		// For example, 3 hours adds 10,800,000 ms to the base time.
 		long sumHoursTimes = hours * 60 * 60 * 1000;//毫秒
 		long endTime = currentTimes + sumHoursTimes;
-		String endTimeStr = StringUtils.now4Timestamp(
+		return StringUtils.now4Timestamp(
 				"yyyy-MM-dd HH:mm", endTime);
-		return endTimeStr;
 	}
 
 	@Override

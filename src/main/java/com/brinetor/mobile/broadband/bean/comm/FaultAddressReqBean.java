@@ -15,8 +15,7 @@ public class FaultAddressReqBean extends BaseRequestBean {
     @Override
     public RequestParameters getParams() {
         // Sends only the common parameters. This request adds no fields of its own.
-        RequestParameters params = this.getPubParams();
-        return params;
+        return this.getPubParams();
     }
 
 }
