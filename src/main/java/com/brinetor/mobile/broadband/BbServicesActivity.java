@@ -457,7 +457,7 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void jumpBandPage() {
 		Intent intent = new Intent(mContext, BbServicesLoginActivity.class);
-		intent.putExtra("flag", 1);
+		intent.putExtra("flag", BbServicesLoginActivity.FLAG_BIND);
 		startActivityForResult(intent, CODE_BIND);
 	}
 
@@ -466,7 +466,7 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void jumpOldBandPage() {
 		Intent intent = new Intent(mContext, BbServicesLoginActivity.class);
-		intent.putExtra("flag", 3);
+		intent.putExtra("flag", BbServicesLoginActivity.FLAG_OLD_BIND);
 		intent.putExtra("uid", loginBean.uid);
 		startActivityForResult(intent, CODE_OLD_BIND);
 	}
@@ -554,7 +554,7 @@ public class BbServicesActivity extends BaseActivity {
 	
 	private void jumpBandPage2() {
 		Intent intent = new Intent(mContext, BroadBandBindActivity.class);
-		intent.putExtra("flag", 1);
+		intent.putExtra("flag", BroadBandBindActivity.FLAG_BIND);
 		startActivityForResult(intent, CODE_BIND);
 	}
 

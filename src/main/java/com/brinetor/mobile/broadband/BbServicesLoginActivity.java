@@ -324,8 +324,8 @@ public class BbServicesLoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (type == 0) {
 					BbUtils.recountLoginData(mContext, "", "", 0, "");
-					// 1 is FLAG_BIND, so the next submit treats the fields as a new bind.
-					flag = 1;
+					// The next submit then treats the fields as a new bind.
+					flag = FLAG_BIND;
 					showBindUI();
 
 				} else if (type == 1) {

@@ -115,7 +115,7 @@ public class BroadBandBaseInfoActivity extends BaseActivity implements View.OnCl
         mFCityUnits = mCityHelper.queryAllHbUnit();
         Intent intent = getIntent();
         // A missing "Flag" defaults to FLAG_ADD. A missing "cid" gives 0, not -1.
-        mActionFlag = intent.getIntExtra("Flag", 0);
+        mActionFlag = intent.getIntExtra("Flag", FLAG_ADD);
         mAccount = intent.getStringExtra("account");
         mName = intent.getStringExtra("name");
         mCountyId = intent.getIntExtra("cid", 0);

@@ -266,7 +266,7 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
                 mIntent.putExtra("cid", cid);
                 // Flag 1 marks an edit from this screen. loadFaultList sends Flag 0 for first-time
                 // collection.
-                mIntent.putExtra("Flag", 1);
+                mIntent.putExtra("Flag", BroadBandBaseInfoActivity.FLAG_MODIFY);
                 startActivityForResult(mIntent, 1003);
             }
         }
@@ -308,7 +308,7 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
                             mIntent.putExtra("account", account);
                             mIntent.putExtra("name", name);
                             mIntent.putExtra("address", address);
-                            mIntent.putExtra("Flag", 0);
+                            mIntent.putExtra("Flag", BroadBandBaseInfoActivity.FLAG_ADD);
                             ct.startActivity(mIntent);
                         } else {
                             // 报障进度展示

@@ -90,7 +90,7 @@ public class TreatmentProinstallActivity extends BaseActivity{
 	 * launch, even if it is never closed.
 	 */
 	private void userIsfirst() {
-		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
+		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, Context.MODE_PRIVATE);
 		Boolean user_first = setting.getBoolean("FIRST", true);
 		if(user_first){
 			setting.edit().putBoolean("FIRST", false).commit();
