@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -434,7 +435,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 				R.layout.broad_band_bind_dialog, null);
 		final Dialog mDialog = new Dialog(context);
 		mDialog.show();
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(view);
 		Button bindBtn = (Button) view.findViewById(R.id.broad_band_bind_ok);
 		TextView message = (TextView) view

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -190,7 +191,7 @@ public class BroadBandNewAccActivity extends BaseActivity implements View.OnClic
         // The window background is cleared after show(), so only the inflated layout's own
         // background is visible.
         mDialog.show();
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setContentView(view);
 
         TextView msgTitle = (TextView)view.findViewById(R.id.broad_band_msg_title);
