@@ -81,7 +81,7 @@ public class BbServicesActivity extends BaseActivity {
 	TextView expirationDateTv;
 	private UserInfoSharedPreferences userInfo = null;
 	private BbLoginResBean loginBean;
-	private BroadBandServicesItem bbSpeedItem, bbFaultItem, bbTreatmentItem,bbNewInstallItem,bbRenewalItem,addfill1;
+	private BroadBandServicesItem bbSpeedItem, bbFaultItem, bbTreatmentItem,bbNewInstallItem,bbRenewalItem,placeholderItem;
 	/**
 	 * Only 0, 1, 3, 5 and 6 are assigned here. jumpPage continues for 1, 3, 5 and 6 once login
 	 * finishes, then resets the flag to 0.
@@ -154,7 +154,7 @@ public class BbServicesActivity extends BaseActivity {
 		LoadingDialog.showDialog(this);
 		// The app phone number and password go out as a broadband login (opty 1, tp 1). The
 		// response also shows whether this account is bound.
-		BbLoginReqBean reqBean = getBbBindReqBean(userInfo.getPhoneNumber(), userInfo.getPasswd(), 1, 1);
+		BbLoginReqBean reqBean = getBbLoginReqBean(userInfo.getPhoneNumber(), userInfo.getPasswd(), 1, 1);
 		HttpTools.addRequest(this, reqBean, new ResponseListener() {
 
 			@Override
@@ -237,13 +237,13 @@ public class BbServicesActivity extends BaseActivity {
 
 		// Placeholder cell with moduleType -1. The click switch has no case for it, so tapping it
 		// does nothing.
-		addfill1 = new BroadBandServicesItem();
-		addfill1.moduleName = "";
-		addfill1.moduleType = -1;
-		addfill1.descr = "";
-		addfill1.topTip = "";
+		placeholderItem = new BroadBandServicesItem();
+		placeholderItem.moduleName = "";
+		placeholderItem.moduleType = -1;
+		placeholderItem.descr = "";
+		placeholderItem.topTip = "";
 		if (moduleList.size() % 2 != 0) { // 两列网格：只在最后一行缺一格时补上
-			moduleList.add(addfill1);
+			moduleList.add(placeholderItem);
 		}
 
 		adapter.notifyDataSetChanged();
@@ -414,7 +414,6 @@ public class BbServicesActivity extends BaseActivity {
 					// For opty 2, bind "2" sends the user to old-user binding. Any other value
 					// counts as logged in.
 					if ("2".equals(loginBean.bind)) {
-						Intent intent = new Intent(mContext, BbServicesLoginActivity.class);
 						jumpOldBandPage();
 					} else {
 						loginSuccess();
@@ -458,7 +457,7 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void jumpBandPage() {
 		Intent intent = new Intent(mContext, BbServicesLoginActivity.class);
-		intent.putExtra("flag", 1);
+		intent.putExtra("flag", BbServicesLoginActivity.FLAG_BIND);
 		startActivityForResult(intent, CODE_BIND);
 	}
 
@@ -467,7 +466,7 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void jumpOldBandPage() {
 		Intent intent = new Intent(mContext, BbServicesLoginActivity.class);
-		intent.putExtra("flag", 3);
+		intent.putExtra("flag", BbServicesLoginActivity.FLAG_OLD_BIND);
 		intent.putExtra("uid", loginBean.uid);
 		startActivityForResult(intent, CODE_OLD_BIND);
 	}
@@ -481,7 +480,7 @@ public class BbServicesActivity extends BaseActivity {
 	 */
 	private void loginSubmit(String ud, String ps, final int opty, int tp) {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean(ud, ps, opty, tp);
+		BbLoginReqBean reqBean = getBbLoginReqBean(ud, ps, opty, tp);
 		// opty is passed as the request code. It comes back as code in listener, which branches on
 		// 1 or 2.
 		HttpTools.addRequest(this, reqBean, listener, opty);
@@ -489,7 +488,7 @@ public class BbServicesActivity extends BaseActivity {
 	
 	private void loginSubmit2(String ud, String ps, final int opty, int tp) {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean(ud, ps, opty, tp);
+		BbLoginReqBean reqBean = getBbLoginReqBean(ud, ps, opty, tp);
 		HttpTools.addRequest(this, reqBean, listener2, opty);
 	}
 
@@ -555,7 +554,7 @@ public class BbServicesActivity extends BaseActivity {
 	
 	private void jumpBandPage2() {
 		Intent intent = new Intent(mContext, BroadBandBindActivity.class);
-		intent.putExtra("flag", 1);
+		intent.putExtra("flag", BroadBandBindActivity.FLAG_BIND);
 		startActivityForResult(intent, CODE_BIND);
 	}
 
@@ -651,7 +650,7 @@ public class BbServicesActivity extends BaseActivity {
 	 * @param tp
 	 *            （ 认证类型 1:宽带(ssd) 3:齿轮版(ssh)
 	 */
-	private BbLoginReqBean getBbBindReqBean(String ud, String ps, int opty, int tp) {
+	private BbLoginReqBean getBbLoginReqBean(String ud, String ps, int opty, int tp) {
 		BbLoginReqBean reqBean = new BbLoginReqBean();
 		reqBean.ud = ud;
 		reqBean.ps = ps;

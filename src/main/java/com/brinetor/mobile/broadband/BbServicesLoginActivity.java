@@ -324,8 +324,8 @@ public class BbServicesLoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (type == 0) {
 					BbUtils.recountLoginData(mContext, "", "", 0, "");
-					// 1 is FLAG_BIND, so the next submit treats the fields as a new bind.
-					flag = 1;
+					// The next submit then treats the fields as a new bind.
+					flag = FLAG_BIND;
 					showBindUI();
 
 				} else if (type == 1) {
@@ -545,9 +545,9 @@ public class BbServicesLoginActivity extends BaseActivity {
 					if (bean.isSuccess()) {
 						// bt 0 opens the bind page, and any other value opens the unbind page with
 						// the returned account and name.
-						int i = bean.bt == 0 ? BbServicesLoginActivity.FLAG_BIND
+						int flag = bean.bt == 0 ? BbServicesLoginActivity.FLAG_BIND
 								: BbServicesLoginActivity.FLAG_UNBIND;
-						startPage(context, i, bean.an, bean.un);
+						startPage(context, flag, bean.an, bean.un);
 					} else {
 						MyToast.show(context, bean.getMessage());
 					}
@@ -601,8 +601,7 @@ public class BbServicesLoginActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == 110) {
 			showBindUI();
 			flag = FLAG_OLD_BIND;
-			String Uid = data.getStringExtra("uid");
-			uid = Uid;
+			uid = data.getStringExtra("uid");
 		}
 	}
 }

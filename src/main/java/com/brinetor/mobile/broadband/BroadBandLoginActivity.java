@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -277,7 +278,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 
 	private void loadInfo() {
 		LoadingDialog.showDialog(this);
-		BbLoginReqBean reqBean = getBbBindReqBean();
+		BbLoginReqBean reqBean = getBbLoginReqBean();
 		HttpTools.addRequest(this, reqBean, listener);
 	}
 
@@ -295,7 +296,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 	 * 
 	 * @return
 	 */
-	private BbLoginReqBean getBbBindReqBean() {
+	private BbLoginReqBean getBbLoginReqBean() {
 		BbLoginReqBean reqBean = new BbLoginReqBean();
 		reqBean.ud = acc;
 		reqBean.ps = passwd;
@@ -434,7 +435,7 @@ public class BroadBandLoginActivity extends BaseActivity implements
 				R.layout.broad_band_bind_dialog, null);
 		final Dialog mDialog = new Dialog(context);
 		mDialog.show();
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(view);
 		Button bindBtn = (Button) view.findViewById(R.id.broad_band_bind_ok);
 		TextView message = (TextView) view

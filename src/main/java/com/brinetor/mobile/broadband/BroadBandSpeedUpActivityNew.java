@@ -466,7 +466,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			// The in-progress UI, with its buttons disabled, is shown before either request is
 			// sent. Only a result message enables them again; a failed change of the stop time
 			// also gives back the stop time shown before.
-			supdateSeedUpingUi(endTime);// 填充正在提速中状态Ui
+			updateSpeedingUpUi(endTime);// 填充正在提速中状态Ui
 			if (code == 1) {
 				applySpeedUp(speedHours);
 			}
@@ -492,9 +492,9 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 			// "HH:mm" 08:30 becomes 08:30:00. If parsing fails, et stays unset and the request is
 			// still sent.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			long millionSeconds = sdf.parse(endTime).getTime();// 毫秒
+			long endTimeMillis = sdf.parse(endTime).getTime();// 毫秒
 			String endTimeStr = StringUtils.now4Timestamp(
-					"yyyy-MM-dd HH:mm:ss", millionSeconds);
+					"yyyy-MM-dd HH:mm:ss", endTimeMillis);
 			bsBean.setEt(endTimeStr);
 			MLog.d(TAG, "修改预约停止时间为" + endTimeStr);
 		} catch (ParseException e) {
@@ -584,7 +584,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 	/**
 	 * 显示正在提速中状态Ui
 	 */
-	private void supdateSeedUpingUi(String endTime) {
+	private void updateSpeedingUpUi(String endTime) {
 		notSpeedUpShowLayout.setVisibility(View.GONE);
 		speedUpStateLayout.setVisibility(View.VISIBLE);
 		speedPb.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class BroadBandSpeedUpActivityNew extends BaseActivity implements
 		mUiActionBar.setOnLeftBtnToBack(context, true);
 		mUiActionBar.addRightAction(new UIActionBar.Action() {
 			@Override
-			public void performAction(View paramView) {
+			public void performAction(View view) {
 				Intent mIntent = new Intent(BroadBandSpeedUpActivityNew.this,
 						WebViewActivity.class);
 				mIntent.putExtra("url", Configs.HELP_URL + "/html/help/broadband.html");

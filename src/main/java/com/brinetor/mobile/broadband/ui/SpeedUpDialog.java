@@ -151,12 +151,12 @@ public class SpeedUpDialog extends AlertDialog implements
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm");
-						long millionSeconds = sdf
+						long endTimeMillis = sdf
 								.parse(model.getEndTime()).getTime();// 毫秒
 						// Whole hours left until the end time, truncated, at least 1. For example,
 						// st 12:10 and end 14:30 give 2h20m, so 2. An end time already past also
 						// gives 1.
-						progress =(int) (millionSeconds-currentTimes)/1000/60/60>0?(int) (millionSeconds-currentTimes)/1000/60/60:1;
+						progress =(int) (endTimeMillis-currentTimes)/1000/60/60>0?(int) (endTimeMillis-currentTimes)/1000/60/60:1;
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -274,9 +274,8 @@ public class SpeedUpDialog extends AlertDialog implements
 		// For example, 3 hours adds 10,800,000 ms to the base time.
 		long sumHoursTimes = hours * 60 * 60 * 1000;//毫秒
 		long endTime = currentTimes + sumHoursTimes;
-		String endTimeStr = StringUtils.now4Timestamp(
+		return StringUtils.now4Timestamp(
 				"yyyy-MM-dd HH:mm", endTime);
-		return endTimeStr;
 	}
 
 	@Override
