@@ -281,13 +281,13 @@ public class FlowPreItemView extends LinearLayout{
         // The check reply goes to case 3, and a transport error goes to case 1.
         HttpTools.addRequest(mContext, cpBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int paramInt) {
+            public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
                 sendHandlerMessage(3,new BaseResponseBean(response));
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int paramInt) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MLog.d(TAG, erro.toString());
                 handler.sendEmptyMessage(1);
             }
@@ -304,13 +304,13 @@ public class FlowPreItemView extends LinearLayout{
         fdBean.setVd(flowBean.getPd());
         HttpTools.addRequest(mContext, fdBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int paramInt) {
+            public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
                 sendHandlerMessage(2,new FlowConDuctResBean(response));
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int paramInt) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MLog.e(TAG, erro.toString());
                 handler.sendEmptyMessage(1);
             }
@@ -327,13 +327,13 @@ public class FlowPreItemView extends LinearLayout{
         HttpTools.addRequest(mContext, fcdBean, new HttpTools.ResponseListener() {
 
             @Override
-            public void onResponse(String response, int paramInt) {
+            public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
                 sendHandlerMessage(4,new BaseResponseBean(response));
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int paramInt) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MLog.e(TAG, erro.toString());
                 handler.sendEmptyMessage(1);
             }
