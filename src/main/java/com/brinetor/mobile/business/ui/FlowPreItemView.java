@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.brinetor.mobile.business.FlowPreActivity;
@@ -476,7 +477,7 @@ public class FlowPreItemView extends LinearLayout{
                     mContext.isTransaction = true;
                     // 保存办理套餐的
                     SharedPreferencesUtil.putString(mContext, "pn", flowBean.getPn());
-                    MyToast.show(mContext, conductWeb.getMessage(), 1);
+                    MyToast.show(mContext, conductWeb.getMessage(), Toast.LENGTH_LONG);
                     updateView(conductWeb);
                     // A package with tp "2" keeps its button enabled after a successful order, so
                     // it can be ordered again.
@@ -487,7 +488,7 @@ public class FlowPreItemView extends LinearLayout{
                         transbtn.setBackgroundResource(R.drawable.transparent_bg);
                     }
                 } else {
-                    MyToast.show(mContext, conductWeb.getMessage(), 1);
+                    MyToast.show(mContext, conductWeb.getMessage(), Toast.LENGTH_LONG);
                 }
                 break;
             }
