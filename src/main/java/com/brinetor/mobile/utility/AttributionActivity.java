@@ -168,7 +168,7 @@ public class AttributionActivity extends BaseActivity{
                     showResult(bean);
                 }else{
                     showResult("无","无","无","无");
-                    MyToast.show(AttributionActivity.this, bean.getMessage(), 0);
+                    MyToast.show(AttributionActivity.this, bean.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -177,7 +177,7 @@ public class AttributionActivity extends BaseActivity{
                 LoadingDialog.dismissDialog(AttributionActivity.this);
                 // On a network or server error the fields reset and a fixed message is shown.
                 showResult("无","无","无","无");
-                MyToast.show(AttributionActivity.this, "服务器连接失败", 0);
+                MyToast.show(AttributionActivity.this, "服务器连接失败", Toast.LENGTH_SHORT);
             }
         });
     }
