@@ -251,7 +251,7 @@ public class FlowPreActivity extends BaseActivity {
             setFlowItemView(flowWeb);
         }
     }
-    public void InputManager(View v) {
+    public void hideSoftInput(View v) {
         EditText servicePwdTv = (EditText) v.findViewById(R.id.service_pwd);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(servicePwdTv.getWindowToken(), 0);

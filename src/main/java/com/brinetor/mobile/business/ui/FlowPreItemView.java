@@ -62,7 +62,7 @@ public class FlowPreItemView extends LinearLayout{
     public FlowPreItemView(Context context) {
         super(context);
         // The context must be a FlowPreActivity, or this cast throws. The class relies on its
-        // isTransaction, doFlowPre and InputManager members.
+        // isTransaction, doFlowPre and hideSoftInput members.
         mContext=(FlowPreActivity)context;
         initCompnents();
         initData();
@@ -245,7 +245,7 @@ public class FlowPreItemView extends LinearLayout{
 
             @Override
             public void onClick(View v) {
-                mContext.InputManager(view);
+                mContext.hideSoftInput(view);
                 String pwd = servicePwdTv.getText().toString();
                 // An empty password only shows a toast and leaves the dialog open. Otherwise the
                 // dialog is dismissed but kept in mDialog so a failed check can show it again.
