@@ -221,7 +221,7 @@ public class FlowPreItemView extends LinearLayout{
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(view);
         TextView title = (TextView) view.findViewById(R.id.dialog_top);
-        TextView view1 = (TextView) view.findViewById(R.id.close_open_notify);
+        TextView closeOpenNotify = (TextView) view.findViewById(R.id.close_open_notify);
         String mTitle = flowBean.getPn();
         final EditText servicePwdTv = (EditText) view.findViewById(R.id.service_pwd);
         final Button ok = (Button) view.findViewById(R.id.login_insure_ok);
@@ -360,10 +360,10 @@ public class FlowPreItemView extends LinearLayout{
         // 得到加载view
         final TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
         dialogTitle.setText(msg);
-        final TextView servicePwdTv = (TextView) view.findViewById(R.id.dialog_content);
+        final TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
         // pc is the SMS command text. The dialog shows it next to the package name for manual
         // sending.
-        servicePwdTv.setText("或者编辑短信【" + fBean.getPc() + "】发送到10010即可办理。"+fBean.getPn());
+        dialogContent.setText("或者编辑短信【" + fBean.getPc() + "】发送到10010即可办理。"+fBean.getPn());
 
         final Button ok = (Button) view.findViewById(R.id.dialog_ok);
         final Button cancel = (Button) view.findViewById(R.id.dialog_cancel);
