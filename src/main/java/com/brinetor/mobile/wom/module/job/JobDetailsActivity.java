@@ -344,11 +344,10 @@ public class JobDetailsActivity extends BaseActivity {
     private String addPhoneNumberToUrl(String url, String phone){
         // Only a '?' after the first character counts as an existing query. For example,
         // "page?x=1" becomes "page?x=1&num=<phone>", and "page" becomes "page?num=<phone>".
-        String smurl = TextUtils.isEmpty(url) ? "" : (url
+        return TextUtils.isEmpty(url) ? "" : (url
                 .indexOf("?") > 0 ? url + "&num="
                 + phone : url + "?num="
                 + phone);
-        return smurl;
     }
 
     /**
