@@ -79,7 +79,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Wires the area list and the footer to open a road list or fetch the next page.
-        refresh();
+        setListeners();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
         getNumPassReq();
     }
 
-    private void refresh() {
+    private void setListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

@@ -54,7 +54,7 @@ public class TrafficMyCollectionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
+        setListeners();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TrafficMyCollectionActivity extends BaseActivity {
         }
     }
 
-    private void refresh() {
+    private void setListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

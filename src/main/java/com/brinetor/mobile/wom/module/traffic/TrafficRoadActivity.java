@@ -56,7 +56,7 @@ public class TrafficRoadActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initUI();
 		initDatas();
-		refresh();
+		setListeners();
 		MLog.d("test", "oncreate");
 	}
 
@@ -162,7 +162,7 @@ public class TrafficRoadActivity extends BaseActivity {
 	 * 
 	 * 设置点击加载更多的事件
 	 */
-	private void refresh() {
+	private void setListeners() {
 		mLoadMoreLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
