@@ -80,13 +80,13 @@ public class TrafficMyCollectionActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // The request runs only for logged-in users; otherwise the empty message is shown and no
         // request is made.
-        isLogin();
+        loadIfLogin();
     }
 
     /**
      * 判断是否登录
      */
-    private void isLogin() {
+    private void loadIfLogin() {
         // httpClientData reads the phone number from userinfo, so this must run before any
         // request.
         userinfo = new UserInfoSharedPreferences(this);
