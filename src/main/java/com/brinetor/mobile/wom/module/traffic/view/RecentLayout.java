@@ -18,11 +18,11 @@ public class RecentLayout extends LinearLayout
 	TextView textview;
 	LinearLayout layout;
 
-	public RecentLayout(Context context, LayoutListener layoutl)
+	public RecentLayout(Context context, LayoutListener listener)
 	{
 		super(context);
 		mContext = context;
-		this.layoutlistener = layoutl;
+		this.layoutlistener = listener;
 		// With a null context nothing is inflated and textview stays null, so setNameText must not
 		// be called then.
 		if (this.mContext != null)
