@@ -47,7 +47,7 @@ public class InviteFriendsActivity extends BaseActivity {
 	@ViewById(R.id.infriends_norecords)
 	TextView noRecords;
 	@ViewById(R.id.infriends_invite_btn)
-	Button invitef;
+	Button inviteBtn;
 
 	InviteFriendsResBean intentBean;
 
@@ -124,7 +124,7 @@ public class InviteFriendsActivity extends BaseActivity {
 			noRecords.setText(intentBean.sucm);
 		}
 
-		invitef.setOnClickListener(new View.OnClickListener() {
+		inviteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// The same id goes to the click log and to the local counter.
