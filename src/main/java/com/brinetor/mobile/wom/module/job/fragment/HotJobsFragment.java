@@ -406,15 +406,15 @@ public class HotJobsFragment extends Fragment {
 			this.hotJob = hotJob;
 		}
 
-		private int isFirst;
+		private int clickCount;
 
 		@Override
 		public void onClick(View v) {
-			isFirst++;
-			Log.d("hhhh", isFirst + "--");
+			clickCount++;
+			Log.d("hhhh", clickCount + "--");
 			// Only the first click on this listener, and only if the item was not already liked,
 			// sends a like.
-			if (isFirst == 1 && !hotJob.iz ) {
+			if (clickCount == 1 && !hotJob.iz ) {
 
 				// 点赞
 				String id = hotJob.menuID.get("2");
