@@ -101,8 +101,8 @@ public class SignInGraphView extends View {
                 // The tip goes to the right of the last dot, 1.5 column widths past its edge, with
                 // its baseline 12 px below the dot's centre.
                 if (p.index == mPointCount) {
-                    int measureText=(int)(p.px+p.getOffSet()+(width/mRowCount)*1.5);
-                    canvas.drawText(mCumulativeTip, measureText, p.py + 12, textPaint);
+                    int textX=(int)(p.px+p.getOffSet()+(width/mRowCount)*1.5);
+                    canvas.drawText(mCumulativeTip, textX, p.py + 12, textPaint);
                 }
             }
         }
