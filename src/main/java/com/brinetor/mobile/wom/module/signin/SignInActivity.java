@@ -114,7 +114,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         reqBean.num = UserInfoSharedPreferences.getPhoneNumber(context);
         HttpTools.addRequest(context, reqBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int DType) {
+            public void onResponse(String response, int code) {
                 // The dialog is dismissed first on both the success and the error path.
                 LoadingDialog.dismissDialog((Activity) context);
                 SignInMainResBean resBean = new SignInMainResBean(response);
@@ -136,7 +136,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int DType) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 LoadingDialog.dismissDialog((Activity) context);
                 MyToast.show(context, "服务器连接失败！");
             }
@@ -170,7 +170,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         reqBean.num = UserInfoSharedPreferences.getPhoneNumber(this);
         HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int DType) {
+            public void onResponse(String response, int code) {
                 LoadingDialog.dismissDialog(SignInActivity.this);
                 SignInResBean resBean = new SignInResBean(response);
                 if (resBean.isSuccess()) {
@@ -192,7 +192,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int DType) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 LoadingDialog.dismissDialog(SignInActivity.this);
                 MyToast.show(SignInActivity.this, "网络连接失败！");
             }
