@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.brinetor.mobile.business.FlowPreActivity;
@@ -61,7 +62,7 @@ public class FlowPreItemView extends LinearLayout{
     public FlowPreItemView(Context context) {
         super(context);
         // The context must be a FlowPreActivity, or this cast throws. The class relies on its
-        // isTransaction, doFlowPre and InputManager members.
+        // isTransaction, doFlowPre and hideSoftInput members.
         mContext=(FlowPreActivity)context;
         initCompnents();
         initData();
@@ -220,7 +221,7 @@ public class FlowPreItemView extends LinearLayout{
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(view);
         TextView title = (TextView) view.findViewById(R.id.dialog_top);
-        TextView view1 = (TextView) view.findViewById(R.id.close_open_notify);
+        TextView closeOpenNotify = (TextView) view.findViewById(R.id.close_open_notify);
         String mTitle = flowBean.getPn();
         final EditText servicePwdTv = (EditText) view.findViewById(R.id.service_pwd);
         final Button ok = (Button) view.findViewById(R.id.login_insure_ok);
@@ -244,7 +245,7 @@ public class FlowPreItemView extends LinearLayout{
 
             @Override
             public void onClick(View v) {
-                mContext.InputManager(view);
+                mContext.hideSoftInput(view);
                 String pwd = servicePwdTv.getText().toString();
                 // An empty password only shows a toast and leaves the dialog open. Otherwise the
                 // dialog is dismissed but kept in mDialog so a failed check can show it again.
@@ -281,13 +282,13 @@ public class FlowPreItemView extends LinearLayout{
         // The check reply goes to case 3, and a transport error goes to case 1.
         HttpTools.addRequest(mContext, cpBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int paramInt) {
+            public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
                 sendHandlerMessage(3,new BaseResponseBean(response));
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int paramInt) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MLog.d(TAG, erro.toString());
                 handler.sendEmptyMessage(1);
             }
@@ -304,13 +305,13 @@ public class FlowPreItemView extends LinearLayout{
         fdBean.setVd(flowBean.getPd());
         HttpTools.addRequest(mContext, fdBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int paramInt) {
+            public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
                 sendHandlerMessage(2,new FlowConDuctResBean(response));
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int paramInt) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MLog.e(TAG, erro.toString());
                 handler.sendEmptyMessage(1);
             }
@@ -327,13 +328,13 @@ public class FlowPreItemView extends LinearLayout{
         HttpTools.addRequest(mContext, fcdBean, new HttpTools.ResponseListener() {
 
             @Override
-            public void onResponse(String response, int paramInt) {
+            public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
                 sendHandlerMessage(4,new BaseResponseBean(response));
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int paramInt) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MLog.e(TAG, erro.toString());
                 handler.sendEmptyMessage(1);
             }
@@ -359,10 +360,10 @@ public class FlowPreItemView extends LinearLayout{
         // 得到加载view
         final TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
         dialogTitle.setText(msg);
-        final TextView servicePwdTv = (TextView) view.findViewById(R.id.dialog_content);
+        final TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
         // pc is the SMS command text. The dialog shows it next to the package name for manual
         // sending.
-        servicePwdTv.setText("或者编辑短信【" + fBean.getPc() + "】发送到10010即可办理。"+fBean.getPn());
+        dialogContent.setText("或者编辑短信【" + fBean.getPc() + "】发送到10010即可办理。"+fBean.getPn());
 
         final Button ok = (Button) view.findViewById(R.id.dialog_ok);
         final Button cancel = (Button) view.findViewById(R.id.dialog_cancel);
@@ -476,7 +477,7 @@ public class FlowPreItemView extends LinearLayout{
                     mContext.isTransaction = true;
                     // 保存办理套餐的
                     SharedPreferencesUtil.putString(mContext, "pn", flowBean.getPn());
-                    MyToast.show(mContext, conductWeb.getMessage(), 1);
+                    MyToast.show(mContext, conductWeb.getMessage(), Toast.LENGTH_LONG);
                     updateView(conductWeb);
                     // A package with tp "2" keeps its button enabled after a successful order, so
                     // it can be ordered again.
@@ -487,7 +488,7 @@ public class FlowPreItemView extends LinearLayout{
                         transbtn.setBackgroundResource(R.drawable.transparent_bg);
                     }
                 } else {
-                    MyToast.show(mContext, conductWeb.getMessage(), 1);
+                    MyToast.show(mContext, conductWeb.getMessage(), Toast.LENGTH_LONG);
                 }
                 break;
             }

@@ -54,7 +54,7 @@ public class TrafficMyCollectionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
+        setListeners();
     }
 
     @Override
@@ -80,13 +80,13 @@ public class TrafficMyCollectionActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // The request runs only for logged-in users; otherwise the empty message is shown and no
         // request is made.
-        isLogin();
+        loadIfLogin();
     }
 
     /**
      * 判断是否登录
      */
-    private void isLogin() {
+    private void loadIfLogin() {
         // httpClientData reads the phone number from userinfo, so this must run before any
         // request.
         userinfo = new UserInfoSharedPreferences(this);
@@ -99,7 +99,7 @@ public class TrafficMyCollectionActivity extends BaseActivity {
         }
     }
 
-    private void refresh() {
+    private void setListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
