@@ -150,7 +150,7 @@ public class VirtualCardActivity extends BaseActivity {
                     @Override
                     public void wayCallBack(SHARE_MEDIA way) {
                         ShareContentUtils mShareUtil = new ShareContentUtils(VirtualCardActivity.this);
-                        ShareContent sc = mShareUtil.getShareContent(2, way);
+                        ShareContent sc = mShareUtil.getShareContent(ShareContent.TYPE_GIFT, way);
                         String menuId = mShareUtil.getMenuId(ShareContentUtils.MY_GIFT_SHARE, way);
                         // The click is logged and counted before sharing starts, so it is recorded
                         // even if the share is not completed.
