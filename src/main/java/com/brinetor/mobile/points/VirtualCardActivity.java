@@ -110,19 +110,19 @@ public class VirtualCardActivity extends BaseActivity {
         setBarRightAction();
         // Spaces are stripped only to measure the card number and password. The text shown at the
         // end keeps its spaces, so "1234 5678" is measured as 8 characters but displayed as 9.
-        String a = data.cno.replaceAll(" ", "");
-        String b = data.cpwd.replaceAll(" ", "");
+        String cardNo = data.cno.replaceAll(" ", "");
+        String password = data.cpwd.replaceAll(" ", "");
         // Only the lengths are logged: the card number and password stay out of the log.
-        MLog.d("yr", "a.length=" + a.length());
-        MLog.d("yr", "b.length=" + b.length());
+        MLog.d("yr", "cardNo.length=" + cardNo.length());
+        MLog.d("yr", "password.length=" + password.length());
         // A password made only of spaces counts as empty and hides its row. The card number row
         // below follows the same rule.
-        if (b.length() == 0) {
+        if (password.length() == 0) {
             pwd_layout.setVisibility(View.GONE);
         } else {
             pwd_layout.setVisibility(View.VISIBLE);
         }
-        if (a.length() == 0) {
+        if (cardNo.length() == 0) {
             kh_layout.setVisibility(View.GONE);
         } else {
             kh_layout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class VirtualCardActivity extends BaseActivity {
         // If either value is over 20 characters, both fields drop to the normal size so the two
         // rows match. For example, a 21-character number with a 6-character password shows both at
         // normal size.
-        if (a.length() > 20 || b.length() > 20) {
+        if (cardNo.length() > 20 || password.length() > 20) {
             kh.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_normal));
             pwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_normal));
         } else {
@@ -231,13 +231,13 @@ public class VirtualCardActivity extends BaseActivity {
         req.fn = data.fn;
         HttpTools.addRequest(this, req, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int method) {
+            public void onResponse(String response, int code) {
                 // The loading dialog is dismissed on both the response and error paths.
                 LoadingDialog.dismissDialog(VirtualCardActivity.this);
-                BaseResponseBean b = new BaseResponseBean(response);
+                BaseResponseBean resBean = new BaseResponseBean(response);
                 // The server message is shown whether or not the delete succeeded.
-                MyToast.show(VirtualCardActivity.this, b.getMessage());
-                if (b.isSuccess()) {
+                MyToast.show(VirtualCardActivity.this, resBean.getMessage());
+                if (resBean.isSuccess()) {
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);
                     finish();
@@ -245,7 +245,7 @@ public class VirtualCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int method) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MyToast.show(VirtualCardActivity.this, "网络链接失败");
                 LoadingDialog.dismissDialog(VirtualCardActivity.this);
             }
