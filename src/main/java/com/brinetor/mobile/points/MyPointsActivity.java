@@ -53,7 +53,7 @@ public class MyPointsActivity extends BaseActivity {
     TextView totalPointsTv;
 
     @ViewById(R.id.no_data_message_text)
-    TextView noDateMessageTv;
+    TextView noDataMessageTv;
 
     /**
      * 我的沃贝.
