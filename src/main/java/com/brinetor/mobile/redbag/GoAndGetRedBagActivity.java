@@ -204,7 +204,7 @@ public class GoAndGetRedBagActivity extends BaseActivity {
             @Override
             public void wayCallBack(SHARE_MEDIA dialogMedia) {
                 ShareContentUtils mShareUtil = new ShareContentUtils(GoAndGetRedBagActivity.this);
-                ShareContent sc = mShareUtil.getShareContent(8, dialogMedia);
+                ShareContent sc = mShareUtil.getShareContent(ShareContent.GET_RED_BAG, dialogMedia);
                 buildShareContent(sc, bean);
                 String cid = mShareUtil.getMenuId((ShareContentUtils.GET_RED_BAG_SHARE), dialogMedia);
                 DBUtil.saveClickLog(cid);

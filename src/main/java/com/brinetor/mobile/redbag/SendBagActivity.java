@@ -510,19 +510,19 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showShareDialog(final SendRedBagResBean bean) {
-		final int i;
+		final int shareType;
 		// tp chooses which share content index is passed to getShareContent.
 		if (bean.tp == 0) {
-			i = 10;
+			shareType = ShareContent.SEND_RED_BAG_NOR;
 		} else {
-			i = 9;
+			shareType = ShareContent.SEND_RED_BAG_WOM;
 		}
 
 		ShareEditDialog shareDialog = new ShareEditDialog(this, new ShareEditDialog.WayCallBackListener() {
 			@Override
 			public void wayCallBack(SHARE_MEDIA way) {
 				ShareContentUtils mShareUtil = new ShareContentUtils(SendBagActivity.this);
-				ShareContent sc = mShareUtil.getShareContent(i, way);
+				ShareContent sc = mShareUtil.getShareContent(shareType, way);
 				buildShareContent(sc, bean);
 				String logid = mShareUtil.getMenuId(ShareContentUtils.SEND_RED_BAG_SHARE, way);
 				DBUtil.saveClickLog(logid);
