@@ -311,7 +311,7 @@ public class MyGetRedBagActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // 200 is the result code this screen expects from the year picker. The index selects one
         // of the two entries in mYearStrs.
-        if (data != null && resultCode == 200) {
+        if (data != null && resultCode == RedBagSelectActivity.RESULT_CODE) {
             mSelectIndex = data.getIntExtra("SelectIndex", 0);
             int year = Integer.parseInt(mYearStrs[mSelectIndex]);
             // Picking the year already shown does not refetch.

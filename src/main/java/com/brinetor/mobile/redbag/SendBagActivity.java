@@ -389,7 +389,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked: 200 with data is treated as a gift selection, -1 (RESULT_OK)
 		// as a contact pick.
-		if ((resultCode == 200) && (data != null)) {
+		if ((resultCode == RedBagSelectActivity.RESULT_CODE) && (data != null)) {
 			int index = data.getIntExtra("SelectIndex", 0);
 			if (isType4()) {
 				mRgl = mResBean.frls.get(index);
@@ -403,7 +403,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			mRedBagNameText.setText(mRgl.name);
 			mRedBagDescText.setText(mRgl.desc);
 			allowSendRedBag();
-		} else if (resultCode == -1) {// 请求通讯录返回的
+		} else if (resultCode == RESULT_OK) {// 请求通讯录返回的
 			// Set before setText so the TextWatcher runs the lookup whatever the length; an empty
 			// pick still triggers it with an empty number.
 			mIsBookSelect = true;
