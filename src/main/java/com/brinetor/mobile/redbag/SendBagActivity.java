@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.brinetor.mobile.job.db.DBUtil;
@@ -282,7 +283,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		setPhoneName(number);
 		KeyBoardCancle();
 		LoadingDialog.showDialog(this);
-		MyToast.show(this, R.string.check_phone_num, 0);
+		MyToast.show(this, R.string.check_phone_num, Toast.LENGTH_SHORT);
 		UnionNumReqBean reqBean = new UnionNumReqBean();
 		reqBean.num = mUserInfo.getPhoneNumber();
 		reqBean.gnum = number;
