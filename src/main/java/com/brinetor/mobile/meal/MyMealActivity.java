@@ -3,6 +3,7 @@ package com.brinetor.mobile.meal;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,7 +218,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			mPopupWindow.setOutsideTouchable(true);
 			// A transparent background drawable, together with outside-touchable, lets a tap
 			// outside the popup dismiss it.
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mPopupWindow.getContentView().setFocusable(true);
 			mPopupWindow.getContentView().findViewById(R.id.view_itemlist)
 					.setOnClickListener(new View.OnClickListener() {

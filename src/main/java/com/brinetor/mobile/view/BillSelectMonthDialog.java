@@ -2,6 +2,7 @@ package com.brinetor.mobile.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class BillSelectMonthDialog extends AlertDialog {
 		View textEntryView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_month, null);
 		textEntryView.setPadding(32, 32, 32, 32);
 		// A transparent window background, so only the inflated layout's own background shows.
-		Drawable drawable = new ColorDrawable(0);
+		Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawable(drawable);
 		getWindow().setContentView(textEntryView);
 		setCancelable(true);
