@@ -181,33 +181,33 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		mContacts = ContactsUtils.getPhoneContacts(this);
 		String value = getIntent().getStringExtra("data");
 		mResBean = new RedGiftListResBean(value);
-		bulider();
+		buildGiftNames();
 		mRedBagNameText.setText(mResBean.dname);
 		mRedBagDescText.setText(mResBean.ddesc);
 	}
 
-	String[] mRgls;
+	String[] mRglNames;
 	private int mSelectIndex;
 
 	/**
 	 * The name arrays keep the order of rgls and frls, so an index returned by
 	 * RedBagSelectActivity maps straight back through get(index).
 	 */
-	private void bulider() {
-		mRgls = new String[mResBean.rgls.size()];
+	private void buildGiftNames() {
+		mRglNames = new String[mResBean.rgls.size()];
 		for (int i = 0; i < mResBean.rgls.size(); i++) {
 			Rgl rgl = mResBean.rgls.get(i);
-			mRgls[i] = rgl.nstr;
+			mRglNames[i] = rgl.nstr;
 		}
-		mFrls = new String[mResBean.frls.size()];
+		mFrlNames = new String[mResBean.frls.size()];
 		for (int i = 0; i < mResBean.frls.size(); i++) {
 			Rgl rgl = mResBean.frls.get(i);
-			mFrls[i] = rgl.nstr;
+			mFrlNames[i] = rgl.nstr;
 		}
 	}
 
 	Rgl mRgl;
-	String[] mFrls;
+	String[] mFrlNames;
 
 	@Override
 	public void onClick(View v) {
@@ -221,9 +221,9 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 				// Type 4 numbers offer the frls list, always opening at the first entry; other
 				// types use rgls and reopen at the last chosen index.
 				if (isType4()) {
-					RedBagSelectActivity.startAct(this, mFrls, 0);
+					RedBagSelectActivity.startAct(this, mFrlNames, 0);
 				} else {
-					RedBagSelectActivity.startAct(this, mRgls, mSelectIndex);
+					RedBagSelectActivity.startAct(this, mRglNames, mSelectIndex);
 				}
 				break;
 
