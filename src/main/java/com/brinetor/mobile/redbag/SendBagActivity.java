@@ -126,7 +126,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 					// Shorter input shows the stored cue text and colour, which a type-1 answer
 					// may have replaced with its own message in red (until a number is accepted).
 					mPhoneNumCueText.setTextColor(Color.parseColor(mNumCueColor));
-					setNotWomNumber(mNumCueStr);
+					setNumCueText(mNumCueStr);
 				}
 				// The contact-pick flag covers a single text change only, so later typing is
 				// length-checked again.
@@ -295,7 +295,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 				MLog.d(TAG, response);
 				mNumType = new UnionNumResBean(response);
 				if (mNumType.isSuccess()) {
-					setNotWomNumber(mNumType.getMessage());
+					setNumCueText(mNumType.getMessage());
 					// Type 1 keeps the server message as the cue in red and clears mNumType, so
 					// allowSendRedBag below is skipped and sending stays blocked.
 					if (mNumType.type == 1) {
@@ -423,7 +423,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void setNotWomNumber(String str) {
+	private void setNumCueText(String str) {
 		mPhoneNumCueText.setText(str);
 	}
 
