@@ -290,7 +290,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		final Activity activity = this;
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int post) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MLog.d(TAG, response);
 				mNumType = new UnionNumResBean(response);
@@ -345,7 +345,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int post) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MyToast.show(activity, "网络连接失败！");
 			}
@@ -445,7 +445,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 
 		HttpTools.addRequest(context, reqBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int post) {
+			public void onResponse(String response, int code) {
 				MLog.d(TAG, response);
 				LoadingDialog.dismissDialog(context);
 				RedGiftListResBean resBean = new RedGiftListResBean(response);
@@ -459,7 +459,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int post) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(context);
 				MyToast.show(context, "网络连接失败！");
 			}
@@ -491,7 +491,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		final Activity activity = this;
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int post) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MLog.d(TAG, response);
 				SendRedBagResBean bean = new SendRedBagResBean(response);
@@ -503,7 +503,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int post) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MyToast.show(activity, "网络连接失败！");
 			}

@@ -174,7 +174,7 @@ public class WobeiRRcordsActivity extends BaseActivity {
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 
 			@Override
-			public void onResponse(String response, int method) {
+			public void onResponse(String response, int code) {
 				// This is also called for load-more requests. It ends the pull indicator either
 				// way.
 				listview.onRefreshComplete();
@@ -203,7 +203,7 @@ public class WobeiRRcordsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int method) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(WobeiRRcordsActivity.this);
 				listview.onRefreshComplete();
 				MyToast.show(WobeiRRcordsActivity.this, "网络连接失败！");

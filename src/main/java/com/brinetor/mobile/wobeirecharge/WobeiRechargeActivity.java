@@ -163,7 +163,7 @@ public class WobeiRechargeActivity extends BaseActivity implements View.OnClickL
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 			
 			@Override
-			public void onResponse(String response, int requestTag) {
+			public void onResponse(String response, int code) {
 				// The loading dialog is dismissed first on both the success and failure paths.
 				LoadingDialog.dismissDialog(WobeiRechargeActivity.this);
 				RechargeRecordsResBean resBean=new RechargeRecordsResBean(response);
@@ -182,7 +182,7 @@ public class WobeiRechargeActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onErrorResponse(VolleyError erro, int requestTag) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(WobeiRechargeActivity.this);
 				MyToast.show(WobeiRechargeActivity.this, "网络连接失败！");
 			}
