@@ -87,7 +87,7 @@ public class MySendRedBagActivity extends BaseActivity implements
     /**
      * 服务器返回的数据
      */
-    private SendRedBagListResBean mUsedResBean;
+    private SendRedBagListResBean mSendResBean;
     /**
      * 脚布局
      */
@@ -199,15 +199,15 @@ public class MySendRedBagActivity extends BaseActivity implements
 
         // This is the JSON of page 1, fetched by startAct before the activity opened.
         String data = getIntent().getStringExtra("data");
-        mUsedResBean = new SendRedBagListResBean(data);
+        mSendResBean = new SendRedBagListResBean(data);
         // This is the same list object given to the adapter below. Later clear and addAll calls
         // change the shown rows once notifyDataSetChanged runs.
-        mSendSrls = mUsedResBean.sendSrls;
+        mSendSrls = mSendResBean.sendSrls;
         // The year selector offers only two entries: the returned year Y and Y - 1.
-        mYearStrs[0] = String.valueOf(mUsedResBean.year);
-        mYearStrs[1] = String.valueOf(mUsedResBean.year - 1);
+        mYearStrs[0] = String.valueOf(mSendResBean.year);
+        mYearStrs[1] = String.valueOf(mSendResBean.year - 1);
         // This must follow the mSendSrls assignment, because setResInfo reads its size.
-        setResInfo(mUsedResBean);
+        setResInfo(mSendResBean);
 
         mMySendRedBagAdaper = new MySendRedBagAdaper(this, mSendSrls);
 
@@ -217,7 +217,7 @@ public class MySendRedBagActivity extends BaseActivity implements
         // The footer and the adapter are attached even for an empty or last first page, since a
         // year picked later fills the same list. The footer goes before setAdapter, because older
         // ListView versions reject addFooterView after an adapter is set.
-        if (mUsedResBean.isend == 1) {
+        if (mSendResBean.isend == 1) {
             setLoadMoreNotEnabled();
         }
         mListView.getRefreshableView().addFooterView(mFootView);

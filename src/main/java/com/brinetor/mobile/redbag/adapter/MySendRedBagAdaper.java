@@ -31,9 +31,9 @@ public class MySendRedBagAdaper extends BaseAdapter {
     private Context mContext;
     private List<SendSrl> mSendSrls;
 
-    public MySendRedBagAdaper(Context context, List<SendSrl> getRgls) {
+    public MySendRedBagAdaper(Context context, List<SendSrl> sendSrls) {
         mContext = context;
-        mSendSrls = getRgls;
+        mSendSrls = sendSrls;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class SendRedBagListResBean extends BaseResponseBean {
         sendSrls = new ArrayList<>();
         try {
             JSONObject json = getJson();
-            JSONArray rglArr = json.getJSONArray("srl");
-            for (int i = 0; i < rglArr.length(); i++) {
-                JSONObject obj = rglArr.getJSONObject(i);
+            JSONArray srlArr = json.getJSONArray("srl");
+            for (int i = 0; i < srlArr.length(); i++) {
+                JSONObject obj = srlArr.getJSONObject(i);
                 SendSrl sendSrl = new SendSrl();
                 sendSrl.id = obj.optInt("id");
                 sendSrl.name = obj.optString("name");
