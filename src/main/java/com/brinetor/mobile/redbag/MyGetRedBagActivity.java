@@ -86,8 +86,8 @@ public class MyGetRedBagActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initComponents() {
         super.initComponents();
-        int textViewBGColor = Color.parseColor("#a6473a");
-        mUIActionBar.setBackgroundColor(textViewBGColor);
+        int toolbarColor = Color.parseColor("#a6473a");
+        mUIActionBar.setBackgroundColor(toolbarColor);
         mUIActionBar.setBottomLineVisibility(View.GONE);
         mUIActionBar.setOnLeftBtnImage(R.drawable.p_actionbar_back_white_img);
         mUIActionBar.setOnLeftBtnToBack(this, true);
