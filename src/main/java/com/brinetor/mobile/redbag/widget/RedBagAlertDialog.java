@@ -102,11 +102,11 @@ public class RedBagAlertDialog extends Dialog implements DialogInterface {
         mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
         mMessage = (TextViewIsWrap) mDialogView.findViewById(R.id.message);
         mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
-        mDivider = (View) mDialogView.findViewById(R.id.titleDivider);
+        mDivider = mDialogView.findViewById(R.id.titleDivider);
 
         mButton1 = (Button) mDialogView.findViewById(R.id.button1);
         mButton2 = (Button) mDialogView.findViewById(R.id.button2);
-        mButtonLine = (View) mDialogView.findViewById(R.id.button_line);
+        mButtonLine = mDialogView.findViewById(R.id.button_line);
 
         // By default button 2 only dismisses. setButton2Click replaces this listener, so a
         // replacement has to call dismiss() itself if it should close the dialog.
