@@ -222,8 +222,7 @@ public class GoAndGetRedBagActivity extends BaseActivity {
 
     private void buildShareContent(ShareContent sc, final GetRgl bean) {
         String content = sc.getContent();
-        String name = bean.name;
-        content = content.replace("@name", name);
+        content = content.replace("@name", bean.name);
         sc.setContent(content);
     }
 

@@ -144,8 +144,7 @@ public class RedBagSelectActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public View getItem(int index, View convertView, ViewGroup parent) {
-			View item = super.getItem(index, convertView, parent);
-			return item;
+			return super.getItem(index, convertView, parent);
 		}
 
 		@Override
