@@ -737,8 +737,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 	private static String getCurrentDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date date = new Date();
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	
