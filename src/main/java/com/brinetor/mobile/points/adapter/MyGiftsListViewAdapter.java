@@ -61,7 +61,7 @@ public class MyGiftsListViewAdapter extends ArrayAdapter<GiftData> {
                     .findViewById(R.id.imageView);
             mHoder.nameTv = (TextView) convertView.findViewById(R.id.name_tv);
             mHoder.stateTv = (TextView) convertView.findViewById(R.id.state_tv);
-            mHoder.dataTv = (TextView) convertView.findViewById(R.id.date_tv);
+            mHoder.dateTv = (TextView) convertView.findViewById(R.id.date_tv);
             mHoder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
             convertView.setTag(mHoder);
         } else {
@@ -86,7 +86,7 @@ public class MyGiftsListViewAdapter extends ArrayAdapter<GiftData> {
         mHoder.stateTv.setTextColor(data.state == 1 ? red : Color.BLACK);
         // time must have at least 11 characters or substring throws. A 19-character value puts 11
         // characters here and the remaining 8 in timeTv.
-        mHoder.dataTv.setText(data.time.substring(0, 11));
+        mHoder.dateTv.setText(data.time.substring(0, 11));
         mHoder.timeTv.setText(data.time.substring(11));
         return convertView;
     }
@@ -151,7 +151,7 @@ public class MyGiftsListViewAdapter extends ArrayAdapter<GiftData> {
         ImageView imageView;
         TextView nameTv;
         TextView stateTv;
-        TextView dataTv;
+        TextView dateTv;
         TextView timeTv;
     }
 
