@@ -141,8 +141,8 @@ public class MyPointsActivity extends BaseActivity {
                 pointsDatalist);
         mListView.getRefreshableView().setAdapter(adapter);
 
-        Intent t = getIntent();
-        String data = t.getStringExtra("data");
+        Intent intent = getIntent();
+        String data = intent.getStringExtra("data");
         initView(data);
     }
     /**
