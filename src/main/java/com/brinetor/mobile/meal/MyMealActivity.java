@@ -536,7 +536,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 				.getPhoneNumber());
 		HttpTools.addRequest(this, blBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.d(tag, response);
 				// Balance and bill-detail responses share this field. The latest response
@@ -546,7 +546,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.e(tag, erro.toString());
 			}
@@ -566,7 +566,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		billBean.setTime(month.substring(0, 6));
 		HttpTools.addRequest(this, billBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.d(tag, response);
 				mBillResponse = response;
@@ -574,7 +574,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.e(tag, erro.toString());
 			}
@@ -606,7 +606,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		HttpTools.addRequest(context, mealRb, new HttpTools.ResponseListener() {
 
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				MLog.d(TAG, response);
 				mealResponse = response;
 				requestCounter++;
@@ -619,7 +619,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(context);
 				requestCounter++;
 				// After this increment, a count below 2 means this error arrived first. The other
@@ -645,7 +645,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		blBean.setNum(phoneNum);
 		HttpTools.addRequest(context, blBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				MLog.d(TAG, response);
 				billResponse = response;
 				requestCounter++;
@@ -655,7 +655,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(context);
 				requestCounter++;
 				if (requestCounter < 2) {
