@@ -3,6 +3,7 @@ package com.brinetor.mobile.meal;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,7 +218,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			mPopupWindow.setOutsideTouchable(true);
 			// A transparent background drawable, together with outside-touchable, lets a tap
 			// outside the popup dismiss it.
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mPopupWindow.getContentView().setFocusable(true);
 			mPopupWindow.getContentView().findViewById(R.id.view_itemlist)
 					.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +536,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 				.getPhoneNumber());
 		HttpTools.addRequest(this, blBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.d(tag, response);
 				// Balance and bill-detail responses share this field. The latest response
@@ -545,7 +546,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.e(tag, erro.toString());
 			}
@@ -565,7 +566,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		billBean.setTime(month.substring(0, 6));
 		HttpTools.addRequest(this, billBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.d(tag, response);
 				mBillResponse = response;
@@ -573,7 +574,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(MyMealActivity.this);
 				MLog.e(tag, erro.toString());
 			}
@@ -605,7 +606,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		HttpTools.addRequest(context, mealRb, new HttpTools.ResponseListener() {
 
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				MLog.d(TAG, response);
 				mealResponse = response;
 				requestCounter++;
@@ -618,7 +619,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(context);
 				requestCounter++;
 				// After this increment, a count below 2 means this error arrived first. The other
@@ -644,7 +645,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 		blBean.setNum(phoneNum);
 		HttpTools.addRequest(context, blBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int i) {
+			public void onResponse(String response, int code) {
 				MLog.d(TAG, response);
 				billResponse = response;
 				requestCounter++;
@@ -654,7 +655,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int i) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(context);
 				requestCounter++;
 				if (requestCounter < 2) {
@@ -736,8 +737,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 	private static String getCurrentDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date date = new Date();
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	

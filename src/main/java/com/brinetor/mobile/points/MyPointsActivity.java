@@ -53,7 +53,7 @@ public class MyPointsActivity extends BaseActivity {
     TextView totalPointsTv;
 
     @ViewById(R.id.no_data_message_text)
-    TextView noDateMessageTv;
+    TextView noDataMessageTv;
 
     /**
      * 我的沃贝.
@@ -141,8 +141,8 @@ public class MyPointsActivity extends BaseActivity {
                 pointsDatalist);
         mListView.getRefreshableView().setAdapter(adapter);
 
-        Intent t = getIntent();
-        String data = t.getStringExtra("data");
+        Intent intent = getIntent();
+        String data = intent.getStringExtra("data");
         initView(data);
     }
     /**

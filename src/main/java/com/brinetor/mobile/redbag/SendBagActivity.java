@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.brinetor.mobile.job.db.DBUtil;
@@ -125,7 +126,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 					// Shorter input shows the stored cue text and colour, which a type-1 answer
 					// may have replaced with its own message in red (until a number is accepted).
 					mPhoneNumCueText.setTextColor(Color.parseColor(mNumCueColor));
-					setNotWomNumber(mNumCueStr);
+					setNumCueText(mNumCueStr);
 				}
 				// The contact-pick flag covers a single text change only, so later typing is
 				// length-checked again.
@@ -180,33 +181,33 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		mContacts = ContactsUtils.getPhoneContacts(this);
 		String value = getIntent().getStringExtra("data");
 		mResBean = new RedGiftListResBean(value);
-		bulider();
+		buildGiftNames();
 		mRedBagNameText.setText(mResBean.dname);
 		mRedBagDescText.setText(mResBean.ddesc);
 	}
 
-	String[] mRgls;
+	String[] mRglNames;
 	private int mSelectIndex;
 
 	/**
 	 * The name arrays keep the order of rgls and frls, so an index returned by
 	 * RedBagSelectActivity maps straight back through get(index).
 	 */
-	private void bulider() {
-		mRgls = new String[mResBean.rgls.size()];
+	private void buildGiftNames() {
+		mRglNames = new String[mResBean.rgls.size()];
 		for (int i = 0; i < mResBean.rgls.size(); i++) {
 			Rgl rgl = mResBean.rgls.get(i);
-			mRgls[i] = rgl.nstr;
+			mRglNames[i] = rgl.nstr;
 		}
-		mFrls = new String[mResBean.frls.size()];
+		mFrlNames = new String[mResBean.frls.size()];
 		for (int i = 0; i < mResBean.frls.size(); i++) {
 			Rgl rgl = mResBean.frls.get(i);
-			mFrls[i] = rgl.nstr;
+			mFrlNames[i] = rgl.nstr;
 		}
 	}
 
 	Rgl mRgl;
-	String[] mFrls;
+	String[] mFrlNames;
 
 	@Override
 	public void onClick(View v) {
@@ -220,9 +221,9 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 				// Type 4 numbers offer the frls list, always opening at the first entry; other
 				// types use rgls and reopen at the last chosen index.
 				if (isType4()) {
-					RedBagSelectActivity.startAct(this, mFrls, 0);
+					RedBagSelectActivity.startAct(this, mFrlNames, 0);
 				} else {
-					RedBagSelectActivity.startAct(this, mRgls, mSelectIndex);
+					RedBagSelectActivity.startAct(this, mRglNames, mSelectIndex);
 				}
 				break;
 
@@ -282,19 +283,19 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		setPhoneName(number);
 		KeyBoardCancle();
 		LoadingDialog.showDialog(this);
-		MyToast.show(this, R.string.check_phone_num, 0);
+		MyToast.show(this, R.string.check_phone_num, Toast.LENGTH_SHORT);
 		UnionNumReqBean reqBean = new UnionNumReqBean();
 		reqBean.num = mUserInfo.getPhoneNumber();
 		reqBean.gnum = number;
 		final Activity activity = this;
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int post) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MLog.d(TAG, response);
 				mNumType = new UnionNumResBean(response);
 				if (mNumType.isSuccess()) {
-					setNotWomNumber(mNumType.getMessage());
+					setNumCueText(mNumType.getMessage());
 					// Type 1 keeps the server message as the cue in red and clears mNumType, so
 					// allowSendRedBag below is skipped and sending stays blocked.
 					if (mNumType.type == 1) {
@@ -344,7 +345,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int post) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MyToast.show(activity, "网络连接失败！");
 			}
@@ -389,7 +390,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked: 200 with data is treated as a gift selection, -1 (RESULT_OK)
 		// as a contact pick.
-		if ((resultCode == 200) && (data != null)) {
+		if ((resultCode == RedBagSelectActivity.RESULT_CODE) && (data != null)) {
 			int index = data.getIntExtra("SelectIndex", 0);
 			if (isType4()) {
 				mRgl = mResBean.frls.get(index);
@@ -403,7 +404,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			mRedBagNameText.setText(mRgl.name);
 			mRedBagDescText.setText(mRgl.desc);
 			allowSendRedBag();
-		} else if (resultCode == -1) {// 请求通讯录返回的
+		} else if (resultCode == RESULT_OK) {// 请求通讯录返回的
 			// Set before setText so the TextWatcher runs the lookup whatever the length; an empty
 			// pick still triggers it with an empty number.
 			mIsBookSelect = true;
@@ -422,7 +423,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void setNotWomNumber(String str) {
+	private void setNumCueText(String str) {
 		mPhoneNumCueText.setText(str);
 	}
 
@@ -444,7 +445,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 
 		HttpTools.addRequest(context, reqBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int post) {
+			public void onResponse(String response, int code) {
 				MLog.d(TAG, response);
 				LoadingDialog.dismissDialog(context);
 				RedGiftListResBean resBean = new RedGiftListResBean(response);
@@ -458,7 +459,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int post) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(context);
 				MyToast.show(context, "网络连接失败！");
 			}
@@ -490,7 +491,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 		final Activity activity = this;
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 			@Override
-			public void onResponse(String response, int post) {
+			public void onResponse(String response, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MLog.d(TAG, response);
 				SendRedBagResBean bean = new SendRedBagResBean(response);
@@ -502,7 +503,7 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int post) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(SendBagActivity.this);
 				MyToast.show(activity, "网络连接失败！");
 			}
@@ -510,19 +511,19 @@ public class SendBagActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showShareDialog(final SendRedBagResBean bean) {
-		final int i;
+		final int shareType;
 		// tp chooses which share content index is passed to getShareContent.
 		if (bean.tp == 0) {
-			i = 10;
+			shareType = ShareContent.SEND_RED_BAG_NOR;
 		} else {
-			i = 9;
+			shareType = ShareContent.SEND_RED_BAG_WOM;
 		}
 
 		ShareEditDialog shareDialog = new ShareEditDialog(this, new ShareEditDialog.WayCallBackListener() {
 			@Override
 			public void wayCallBack(SHARE_MEDIA way) {
 				ShareContentUtils mShareUtil = new ShareContentUtils(SendBagActivity.this);
-				ShareContent sc = mShareUtil.getShareContent(i, way);
+				ShareContent sc = mShareUtil.getShareContent(shareType, way);
 				buildShareContent(sc, bean);
 				String logid = mShareUtil.getMenuId(ShareContentUtils.SEND_RED_BAG_SHARE, way);
 				DBUtil.saveClickLog(logid);
