@@ -13,6 +13,7 @@ import com.brinetor.mobile.utils.AppPublicFunInterFace;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.wom.annotation.ViewFactory;
 import com.brinetor.mobile.wom.bean.DefaultEvent;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -234,17 +235,17 @@ public class BaseActivity extends Activity implements AppPublicFunInterFace {
 	}
 
 	/**
-	 * A stored time of 0 means no Home press was recorded. 14400000 ms is 4 hours.
+	 * A stored time of 0 means no Home press was recorded. ADVER_DISTANCE is 4 hours.
 	 */
 	private void adVerCal() {
 		long timeNow = System.currentTimeMillis();
 		long onStopTime = SharedPreferencesUtil.getLong(this, HOME_STOP_TIME, 0);
 		long diff = timeNow - onStopTime;
 		MLog.d(tag, "adverCal:" + diff);
-		MLog.d(tag, "adverCal:" + diff + "bool:" + (onStopTime != 0 && diff > 14400000L));
+		MLog.d(tag, "adverCal:" + diff + "bool:" + (onStopTime != 0 && diff > Configs.ADVER_DISTANCE));
 		MLog.d(tag, "getOnStopTime:" + onStopTime);
 		// 按HOME键离开超过4小时后再回来时显示广告
-		if (onStopTime != 0 && diff > 14400000L) {
+		if (onStopTime != 0 && diff > Configs.ADVER_DISTANCE) {
 			String adInfo = SharedPreferencesUtil.getString(this, "ad_image_url", null);
 			if (adInfo != null) {// 本地保存参数有广告的配置文件
 				Intent intent = new Intent(this, AdverActivity.class);

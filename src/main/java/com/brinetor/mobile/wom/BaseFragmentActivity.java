@@ -13,6 +13,7 @@ import com.brinetor.mobile.utils.AppPublicFunInterFace;
 import com.brinetor.mobile.utils.MLog;
 import com.brinetor.mobile.wom.annotation.ViewFactory;
 import com.brinetor.mobile.wom.bean.DefaultEvent;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.sc.R;
 import com.brinetor.mobile.wom.shared.SharedPreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -149,7 +150,7 @@ public class BaseFragmentActivity extends FragmentActivity implements AppPublicF
 
 	private void adVerCal() {
 		long onStopTime = SharedPreferencesUtil.getLong(this, BaseActivity.HOME_STOP_TIME, 0);
-		if (onStopTime != 0 && System.currentTimeMillis() - onStopTime > 14400000L
+		if (onStopTime != 0 && System.currentTimeMillis() - onStopTime > Configs.ADVER_DISTANCE
 				&& SharedPreferencesUtil.getString(this, "ad_image_url", null) != null) {
 			startActivity(new Intent(this, AdverActivity.class));
 		}

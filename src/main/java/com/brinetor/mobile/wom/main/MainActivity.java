@@ -52,6 +52,7 @@ import com.brinetor.mobile.wom.bean.comm.SignInRedDotReqBean;
 import com.brinetor.mobile.wom.bean.comm.SignInRedDotResBean;
 import com.brinetor.mobile.wom.bean.event.SignInDotEvent;
 import com.brinetor.mobile.wom.bean.event.WebToNativeEvent;
+import com.brinetor.mobile.wom.configs.Configs;
 import com.brinetor.mobile.wom.db.DataMapUtils;
 import com.brinetor.mobile.wom.db.SingletonData;
 import com.brinetor.mobile.wom.feedback.FeedbackActivity;
@@ -206,10 +207,10 @@ public class MainActivity extends MyMenuSlidingActivity {
 		if (!bool) {
 			updateUserInfoUI();
 			long tempResumeTime = SystemClock.uptimeMillis();
-			// 30 * 60000 = 1,800,000 ms, so a full reload happens at most every 30 minutes of
+			// MAIN_DATA_REFRESH is 30 minutes, so a full reload happens at most every 30 minutes of
 			// uptime. Otherwise only flagged changes are fetched. While lastRefreshTime is still
 			// 0, a full reload happens only once the device has been up for more than 30 minutes.
-			if (tempResumeTime - lastRefreshTime > 30 * 60000) {
+			if (tempResumeTime - lastRefreshTime > Configs.MAIN_DATA_REFRESH) {
 				updateUI();
 			} else {
 				checkUserStateChanged();
@@ -756,12 +757,12 @@ public class MainActivity extends MyMenuSlidingActivity {
 		boolean b = false;
 		long onStopTime = SharedPreferencesUtil.getLong(this, "home_stop_time", 0);
 		long adverTime = (lastTime - onStopTime);
-		MLog.d(TAG, "adverCal:" + adverTime + "bool:" + (onStopTime != 0 && adverTime > (4 * 60 * 60 * 1000)));
+		MLog.d(TAG, "adverCal:" + adverTime + "bool:" + (onStopTime != 0 && adverTime > Configs.ADVER_DISTANCE));
 		MLog.d(TAG, "getOnStopTime:" + onStopTime);
 		MLog.d(TAG, "url:" + SharedPreferencesUtil.getString(this, "ad_image_url", null));
-		// Shows the ad only if a home press was recorded (stored time not 0), more than 4 * 60 *
-		// 60 * 1000 = 14,400,000 ms (4 hours) ago, and an ad image URL is saved.
-		if (onStopTime != 0 && adverTime > (4 * 60 * 60 * 1000) && SharedPreferencesUtil.getString(this, "ad_image_url", null) != null) {
+		// Shows the ad only if a home press was recorded (stored time not 0), more than
+		// ADVER_DISTANCE (4 hours) ago, and an ad image URL is saved.
+		if (onStopTime != 0 && adverTime > Configs.ADVER_DISTANCE && SharedPreferencesUtil.getString(this, "ad_image_url", null) != null) {
 			Intent intent = new Intent(this, AdverActivity.class);
 			this.startActivity(intent);
 			b = true;
