@@ -2,6 +2,7 @@ package com.brinetor.mobile.wom;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -342,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 		final Dialog mDialog = new Dialog(LoginActivity.this);
 		view.setPadding(32, 0, 32, 0);
 		mDialog.show();
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(view);
 		final TextView newPwd1Tv = (TextView) view.findViewById(R.id.new_pwd);
 		Button ok = (Button) view.findViewById(R.id.login_update_ok);

@@ -2,6 +2,7 @@ package com.brinetor.mobile.wom.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class MessageDialogUtil {
 		messageDialogView.setPadding(32, 0, 32, 0);
 		// A fully transparent window background means only the inflated layout is visible, without
 		// the default dialog frame.
-		messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Touches outside the dialog do not dismiss it; the two buttons cancel it.
 		messageDialog.setCanceledOnTouchOutside(false);
 		messageDialog.setContentView(messageDialogView);

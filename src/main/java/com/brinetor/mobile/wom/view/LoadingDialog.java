@@ -3,6 +3,7 @@ package com.brinetor.mobile.wom.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class LoadingDialog extends Dialog {
 		layout.addView(new ProgressBar(context));
 		TextView text = new TextView(context);
 		text.setText(R.string.core_loading);
-		text.setTextColor(0xFFFFFFFF);
+		text.setTextColor(Color.WHITE);
 		layout.addView(text);
 		setContentView(layout);
 		setCancelable(true);
