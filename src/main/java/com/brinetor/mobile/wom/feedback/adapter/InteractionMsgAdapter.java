@@ -61,7 +61,7 @@ public class InteractionMsgAdapter  extends ArrayAdapter<InteractionMsg> {
 	private View generateView(InteractionMsg item){
 		ViewHoder mHoder = new ViewHoder();
 		View convertView = null;
-		if(item.type == 1){
+		if(item.type == InteractionMsg.TYPE_REPLY){
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.cell_interaction_msg_item01, null);
 		}else{
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.cell_interaction_msg_item02, null);
