@@ -38,7 +38,7 @@ public class MessageDialogUtil {
 			// The dialog and its view are built once and reused, and each later call refills the
 			// same view.
 			if (messageDialog == null) {
-				generateUpDataDialog();
+				generateMessageDialog();
 			}
 
 			// Showing a dialog on a finishing activity can fail because its window is going away.
@@ -55,7 +55,7 @@ public class MessageDialogUtil {
 
 	}
 
-	private void generateUpDataDialog() {
+	private void generateMessageDialog() {
 
 		messageDialog = new Dialog(act);
 		messageDialogView = LayoutInflater.from(act).inflate(R.layout.dialog_update_version, null);
@@ -73,7 +73,7 @@ public class MessageDialogUtil {
 
 		TextView tv_title = (TextView) messageDialogView.findViewById(R.id.dialog_title);
 		TextView tv_content = (TextView) messageDialogView.findViewById(R.id.content);
-		Button updateButton = (Button) messageDialogView.findViewById(R.id.ok_button);
+		Button okButton = (Button) messageDialogView.findViewById(R.id.ok_button);
 		Button cancelButton = (Button) messageDialogView.findViewById(R.id.cancel_button);
 
 		tv_title.setText(req.msgTitle);
@@ -82,8 +82,8 @@ public class MessageDialogUtil {
 		final String msgId = req.msgId;
 		final int ib = req.ib;
 
-		updateButton.setText("立即查看");
-		updateButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setText("立即查看");
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
