@@ -32,8 +32,8 @@ public class MessageDialogUtil {
 		this.act = act;
 	}
 
-	public void show(MainNewsResBean req) {
-		if (req.dialogFlag == 1) {
+	public void show(MainNewsResBean resBean) {
+		if (resBean.dialogFlag == 1) {
 
 			// The dialog and its view are built once and reused, and each later call refills the
 			// same view.
@@ -48,7 +48,7 @@ public class MessageDialogUtil {
 				// The view is filled after show(). The listeners are set again each time, which
 				// replaces the previous ones, so the captured id always belongs to the latest
 				// message.
-				setMessageDialogView(req);
+				setMessageDialogView(resBean);
 			}
 
 		}
@@ -69,18 +69,18 @@ public class MessageDialogUtil {
 
 	}
 
-	private void setMessageDialogView(final MainNewsResBean req) {
+	private void setMessageDialogView(final MainNewsResBean resBean) {
 
 		TextView tv_title = (TextView) messageDialogView.findViewById(R.id.dialog_title);
 		TextView tv_content = (TextView) messageDialogView.findViewById(R.id.content);
 		Button okButton = (Button) messageDialogView.findViewById(R.id.ok_button);
 		Button cancelButton = (Button) messageDialogView.findViewById(R.id.cancel_button);
 
-		tv_title.setText(req.msgTitle);
-		tv_content.setText(req.msgContent);
+		tv_title.setText(resBean.msgTitle);
+		tv_content.setText(resBean.msgContent);
 
-		final String msgId = req.msgId;
-		final int ib = req.ib;
+		final String msgId = resBean.msgId;
+		final int ib = resBean.ib;
 
 		okButton.setText("立即查看");
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class MessageDialogUtil {
 				Intent intent = new Intent(act, MessageDetailsActivity.class);
 				intent.putExtra("msgId", msgId);
 				// The details screen is told the message came as a push, and "isShowBar" carries
-				// req.ib unchanged.
+				// resBean.ib unchanged.
 				intent.putExtra("isPush", true);
 				intent.putExtra("isShowBar", ib);
 				Bundle mBundle = new Bundle();

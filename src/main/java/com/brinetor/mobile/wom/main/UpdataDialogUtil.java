@@ -45,10 +45,10 @@ public class UpdataDialogUtil {
             @Override
             public void onResponse(String response, int code) {
                 MLog.d(TAG, response);
-                UpdateVersionResBean req = new UpdateVersionResBean(response);
-                if (req.isSuccess()) {
-                    mUpdateVersionResBean = req;
-                    show(req);
+                UpdateVersionResBean resBean = new UpdateVersionResBean(response);
+                if (resBean.isSuccess()) {
+                    mUpdateVersionResBean = resBean;
+                    show(resBean);
                 }
             }
 
@@ -59,8 +59,8 @@ public class UpdataDialogUtil {
         });
     }
 
-    private void show(UpdateVersionResBean req) {
-        String version = req.getVersion();
+    private void show(UpdateVersionResBean resBean) {
+        String version = resBean.getVersion();
         String versionNameStr = AppInfo.getVersion(act);
         newFlag = !versionNameStr.equals(version);
 
@@ -68,7 +68,7 @@ public class UpdataDialogUtil {
 
         if (newFlag) {
             act.updateSettingDotFlag();
-            String isMust = req.getUpdateLevel();
+            String isMust = resBean.getUpdateLevel();
             // A non-empty level other than "0" forces the update dialog
             if (!TextUtils.isEmpty(isMust) && !isMust.equals("0")) {
                 if (updateDialog == null) {
@@ -80,7 +80,7 @@ public class UpdataDialogUtil {
 
                 showDialog = false;
                 updateDialog.show();
-                setUpDataDialogView(req);
+                setUpDataDialogView(resBean);
             }
 
         }
@@ -120,25 +120,25 @@ public class UpdataDialogUtil {
 
     }
 
-    private void setUpDataDialogView(UpdateVersionResBean req) {
+    private void setUpDataDialogView(UpdateVersionResBean resBean) {
         TextView dialogTitle = (TextView) updateDialogView.findViewById(R.id.dialog_title);
         TextView dialogContent = (TextView) updateDialogView.findViewById(R.id.content);
         Button okButton = (Button) updateDialogView.findViewById(R.id.ok_button);
         Button cancelButton = (Button) updateDialogView.findViewById(R.id.cancel_button);
         cancelButton.setVisibility(View.GONE);
-        dialogTitle.setText(req.getTitle());
-        dialogContent.setText(req.getUpdateDescr());
+        dialogTitle.setText(resBean.getTitle());
+        dialogContent.setText(resBean.getUpdateDescr());
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     DownloadTaskDialog task = new DownloadTaskDialog(act);
-                    task.execute(req.getUrl(), req.getVersion());
+                    task.execute(resBean.getUrl(), resBean.getVersion());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                String level = req.getUpdateLevel();
+                String level = resBean.getUpdateLevel();
                 if (TextUtils.isEmpty(level) || level.equals("0")) {
                     updateDialog.cancel();
                 }
@@ -148,7 +148,7 @@ public class UpdataDialogUtil {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String level = req.getUpdateLevel();
+                String level = resBean.getUpdateLevel();
                 if (TextUtils.isEmpty(level) || level.equals("0")) {
                     updateDialog.cancel();
                 } else {
