@@ -38,7 +38,7 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 	 * when both flags are true and both images decode; otherwise it finishes at once.
 	 */
 	private static final String TAG = AdverActivity.class.getSimpleName();
-	private ImageView mAdverTopImg,MAdverBottomImg;
+	private ImageView mAdverTopImg,mAdverBottomImg;
 	private long duration = 3000;
 	private boolean isLoadSuccess = false;
 
@@ -57,9 +57,9 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 
 	private void initComponets() {
 		mAdverTopImg = (ImageView) findViewById(R.id.ad_view_top);
-		MAdverBottomImg = (ImageView) findViewById(R.id.ad_view_bottom);
+		mAdverBottomImg = (ImageView) findViewById(R.id.ad_view_bottom);
 		mAdverTopImg.setOnClickListener(this);
-		MAdverBottomImg.setOnClickListener(this);
+		mAdverBottomImg.setOnClickListener(this);
 	}
 
 	@Override
@@ -95,21 +95,21 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 				Bitmap bitmap2 = BitmapHelper.readBitMap(fileNameBottom);
 				if (bitmap1 != null && bitmap2 != null) {
 					mAdverTopImg.setImageBitmap(bitmap1);
-					MAdverBottomImg.setImageBitmap(bitmap2);
+					mAdverBottomImg.setImageBitmap(bitmap2);
 					// This is posted so it runs after layout, when getWidth is known. It scales
 					// the height to keep the image's aspect ratio; for example, width 720 with a
 					// 360x100 drawable gives hp = 200.
-					MAdverBottomImg.post(new Runnable() {
+					mAdverBottomImg.post(new Runnable() {
 						public void run() {
-							Drawable drawable = MAdverBottomImg.getDrawable();
-							int hp = (int) (((float)MAdverBottomImg.getWidth() / drawable.getMinimumWidth()) * drawable.getMinimumHeight());
+							Drawable drawable = mAdverBottomImg.getDrawable();
+							int hp = (int) (((float)mAdverBottomImg.getWidth() / drawable.getMinimumWidth()) * drawable.getMinimumHeight());
 							LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,hp);
-							MAdverBottomImg.setLayoutParams(params) ;
+							mAdverBottomImg.setLayoutParams(params) ;
 						}
 					});
 					
 					mAdverTopImg.setVisibility(View.VISIBLE);
-					MAdverBottomImg.setVisibility(View.VISIBLE);
+					mAdverBottomImg.setVisibility(View.VISIBLE);
 					// Message 1 closes the screen automatically once duration has passed.
 					handler.sendEmptyMessageDelayed(1, duration);
 					System.gc();
