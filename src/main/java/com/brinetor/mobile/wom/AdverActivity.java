@@ -75,10 +75,10 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 		} else {
 			// The duration is in milliseconds and defaults to 3000 when the key is absent.
 			duration = json.optLong("duration", 3000) ;
-			String a[] = { "ad_img_01", "ad_img_02" };
-			boolean booleans[] = { json.optBoolean("flag1", false), json.optBoolean("flag2", false) };
+			String imageNames[] = { "ad_img_01", "ad_img_02" };
+			boolean imageFlags[] = { json.optBoolean("flag1", false), json.optBoolean("flag2", false) };
 			// Both flags must be true, so one image is never shown alone.
-			if (!booleans[0] || !booleans[1]) {
+			if (!imageFlags[0] || !imageFlags[1]) {
 				return false;
 			}
 
@@ -86,8 +86,8 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 			dirStr += AppInfo.getPackage(this) + "/adimg/";
 			
 			// The top view shows ad_img_02 and the bottom view shows ad_img_01.
-			String fileNameTop=dirStr + a[1];
-			String fileNameBottom=dirStr + a[0];
+			String fileNameTop=dirStr + imageNames[1];
+			String fileNameBottom=dirStr + imageNames[0];
 
 			try {
 
