@@ -313,8 +313,8 @@ public class HttpTools {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
-			ComponentName f = runningTaskInfos.get(0).topActivity; // 当前的Activity类名
-			topActivityClassName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity; // 当前的Activity类名
+			topActivityClassName = topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
