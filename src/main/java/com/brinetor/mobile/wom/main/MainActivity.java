@@ -545,14 +545,14 @@ public class MainActivity extends MyMenuSlidingActivity {
 	 * unparsable value returns "", which shows the placeholder.
 	 */
 	private String hold2(String str) {
-		String STR = "";
+		String result = "";
 		try {
 			double dStr = Double.valueOf(str);
-			STR = String.format("%.2f", dStr);
+			result = String.format("%.2f", dStr);
 		} catch (Exception e) {
 			MLog.d(TAG, e.getMessage());
 		}
-		return STR;
+		return result;
 	}
 
 	/**
