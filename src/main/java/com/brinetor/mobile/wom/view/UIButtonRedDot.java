@@ -60,10 +60,10 @@ public class UIButtonRedDot extends FrameLayout {
 		shape.setColor(Color.RED);
 		mRedDot.setImageDrawable(shape);
 		mRedDot.setVisibility(View.GONE);
-		LayoutParams dp = new LayoutParams((int) (8 * density), (int) (8 * density), Gravity.TOP | Gravity.RIGHT);
-		dp.topMargin = (int) (4 * density);
-		dp.rightMargin = (int) (4 * density);
-		addView(mRedDot, dp);
+		LayoutParams dotParams = new LayoutParams((int) (8 * density), (int) (8 * density), Gravity.TOP | Gravity.RIGHT);
+		dotParams.topMargin = (int) (4 * density);
+		dotParams.rightMargin = (int) (4 * density);
+		addView(mRedDot, dotParams);
 	}
 
 	public void setOnButtonClickListener(View.OnClickListener listener) {
