@@ -38,7 +38,7 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 	 * when both flags are true and both images decode; otherwise it finishes at once.
 	 */
 	private static final String TAG = AdverActivity.class.getSimpleName();
-	private ImageView mAdverTopImg,MAdverBottomImg;
+	private ImageView mAdverTopImg,mAdverBottomImg;
 	private long duration = 3000;
 	private boolean isLoadSuccess = false;
 
@@ -57,9 +57,9 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 
 	private void initComponets() {
 		mAdverTopImg = (ImageView) findViewById(R.id.ad_view_top);
-		MAdverBottomImg = (ImageView) findViewById(R.id.ad_view_bottom);
+		mAdverBottomImg = (ImageView) findViewById(R.id.ad_view_bottom);
 		mAdverTopImg.setOnClickListener(this);
-		MAdverBottomImg.setOnClickListener(this);
+		mAdverBottomImg.setOnClickListener(this);
 	}
 
 	@Override
@@ -75,10 +75,10 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 		} else {
 			// The duration is in milliseconds and defaults to 3000 when the key is absent.
 			duration = json.optLong("duration", 3000) ;
-			String a[] = { "ad_img_01", "ad_img_02" };
-			boolean booleans[] = { json.optBoolean("flag1", false), json.optBoolean("flag2", false) };
+			String imageNames[] = { "ad_img_01", "ad_img_02" };
+			boolean imageFlags[] = { json.optBoolean("flag1", false), json.optBoolean("flag2", false) };
 			// Both flags must be true, so one image is never shown alone.
-			if (!booleans[0] || !booleans[1]) {
+			if (!imageFlags[0] || !imageFlags[1]) {
 				return false;
 			}
 
@@ -86,8 +86,8 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 			dirStr += AppInfo.getPackage(this) + "/adimg/";
 			
 			// The top view shows ad_img_02 and the bottom view shows ad_img_01.
-			String fileNameTop=dirStr + a[1];
-			String fileNameBottom=dirStr + a[0];
+			String fileNameTop=dirStr + imageNames[1];
+			String fileNameBottom=dirStr + imageNames[0];
 
 			try {
 
@@ -95,21 +95,21 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 				Bitmap bitmap2 = BitmapHelper.readBitMap(fileNameBottom);
 				if (bitmap1 != null && bitmap2 != null) {
 					mAdverTopImg.setImageBitmap(bitmap1);
-					MAdverBottomImg.setImageBitmap(bitmap2);
+					mAdverBottomImg.setImageBitmap(bitmap2);
 					// This is posted so it runs after layout, when getWidth is known. It scales
 					// the height to keep the image's aspect ratio; for example, width 720 with a
 					// 360x100 drawable gives hp = 200.
-					MAdverBottomImg.post(new Runnable() {
+					mAdverBottomImg.post(new Runnable() {
 						public void run() {
-							Drawable drawable = MAdverBottomImg.getDrawable();
-							int hp = (int) (((float)MAdverBottomImg.getWidth() / drawable.getMinimumWidth()) * drawable.getMinimumHeight());
+							Drawable drawable = mAdverBottomImg.getDrawable();
+							int hp = (int) (((float)mAdverBottomImg.getWidth() / drawable.getMinimumWidth()) * drawable.getMinimumHeight());
 							LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,hp);
-							MAdverBottomImg.setLayoutParams(params) ;
+							mAdverBottomImg.setLayoutParams(params) ;
 						}
 					});
 					
 					mAdverTopImg.setVisibility(View.VISIBLE);
-					MAdverBottomImg.setVisibility(View.VISIBLE);
+					mAdverBottomImg.setVisibility(View.VISIBLE);
 					// Message 1 closes the screen automatically once duration has passed.
 					handler.sendEmptyMessageDelayed(1, duration);
 					System.gc();

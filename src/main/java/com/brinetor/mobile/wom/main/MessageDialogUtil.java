@@ -2,6 +2,7 @@ package com.brinetor.mobile.wom.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,13 +32,13 @@ public class MessageDialogUtil {
 		this.act = act;
 	}
 
-	public void show(MainNewsResBean req) {
-		if (req.dialogFlag == 1) {
+	public void show(MainNewsResBean resBean) {
+		if (resBean.dialogFlag == 1) {
 
 			// The dialog and its view are built once and reused, and each later call refills the
 			// same view.
 			if (messageDialog == null) {
-				generateUpDataDialog();
+				generateMessageDialog();
 			}
 
 			// Showing a dialog on a finishing activity can fail because its window is going away.
@@ -47,42 +48,42 @@ public class MessageDialogUtil {
 				// The view is filled after show(). The listeners are set again each time, which
 				// replaces the previous ones, so the captured id always belongs to the latest
 				// message.
-				setMessageDialogView(req);
+				setMessageDialogView(resBean);
 			}
 
 		}
 
 	}
 
-	private void generateUpDataDialog() {
+	private void generateMessageDialog() {
 
 		messageDialog = new Dialog(act);
 		messageDialogView = LayoutInflater.from(act).inflate(R.layout.dialog_update_version, null);
 		messageDialogView.setPadding(32, 0, 32, 0);
 		// A fully transparent window background means only the inflated layout is visible, without
 		// the default dialog frame.
-		messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Touches outside the dialog do not dismiss it; the two buttons cancel it.
 		messageDialog.setCanceledOnTouchOutside(false);
 		messageDialog.setContentView(messageDialogView);
 
 	}
 
-	private void setMessageDialogView(final MainNewsResBean req) {
+	private void setMessageDialogView(final MainNewsResBean resBean) {
 
 		TextView tv_title = (TextView) messageDialogView.findViewById(R.id.dialog_title);
 		TextView tv_content = (TextView) messageDialogView.findViewById(R.id.content);
-		Button updateButton = (Button) messageDialogView.findViewById(R.id.ok_button);
+		Button okButton = (Button) messageDialogView.findViewById(R.id.ok_button);
 		Button cancelButton = (Button) messageDialogView.findViewById(R.id.cancel_button);
 
-		tv_title.setText(req.msgTitle);
-		tv_content.setText(req.msgContent);
+		tv_title.setText(resBean.msgTitle);
+		tv_content.setText(resBean.msgContent);
 
-		final String msgId = req.msgId;
-		final int ib = req.ib;
+		final String msgId = resBean.msgId;
+		final int ib = resBean.ib;
 
-		updateButton.setText("立即查看");
-		updateButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setText("立即查看");
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -92,7 +93,7 @@ public class MessageDialogUtil {
 				Intent intent = new Intent(act, MessageDetailsActivity.class);
 				intent.putExtra("msgId", msgId);
 				// The details screen is told the message came as a push, and "isShowBar" carries
-				// req.ib unchanged.
+				// resBean.ib unchanged.
 				intent.putExtra("isPush", true);
 				intent.putExtra("isShowBar", ib);
 				Bundle mBundle = new Bundle();
