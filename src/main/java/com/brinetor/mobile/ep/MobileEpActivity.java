@@ -504,7 +504,7 @@ public class MobileEpActivity extends BaseActivity {
 									starLevel = 0;
 									Singleton
 											.getInstance()
-											.setStarLevel((double) starLevel);
+											.setStarLevel(starLevel);
 
 									initUI();
 
@@ -1186,7 +1186,7 @@ public class MobileEpActivity extends BaseActivity {
 					// The score is stored in Singleton as well as the field, so that initUI can
 					// restore it when the screen is reopened.
 					starLevel = scoreTlv.getScore();
-					Singleton.getInstance().setStarLevel((double) starLevel);
+					Singleton.getInstance().setStarLevel(starLevel);
 					handler.sendEmptyMessage(SHOW_STAR_MESSAGE);
 				} else {
 					handler.sendEmptyMessage(SHOW_START_ERR);

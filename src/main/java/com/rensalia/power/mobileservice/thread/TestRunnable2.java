@@ -357,7 +357,7 @@ public class TestRunnable2 implements Runnable {
 								if (t.getInt("success") == 1) {
 									mResult.state = 2;
 									mDBHelper.getResultDao().update(mResult);
-									CmdData mCmdData = (CmdData) mDBHelper
+									CmdData mCmdData = mDBHelper
 											.getCmdRuntimeDao().queryForId(
 													mResult.cmdId);
 									mCmdData
@@ -704,7 +704,7 @@ public class TestRunnable2 implements Runnable {
 		// as 1 ms, and the averages are 0.
 		currentTime = System.currentTimeMillis();
 		long elapsed = Math.max(1, currentTime - start);
-		double avgNicDownSpeed = ((currentRxBytes - startRxBytes) * (long) 8
+		double avgNicDownSpeed = ((currentRxBytes - startRxBytes) * 8
 				* 1000 / 1024) / elapsed;
 		double avgNicUpSpeed = ((currentTxBytes - startTxBytes) * 8
 				* 1000 / 1024) / elapsed;

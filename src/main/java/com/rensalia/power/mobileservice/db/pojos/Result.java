@@ -111,31 +111,31 @@ public class Result implements Serializable {
      * 纬度
      */
     @DatabaseField
-    public float lat = (float) DEFAULT_VALUE;
+    public float lat = DEFAULT_VALUE;
 
     /**
      * 经度
      */
     @DatabaseField
-    public float lng = (float) DEFAULT_VALUE;
+    public float lng = DEFAULT_VALUE;
 
     /**
      * 精度
      */
     @DatabaseField
-    public float acur = (float) DEFAULT_VALUE;
+    public float acur = DEFAULT_VALUE;
 
     /**
      * 海发
      */
     @DatabaseField
-    public float atud = (float) DEFAULT_VALUE;
+    public float atud = DEFAULT_VALUE;
 
     /**
      * 速度
      */
     @DatabaseField
-    public float sped = (float) DEFAULT_VALUE;
+    public float sped = DEFAULT_VALUE;
 
     /**
      * 走向
