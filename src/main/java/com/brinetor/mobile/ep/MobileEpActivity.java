@@ -227,7 +227,7 @@ public class MobileEpActivity extends BaseActivity {
 	 */
 	private void init() {
 		mPhoneStateMonitor = new PhoneStateMonitor();
-		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mTelephonyManager.listen(mPhoneStateMonitor,
 				PhoneStateListener.LISTEN_SERVICE_STATE
 						| PhoneStateListener.LISTEN_CELL_LOCATION
@@ -456,7 +456,7 @@ public class MobileEpActivity extends BaseActivity {
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			MLog.d(TAG,
 					"networkInfo.getSubtype:" + networkInfo.getSubtype());
-			if (networkInfo.getSubtype() == 13)// TelephonyManager.NETWORK_TYPE_LTE
+			if (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE)
 			{
 				b = true;
 			}

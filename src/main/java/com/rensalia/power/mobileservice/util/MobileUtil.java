@@ -78,7 +78,7 @@ public class MobileUtil {
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 		case TelephonyManager.NETWORK_TYPE_IDEN:
-		case 16: // GSM
+		case TelephonyManager.NETWORK_TYPE_GSM:
 
 			return NETWORK_CLASS_2_G;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -90,7 +90,7 @@ public class MobileUtil {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 		case TelephonyManager.NETWORK_TYPE_EVDO_B: 
 		case TelephonyManager.NETWORK_TYPE_EHRPD: 
-		case 17: // TD_SCDMA
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			return NETWORK_CLASS_3_G;
 		case TelephonyManager.NETWORK_TYPE_LTE: 
 			return NETWORK_CLASS_4_G;
