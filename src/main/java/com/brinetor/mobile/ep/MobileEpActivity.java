@@ -33,6 +33,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brinetor.mobile.ep.bean.FeedbackInfo;
 import com.brinetor.mobile.ep.config.Singleton;
+import com.brinetor.mobile.ep.config.SpeedConfigs;
 import com.brinetor.mobile.ep.listener.PhoneStateMonitor;
 import com.brinetor.mobile.ep.test.TestConfigData;
 import com.brinetor.mobile.ep.test.TestConfigUtil;
@@ -55,6 +56,7 @@ import com.brinetor.mobile.wom.view.LoadingDialog;
 import com.brinetor.mobile.wom.view.UIActionBar;
 import com.rensalia.power.mobileservice.comm.CommMessage;
 import com.rensalia.power.mobileservice.data.PingData;
+import com.rensalia.power.mobileservice.db.pojos.CmdData;
 import com.rensalia.power.mobileservice.db.pojos.FtpTestData;
 import com.rensalia.power.mobileservice.db.pojos.ModelData;
 import com.rensalia.power.mobileservice.db.pojos.PingTestData;
@@ -655,13 +657,13 @@ public class MobileEpActivity extends BaseActivity {
 		commMsg.setSerialNum(currentTime);// 序列号
 		commMsg.setCommCreatTime(currentTime);// 创建时间
 		commMsg.setTestObject(6);
-		commMsg.setTestMode(8);
-		commMsg.setCommType(1);
-		commMsg.setFtpTestType(3);
+		commMsg.setTestMode(CmdData.TEST_MODE_NORMAL);
+		commMsg.setCommType(CmdData.COMM_TYPE_USER);
+		commMsg.setFtpTestType(CmdData.TYPE_FTP_UP_DOWN);
 		commMsg.setPingTar(System.getProperty("speed.ping.tar", "203.0.113.39"));
 		commMsg.setPingSize(32);
 		commMsg.setFtpTar(System.getProperty("speed.ftp.tar", "203.0.113.38"));
-		commMsg.setFtpPort(13021);
+		commMsg.setFtpPort(SpeedConfigs.FTP_PORT);
 		commMsg.setFtpUser("ftpuser");
 		commMsg.setFtpPasswd("FTP_PASSWORD_PLACEHOLDER");
 		commMsg.setIs4g(checkNet4G() ? 1 : 0);
@@ -859,8 +861,8 @@ public class MobileEpActivity extends BaseActivity {
 				if (!isTestting) {
 					isTestting = true;
 				}
-				if (mTestMode == 8
-						&& mCommType == 1) {
+				if (mTestMode == CmdData.TEST_MODE_NORMAL
+						&& mCommType == CmdData.COMM_TYPE_USER) {
 					switch (testObj) {
 					case 0:
 						setPromptText(getResources().getString(
@@ -1166,7 +1168,7 @@ public class MobileEpActivity extends BaseActivity {
 	private class ReportThread extends Thread {
 		@Override
 		public void run() {
-			ModelData model = com.rensalia.power.mobileservice.db.util.DBUtil.getModelData(MobileEpActivity.this, 105);
+			ModelData model = com.rensalia.power.mobileservice.db.util.DBUtil.getModelData(MobileEpActivity.this, ModelData.TYPE_SCORE);
 			// Without model data there is nothing to score against. The star state is cleared, and
 			// the service is asked to register for a later run.
 			if (model == null) {

@@ -191,10 +191,10 @@ public class TestRunnable2 implements Runnable {
 			// 采集GPS和外界信号强度
 			currentNetSpeed = openGpsAndCollectionRssi();
 
-			if (cmdData.getCommType() == 2) {
+			if (cmdData.getCommType() == CmdData.COMM_TYPE_CMS) {
 				// 采集最大空闲速率,并判断是否放弃测试任务
 				if (currentNetSpeed[0] > 1600 || currentNetSpeed[1] > 1600) {
-					cmdData.setState(3);// 标记:该任务被放弃
+					cmdData.setState(CmdData.STATE_DESTROY);// 标记:该任务被放弃
 					TestDBUtils.updateCommond(mContext, cmdData);
 					if (cmdData.is4G()) {
 						mResult.state = 3;
@@ -230,7 +230,7 @@ public class TestRunnable2 implements Runnable {
 				List<TestResultUnit> ftpList = new ArrayList<TestResultUnit>();
 				boolean bool = false;
 				// FTP Download
-				if (isStart && (cmdData.getFtpTestType() == 2 || cmdData.getFtpTestType() == 3)) {
+				if (isStart && (cmdData.getFtpTestType() == CmdData.TYPE_FTP_ONLY_DOWN || cmdData.getFtpTestType() == CmdData.TYPE_FTP_UP_DOWN)) {
 					notifyTestState(4, 0, 0d);
 					List<TestResultUnit> ftpListDown = doFtpLoad(0);
 					if (ftpListDown != null && !ftpListDown.isEmpty())
@@ -238,7 +238,7 @@ public class TestRunnable2 implements Runnable {
 					bool = true;
 				}
 				// FTP Upload
-				if (isStart && (cmdData.getFtpTestType() == 1 || cmdData.getFtpTestType() == 3)) {
+				if (isStart && (cmdData.getFtpTestType() == CmdData.TYPE_FTP_ONLY_UP || cmdData.getFtpTestType() == CmdData.TYPE_FTP_UP_DOWN)) {
 					if (bool) {
 						try {
 							Thread.sleep(0);
@@ -275,7 +275,7 @@ public class TestRunnable2 implements Runnable {
 			if (isStart && MobileUtil.isSdcardEnable()) {
 				// The state becomes 5 for 4G commands and 1 otherwise. A successful non-4G report
 				// then sets it to 2.
-				cmdData.setState(cmdData.is4G() ? 5 : 1);
+				cmdData.setState(cmdData.is4G() ? CmdData.STATE_TEST_END_4G : CmdData.STATE_TEST_END);
 				cmdData.setEndTime(System.currentTimeMillis());
 				cmdData.setIsWifi(mTestService.isConnectWifi() ? 1 : 2);
 				cmdData.setNetWorkType(mTestService.getNetworkType());
@@ -295,7 +295,7 @@ public class TestRunnable2 implements Runnable {
 						SingletonData.usageCounter.set(0);
 						mTestService.getParserMessage(reportTest.getBytes(),
 								reportTest.getUdp());
-						cmdData.setState(2);
+						cmdData.setState(CmdData.STATE_RP_FINISH);
 					} else if (re == 0) {
 						// On the fourth consecutive failed report the endpoint is registered again
 						// and the count restarts.
@@ -314,7 +314,7 @@ public class TestRunnable2 implements Runnable {
 					submitResult();
 				}
 			}
-			if (cmdData.getCommType() == 2) {
+			if (cmdData.getCommType() == CmdData.COMM_TYPE_CMS) {
 				MLog.d(TAG, "上报心跳4");
 				reportHeart4();
 			}
@@ -361,7 +361,7 @@ public class TestRunnable2 implements Runnable {
 											.getCmdRuntimeDao().queryForId(
 													mResult.cmdId);
 									mCmdData
-											.setState(2);
+											.setState(CmdData.STATE_RP_FINISH);
 									mDBHelper.getCmdRuntimeDao()
 											.update(mCmdData);
 								}
@@ -388,7 +388,7 @@ public class TestRunnable2 implements Runnable {
 			FtpPacket ftpPacket = new FtpPacket();
 			// File Name : {IMEI}_{SerialNum}.dat
 			// File Name : {InstanceId后3位}{CommCreatTime后11位}{SerialNum后8位}.dat
-			if (cmdData.getCommType() == 1)
+			if (cmdData.getCommType() == CmdData.COMM_TYPE_USER)
 				ftpPacket.setFileName(mTestService.getImei() + "_"
 						+ cmdData.getSerialNum() + ".dat");
 			else {
@@ -564,7 +564,7 @@ public class TestRunnable2 implements Runnable {
 			ftpTestDuration = mConfigsData.getFtpTestDownCount();
 		}
 		// Test modes 8 and 9 always run for 5 seconds, overriding the configured duration.
-		if (cmdData.getTestMode() == 8 || cmdData.getTestMode() == 9)
+		if (cmdData.getTestMode() == CmdData.TEST_MODE_NORMAL || cmdData.getTestMode() == CmdData.TEST_MODE_COMPLAINT)
 			ftpTestDuration = 5;
 		
 		List<TestResultUnit> ftpList = new ArrayList<TestResultUnit>();

@@ -84,7 +84,7 @@ public class RepeatReport implements Runnable {
 
 	private void reportUnreportData() {
 
-		dateReportModel=DBUtil.getModelData(mContext,100);
+		dateReportModel=DBUtil.getModelData(mContext,ModelData.TYPE_REPORT);
 		configsData=DBUtil.getConfigsData(mContext);
 		// Without the report model or configs, no kind of resend is attempted, not even the FTP
 		// upload.
@@ -130,7 +130,7 @@ public class RepeatReport implements Runnable {
 							result.state=2;//1未上报 2 已上报
 							mDBHelper.getResultDao().update(result);
 							CmdData mCmdData=mDBHelper.getCmdRuntimeDao().queryForId(result.cmdId);
-							mCmdData.setState(2);//1未上报 2 已上报
+							mCmdData.setState(CmdData.STATE_RP_FINISH);//1未上报 2 已上报
 							mDBHelper.getCmdRuntimeDao().update(mCmdData);
 						}
 					}catch(Exception e){
@@ -313,7 +313,7 @@ public class RepeatReport implements Runnable {
 		 try {
 		 helper = TestDBHelper.getHelper(mContext);
 		 RuntimeExceptionDao<CmdData,Integer> cmdDao = helper.getCmdRuntimeDao();
-		 result =cmdDao.queryForEq("state", 1);
+		 result =cmdDao.queryForEq("state", CmdData.STATE_TEST_END);
 		 } catch (Exception e) {
 			 MLog.e(TAG,e.toString(), e);
 			 MLog.writeFileToSD2(TAG, e.toString());
@@ -332,7 +332,7 @@ public class RepeatReport implements Runnable {
 			 // success is aligned with cmdDatas by index; 1 moves a command to state 2.
 			 if(success[i]==1){
 				 CmdData cmdData=cmdDatas.get(i);
-				 cmdData.setState(2);
+				 cmdData.setState(CmdData.STATE_RP_FINISH);
 				 cmdDao.update(cmdData);
 				 MLog.writeFileToSD2(TAG, "RepeatReport: test,UDP--->>" + cmdData.getId()+"\t\n");
 			 }
