@@ -151,7 +151,7 @@ public class MobileEpActivity extends BaseActivity {
 	private boolean isgrading = false;
 	private boolean registed = false;
 	/**
-	 * Set by upDateUI02 when a progress message arrives, and cleared when the end marker
+	 * Set by updateUI when a progress message arrives, and cleared when the end marker
 	 * (testObject -1) is seen or a score result is shown.
 	 */
 	private boolean isTestting = false;// 是否正在测试
@@ -294,7 +294,7 @@ public class MobileEpActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				upDateUI02((String) msg.obj);
+				updateUI((String) msg.obj);
 				break;
 			case SHOW_STAR_MESSAGE:
 				setSmallStar();
@@ -833,7 +833,7 @@ public class MobileEpActivity extends BaseActivity {
 		reportThread.start();
 	}
 
-	private void upDateUI02(String msg) {
+	private void updateUI(String msg) {
 		try {
 			JSONObject json = new JSONObject(msg);
 			int mTestMode = json.optInt("testMode");
