@@ -228,18 +228,18 @@ public class TestRunnable2 implements Runnable {
 			if (isStart && type[2] == 1) {
 				long ftpStartTime = System.currentTimeMillis();
 				List<TestResultUnit> ftpList = new ArrayList<TestResultUnit>();
-				boolean bool = false;
+				boolean downloaded = false;
 				// FTP Download
 				if (isStart && (cmdData.getFtpTestType() == CmdData.TYPE_FTP_ONLY_DOWN || cmdData.getFtpTestType() == CmdData.TYPE_FTP_UP_DOWN)) {
 					notifyTestState(4, 0, 0d);
 					List<TestResultUnit> ftpListDown = doFtpLoad(0);
 					if (ftpListDown != null && !ftpListDown.isEmpty())
 						ftpList.addAll(ftpListDown);
-					bool = true;
+					downloaded = true;
 				}
 				// FTP Upload
 				if (isStart && (cmdData.getFtpTestType() == CmdData.TYPE_FTP_ONLY_UP || cmdData.getFtpTestType() == CmdData.TYPE_FTP_UP_DOWN)) {
-					if (bool) {
+					if (downloaded) {
 						try {
 							Thread.sleep(0);
 						} catch (InterruptedException e) {
@@ -393,12 +393,11 @@ public class TestRunnable2 implements Runnable {
 						+ cmdData.getSerialNum() + ".dat");
 			else {
 				// The name is 3 digits of instance id, then 11 digits of creation time, then 8
-				// digits of serial number: 22 digits plus ".dat". The variable timeStr holds the
-				// serial.
+				// digits of serial number: 22 digits plus ".dat".
 				String instanceStr = addingZero(cmdData.getInstanceId(), 3);
-				String timeStr = addingZero(cmdData.getSerialNum(), 8);
+				String serialStr = addingZero(cmdData.getSerialNum(), 8);
 				String commCreatTimeStr = addingZero(cmdData.getCommCreatTime(), 11);
-				ftpPacket.setFileName(instanceStr + commCreatTimeStr + timeStr + ".dat");
+				ftpPacket.setFileName(instanceStr + commCreatTimeStr + serialStr + ".dat");
 			}
 			ftpPacket.setPacket(packet);
 			// hand the data file packet to the handler
@@ -499,21 +498,21 @@ public class TestRunnable2 implements Runnable {
 	 * Left-pads a number with zeros and keeps only its last len characters. For example, (42, 3)
 	 * gives "042" and (12345, 3) gives "345". Callers use only lengths 3, 8 and 11.
 	 */
-	private String addingZero(int str, int len) {
-		String str2 = "000";
+	private String addingZero(int number, int len) {
+		String padded = "000";
 		switch (len) {
 			case 3:
-				str2 = "000";
+				padded = "000";
 				break;
 			case 8:
-				str2 = "00000000";
+				padded = "00000000";
 				break;
 			case 11:
-				str2 = "00000000000";
+				padded = "00000000000";
 				break;
 		}
-		str2 = str2 + str;
-		return str2.substring(str2.length()-len);
+		padded = padded + number;
+		return padded.substring(padded.length()-len);
 	}
 
 	/**
