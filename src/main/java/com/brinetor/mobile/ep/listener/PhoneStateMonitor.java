@@ -140,27 +140,27 @@ public class PhoneStateMonitor extends PhoneStateListener {
 	 * Maps a code to a carrier name, and unlisted codes give the unknown label. This is separate
 	 * from getNetworkType, which returns the stored type code.
 	 */
-	public String getNetWorkType(int number) {
-		String networkType;
+	public String getOperatorName(int number) {
+		String operatorName;
 		switch (number) {
 		case 0:
 		case 7:
 		case 2:
-			networkType = "中国移动";
+			operatorName = "中国移动";
 			break;
 		case 1:
 		case 6:
-			networkType = "中国联通";
+			operatorName = "中国联通";
 			break;
 		case 3:
 		case 13:
 		case 12:
-			networkType = "中国电信";
+			operatorName = "中国电信";
 			break;
 		default:
-			networkType = "未知";
+			operatorName = "未知";
 			break;
 		}
-		return networkType;
+		return operatorName;
 	}
 }

@@ -145,10 +145,10 @@ public class PhoneStateMonitor extends PhoneStateListener {
                 do {
                     for (CellInfo cellInfo : mCellInfoList) {
                         if (cellInfo instanceof CellInfoLte) {
-                            CellInfoLte cellInfoWcdma = (CellInfoLte) cellInfo;
-                            CellIdentityLte identifyWcdma
-                                    = ((CellInfoLte) cellInfoWcdma).getCellIdentity();
-                            wtac = identifyWcdma.getTac();
+                            CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
+                            CellIdentityLte identityLte
+                                    = cellInfoLte.getCellIdentity();
+                            wtac = identityLte.getTac();
                             wtac = wtac == INVALID ? DEFAULT_VALUE : wtac;
 
                             return wtac;
