@@ -119,17 +119,17 @@ public class MobileUtil {
 
 	public static String getOperator(Context ct) {
 		TelephonyManager mTelephonyManager = (TelephonyManager) ct.getSystemService(Context.TELEPHONY_SERVICE);
-		String mSubId = mTelephonyManager.getNetworkOperator();
-		if (mSubId.equalsIgnoreCase("46001") || mSubId.equalsIgnoreCase("46006")) {
+		String operator = mTelephonyManager.getNetworkOperator();
+		if (operator.equalsIgnoreCase("46001") || operator.equalsIgnoreCase("46006")) {
 			// 中国联通
 			return "中国联通";
-		} else if (mSubId.equalsIgnoreCase("46000") || mSubId.equalsIgnoreCase("46002") || mSubId.equalsIgnoreCase("46007")) {
+		} else if (operator.equalsIgnoreCase("46000") || operator.equalsIgnoreCase("46002") || operator.equalsIgnoreCase("46007")) {
 			// 中国移动
 			return "中国移动";
-		} else if (mSubId.equalsIgnoreCase("46003") || mSubId.equalsIgnoreCase("46005") || mSubId.startsWith("a") || mSubId.startsWith("A")) {
+		} else if (operator.equalsIgnoreCase("46003") || operator.equalsIgnoreCase("46005") || operator.startsWith("a") || operator.startsWith("A")) {
 			// 中国电信
 			return "中国电信";
-		}else if(mSubId.equalsIgnoreCase("46020")){
+		}else if(operator.equalsIgnoreCase("46020")){
 			//中国铁通
 			return "中国铁通";
 		} else {
@@ -519,7 +519,7 @@ public class MobileUtil {
 	   * @param cr
 	   * @return
 	   */
-	  public static int is2G(ContentResolver cr){
+	  public static int getPreferredNetworkMode(ContentResolver cr){
 		  int preferredNetworkMode = Settings.Secure.getInt(cr, "preferred_network_mode", -1);
 		  MLog.d(TAG, "2G only enabled: " + preferredNetworkMode);
 		  return preferredNetworkMode;
