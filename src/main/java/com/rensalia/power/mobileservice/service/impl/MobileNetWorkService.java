@@ -212,16 +212,16 @@ public abstract class MobileNetWorkService extends Service implements SigalListe
 			Arrays.fill(pscs, -1);
 			for(NeighboringCellInfo info : list){
 				// 按psc去重
-				boolean bool = true;
+				boolean newPsc = true;
 				int i = 0;
 				for(; i<pscs.length; i++){
 					if(pscs[i] == -1){
 						break;
 					}else if(pscs[i] == info.getPsc()){
-						bool = false;
+						newPsc = false;
 					}
 				}
-				if(bool){
+				if(newPsc){
 					relist.add(CellInfo.toNbCellInfo(info));
 					pscs[i] = info.getPsc();
 				}
