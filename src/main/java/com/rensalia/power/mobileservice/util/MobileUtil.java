@@ -278,8 +278,7 @@ public class MobileUtil {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat myformat = new SimpleDateFormat(format, Locale.getDefault());
-		String nowstr = myformat.format(rowdate == null ? new Date(System.currentTimeMillis()) : rowdate);
-		return nowstr;
+		return myformat.format(rowdate == null ? new Date(System.currentTimeMillis()) : rowdate);
 	}
 	
 	/**
@@ -371,9 +370,7 @@ public class MobileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Integer integer = null;
-		integer = Integer.parseInt(rst.getRandom());
-		return integer;
+		return Integer.parseInt(rst.getRandom());
 	}
 	
 	public static Timestamp strToTimestamp(String strdate, String dateformat) throws ParseException {
@@ -407,8 +404,7 @@ public class MobileUtil {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat myformat = new SimpleDateFormat(format);
-		String timeStr = myformat.format(timeMillis == 0l ? System.currentTimeMillis() : timeMillis);
-		return timeStr;
+		return myformat.format(timeMillis == 0l ? System.currentTimeMillis() : timeMillis);
 	}
 	
 	public static boolean isWiFiActive(Context inContext) { 
