@@ -305,8 +305,8 @@ public class MobileUtil {
 	public static String addZeros(long source, int limit) {
 		String re = String.valueOf(source);
 		if (re.length() < limit) {
-			int i = limit - re.length();
-			for (int i1 = 0; i1 < i; i1++) {
+			int missing = limit - re.length();
+			for (int i = 0; i < missing; i++) {
 				re = "0" + re;
 			}
 			return re;
