@@ -87,7 +87,7 @@ public final class SpeedStandIns {
 		Singleton.getInstance().setPingdelay(0);
 		Singleton.getInstance().setFtpDownAvg(0);
 		Singleton.getInstance().setFtpUpAvg(0);
-		SingletonData.usageCounter.set(0);
+		SingletonData.reportFailureCount.set(0);
 		Application app = RuntimeEnvironment.getApplication();
 		StubBackend.login(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -292,16 +292,16 @@ public class TestRunnable2 implements Runnable {
 					// A result of 1 resets the failure counter, and 0 counts a failure and marks
 					// the command for repay. Any other value leaves state and repay unchanged.
 					if (re == 1) {
-						SingletonData.usageCounter.set(0);
+						SingletonData.reportFailureCount.set(0);
 						mTestService.getParserMessage(reportTest.getBytes(),
 								reportTest.getUdp());
 						cmdData.setState(CmdData.STATE_RP_FINISH);
 					} else if (re == 0) {
 						// On the fourth consecutive failed report the endpoint is registered again
 						// and the count restarts.
-						if (SingletonData.usageCounter.incrementAndGet() > 3) {
+						if (SingletonData.reportFailureCount.incrementAndGet() > 3) {
 							mTestService.regesiterEndPoint(1);
-							SingletonData.usageCounter.set(0);
+							SingletonData.reportFailureCount.set(0);
 						}
 						cmdData.setIsRepay(1);
 					}
