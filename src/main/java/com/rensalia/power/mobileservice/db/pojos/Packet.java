@@ -52,7 +52,7 @@ public class Packet {
 		beginIdx += 2;
 		bodyLength = ByteUtil.getInt(head, beginIdx);
 		beginIdx += 4;
-		body = ByteUtil.copyOfRange(head, 11, head.length);
+		body = ByteUtil.copyOfRange(head, HEAD_LEN, head.length);
 		
 	}
 	
