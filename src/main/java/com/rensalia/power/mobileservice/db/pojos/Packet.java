@@ -67,7 +67,7 @@ public class Packet {
 		beginIdx += 2;
 		bodyLength = ByteUtil.getInt(head, beginIdx);
 		beginIdx += 4;
-		this.body = (byte[]) body.clone();
+		this.body = body.clone();
 	}
 	
 	public byte[] toBytes() {
