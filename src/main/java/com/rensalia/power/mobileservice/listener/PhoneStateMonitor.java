@@ -135,7 +135,7 @@ public class PhoneStateMonitor extends PhoneStateListener {
      */
     @SuppressLint("NewApi")
     public int getTac() {
-        int wtac = DEFAULT_VALUE;
+        int tac = DEFAULT_VALUE;
         if (MobileUtil.getNetworkClass(mContext) == NETWORK_CLASS_4_G) {
             try {
                 mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -148,19 +148,19 @@ public class PhoneStateMonitor extends PhoneStateListener {
                             CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
                             CellIdentityLte identityLte
                                     = cellInfoLte.getCellIdentity();
-                            wtac = identityLte.getTac();
-                            wtac = wtac == INVALID ? DEFAULT_VALUE : wtac;
+                            tac = identityLte.getTac();
+                            tac = tac == INVALID ? DEFAULT_VALUE : tac;
 
-                            return wtac;
+                            return tac;
                         }
                     }
                 } while (false);
             } catch (Exception e) {
                 //
             }
-            wtac = mTac;
+            tac = mTac;
         }
-        return wtac;
+        return tac;
     }
 
     public int getRxpower() {
@@ -201,7 +201,7 @@ public class PhoneStateMonitor extends PhoneStateListener {
      */
     @SuppressLint("NewApi")
     public int getPci() {
-        int phygisOrPci = DEFAULT_VALUE;
+        int pci = DEFAULT_VALUE;
         if (MobileUtil.getNetworkClass(mContext) == NETWORK_CLASS_4_G) {
             try {
                 mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -211,18 +211,18 @@ public class PhoneStateMonitor extends PhoneStateListener {
                         if (cellInfo instanceof CellInfoLte) {
                             CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
                             CellIdentityLte identityLte = cellInfoLte.getCellIdentity();
-                            phygisOrPci = identityLte.getPci();
-                            phygisOrPci = phygisOrPci == INVALID ? DEFAULT_VALUE : phygisOrPci;
+                            pci = identityLte.getPci();
+                            pci = pci == INVALID ? DEFAULT_VALUE : pci;
                         }
-                        return phygisOrPci;
+                        return pci;
                     }
                 } while (false);
             } catch (Exception e) {
                 //
             }
-            phygisOrPci = mPci;
+            pci = mPci;
         }
-        return phygisOrPci;
+        return pci;
     }
 
     /**
