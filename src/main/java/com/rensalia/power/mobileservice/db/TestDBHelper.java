@@ -156,7 +156,7 @@ public class TestDBHelper extends OrmLiteSqliteOpenHelper {
         return signalRuntimeDao;
     }
 
-    public RuntimeExceptionDao<DtData, Integer> getDtimeDao() {
+    public RuntimeExceptionDao<DtData, Integer> getDtRuntimeDao() {
         if (dtRuntimeDao == null) {
             dtRuntimeDao = getRuntimeExceptionDao(DtData.class);
         }
