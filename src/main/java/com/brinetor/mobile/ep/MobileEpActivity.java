@@ -1095,8 +1095,8 @@ public class MobileEpActivity extends BaseActivity {
 	/** 判断是否注册 **/
 	private boolean isRegister() {
 
-		boolean bool = com.rensalia.power.mobileservice.db.util.DBUtil.isRegist(getApplicationContext());
-		if (!bool) {
+		boolean regist = com.rensalia.power.mobileservice.db.util.DBUtil.isRegist(getApplicationContext());
+		if (!regist) {
 			setDefaultConfigs();
 			try {
 				testService.registModel();
