@@ -33,6 +33,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brinetor.mobile.ep.bean.FeedbackInfo;
 import com.brinetor.mobile.ep.config.Singleton;
+import com.brinetor.mobile.ep.config.SpeedConfigs;
 import com.brinetor.mobile.ep.listener.PhoneStateMonitor;
 import com.brinetor.mobile.ep.test.TestConfigData;
 import com.brinetor.mobile.ep.test.TestConfigUtil;
@@ -55,6 +56,7 @@ import com.brinetor.mobile.wom.view.LoadingDialog;
 import com.brinetor.mobile.wom.view.UIActionBar;
 import com.rensalia.power.mobileservice.comm.CommMessage;
 import com.rensalia.power.mobileservice.data.PingData;
+import com.rensalia.power.mobileservice.db.pojos.CmdData;
 import com.rensalia.power.mobileservice.db.pojos.FtpTestData;
 import com.rensalia.power.mobileservice.db.pojos.ModelData;
 import com.rensalia.power.mobileservice.db.pojos.PingTestData;
@@ -149,7 +151,7 @@ public class MobileEpActivity extends BaseActivity {
 	private boolean isgrading = false;
 	private boolean registed = false;
 	/**
-	 * Set by upDateUI02 when a progress message arrives, and cleared when the end marker
+	 * Set by updateUI when a progress message arrives, and cleared when the end marker
 	 * (testObject -1) is seen or a score result is shown.
 	 */
 	private boolean isTestting = false;// 是否正在测试
@@ -227,7 +229,7 @@ public class MobileEpActivity extends BaseActivity {
 	 */
 	private void init() {
 		mPhoneStateMonitor = new PhoneStateMonitor();
-		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mTelephonyManager.listen(mPhoneStateMonitor,
 				PhoneStateListener.LISTEN_SERVICE_STATE
 						| PhoneStateListener.LISTEN_CELL_LOCATION
@@ -292,7 +294,7 @@ public class MobileEpActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				upDateUI02((String) msg.obj);
+				updateUI((String) msg.obj);
 				break;
 			case SHOW_STAR_MESSAGE:
 				setSmallStar();
@@ -456,7 +458,7 @@ public class MobileEpActivity extends BaseActivity {
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			MLog.d(TAG,
 					"networkInfo.getSubtype:" + networkInfo.getSubtype());
-			if (networkInfo.getSubtype() == 13)// TelephonyManager.NETWORK_TYPE_LTE
+			if (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE)
 			{
 				b = true;
 			}
@@ -504,7 +506,7 @@ public class MobileEpActivity extends BaseActivity {
 									starLevel = 0;
 									Singleton
 											.getInstance()
-											.setStarLevel((double) starLevel);
+											.setStarLevel(starLevel);
 
 									initUI();
 
@@ -655,13 +657,13 @@ public class MobileEpActivity extends BaseActivity {
 		commMsg.setSerialNum(currentTime);// 序列号
 		commMsg.setCommCreatTime(currentTime);// 创建时间
 		commMsg.setTestObject(6);
-		commMsg.setTestMode(8);
-		commMsg.setCommType(1);
-		commMsg.setFtpTestType(3);
+		commMsg.setTestMode(CmdData.TEST_MODE_NORMAL);
+		commMsg.setCommType(CmdData.COMM_TYPE_USER);
+		commMsg.setFtpTestType(CmdData.TYPE_FTP_UP_DOWN);
 		commMsg.setPingTar(System.getProperty("speed.ping.tar", "203.0.113.39"));
 		commMsg.setPingSize(32);
 		commMsg.setFtpTar(System.getProperty("speed.ftp.tar", "203.0.113.38"));
-		commMsg.setFtpPort(13021);
+		commMsg.setFtpPort(SpeedConfigs.FTP_PORT);
 		commMsg.setFtpUser("ftpuser");
 		commMsg.setFtpPasswd("FTP_PASSWORD_PLACEHOLDER");
 		commMsg.setIs4g(checkNet4G() ? 1 : 0);
@@ -831,7 +833,7 @@ public class MobileEpActivity extends BaseActivity {
 		reportThread.start();
 	}
 
-	private void upDateUI02(String msg) {
+	private void updateUI(String msg) {
 		try {
 			JSONObject json = new JSONObject(msg);
 			int mTestMode = json.optInt("testMode");
@@ -859,8 +861,8 @@ public class MobileEpActivity extends BaseActivity {
 				if (!isTestting) {
 					isTestting = true;
 				}
-				if (mTestMode == 8
-						&& mCommType == 1) {
+				if (mTestMode == CmdData.TEST_MODE_NORMAL
+						&& mCommType == CmdData.COMM_TYPE_USER) {
 					switch (testObj) {
 					case 0:
 						setPromptText(getResources().getString(
@@ -1093,8 +1095,8 @@ public class MobileEpActivity extends BaseActivity {
 	/** 判断是否注册 **/
 	private boolean isRegister() {
 
-		boolean bool = com.rensalia.power.mobileservice.db.util.DBUtil.isRegist(getApplicationContext());
-		if (!bool) {
+		boolean regist = com.rensalia.power.mobileservice.db.util.DBUtil.isRegist(getApplicationContext());
+		if (!regist) {
 			setDefaultConfigs();
 			try {
 				testService.registModel();
@@ -1166,7 +1168,7 @@ public class MobileEpActivity extends BaseActivity {
 	private class ReportThread extends Thread {
 		@Override
 		public void run() {
-			ModelData model = com.rensalia.power.mobileservice.db.util.DBUtil.getModelData(MobileEpActivity.this, 105);
+			ModelData model = com.rensalia.power.mobileservice.db.util.DBUtil.getModelData(MobileEpActivity.this, ModelData.TYPE_SCORE);
 			// Without model data there is nothing to score against. The star state is cleared, and
 			// the service is asked to register for a later run.
 			if (model == null) {
@@ -1186,7 +1188,7 @@ public class MobileEpActivity extends BaseActivity {
 					// The score is stored in Singleton as well as the field, so that initUI can
 					// restore it when the screen is reopened.
 					starLevel = scoreTlv.getScore();
-					Singleton.getInstance().setStarLevel((double) starLevel);
+					Singleton.getInstance().setStarLevel(starLevel);
 					handler.sendEmptyMessage(SHOW_STAR_MESSAGE);
 				} else {
 					handler.sendEmptyMessage(SHOW_START_ERR);

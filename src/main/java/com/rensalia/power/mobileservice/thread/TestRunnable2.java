@@ -191,10 +191,10 @@ public class TestRunnable2 implements Runnable {
 			// 采集GPS和外界信号强度
 			currentNetSpeed = openGpsAndCollectionRssi();
 
-			if (cmdData.getCommType() == 2) {
+			if (cmdData.getCommType() == CmdData.COMM_TYPE_CMS) {
 				// 采集最大空闲速率,并判断是否放弃测试任务
 				if (currentNetSpeed[0] > 1600 || currentNetSpeed[1] > 1600) {
-					cmdData.setState(3);// 标记:该任务被放弃
+					cmdData.setState(CmdData.STATE_DESTROY);// 标记:该任务被放弃
 					TestDBUtils.updateCommond(mContext, cmdData);
 					if (cmdData.is4G()) {
 						mResult.state = 3;
@@ -228,18 +228,18 @@ public class TestRunnable2 implements Runnable {
 			if (isStart && type[2] == 1) {
 				long ftpStartTime = System.currentTimeMillis();
 				List<TestResultUnit> ftpList = new ArrayList<TestResultUnit>();
-				boolean bool = false;
+				boolean downloaded = false;
 				// FTP Download
-				if (isStart && (cmdData.getFtpTestType() == 2 || cmdData.getFtpTestType() == 3)) {
+				if (isStart && (cmdData.getFtpTestType() == CmdData.TYPE_FTP_ONLY_DOWN || cmdData.getFtpTestType() == CmdData.TYPE_FTP_UP_DOWN)) {
 					notifyTestState(4, 0, 0d);
 					List<TestResultUnit> ftpListDown = doFtpLoad(0);
 					if (ftpListDown != null && !ftpListDown.isEmpty())
 						ftpList.addAll(ftpListDown);
-					bool = true;
+					downloaded = true;
 				}
 				// FTP Upload
-				if (isStart && (cmdData.getFtpTestType() == 1 || cmdData.getFtpTestType() == 3)) {
-					if (bool) {
+				if (isStart && (cmdData.getFtpTestType() == CmdData.TYPE_FTP_ONLY_UP || cmdData.getFtpTestType() == CmdData.TYPE_FTP_UP_DOWN)) {
+					if (downloaded) {
 						try {
 							Thread.sleep(0);
 						} catch (InterruptedException e) {
@@ -275,7 +275,7 @@ public class TestRunnable2 implements Runnable {
 			if (isStart && MobileUtil.isSdcardEnable()) {
 				// The state becomes 5 for 4G commands and 1 otherwise. A successful non-4G report
 				// then sets it to 2.
-				cmdData.setState(cmdData.is4G() ? 5 : 1);
+				cmdData.setState(cmdData.is4G() ? CmdData.STATE_TEST_END_4G : CmdData.STATE_TEST_END);
 				cmdData.setEndTime(System.currentTimeMillis());
 				cmdData.setIsWifi(mTestService.isConnectWifi() ? 1 : 2);
 				cmdData.setNetWorkType(mTestService.getNetworkType());
@@ -292,16 +292,16 @@ public class TestRunnable2 implements Runnable {
 					// A result of 1 resets the failure counter, and 0 counts a failure and marks
 					// the command for repay. Any other value leaves state and repay unchanged.
 					if (re == 1) {
-						SingletonData.usageCounter.set(0);
+						SingletonData.reportFailureCount.set(0);
 						mTestService.getParserMessage(reportTest.getBytes(),
 								reportTest.getUdp());
-						cmdData.setState(2);
+						cmdData.setState(CmdData.STATE_RP_FINISH);
 					} else if (re == 0) {
 						// On the fourth consecutive failed report the endpoint is registered again
 						// and the count restarts.
-						if (SingletonData.usageCounter.incrementAndGet() > 3) {
+						if (SingletonData.reportFailureCount.incrementAndGet() > 3) {
 							mTestService.regesiterEndPoint(1);
-							SingletonData.usageCounter.set(0);
+							SingletonData.reportFailureCount.set(0);
 						}
 						cmdData.setIsRepay(1);
 					}
@@ -314,7 +314,7 @@ public class TestRunnable2 implements Runnable {
 					submitResult();
 				}
 			}
-			if (cmdData.getCommType() == 2) {
+			if (cmdData.getCommType() == CmdData.COMM_TYPE_CMS) {
 				MLog.d(TAG, "上报心跳4");
 				reportHeart4();
 			}
@@ -357,11 +357,11 @@ public class TestRunnable2 implements Runnable {
 								if (t.getInt("success") == 1) {
 									mResult.state = 2;
 									mDBHelper.getResultDao().update(mResult);
-									CmdData mCmdData = (CmdData) mDBHelper
+									CmdData mCmdData = mDBHelper
 											.getCmdRuntimeDao().queryForId(
 													mResult.cmdId);
 									mCmdData
-											.setState(2);
+											.setState(CmdData.STATE_RP_FINISH);
 									mDBHelper.getCmdRuntimeDao()
 											.update(mCmdData);
 								}
@@ -388,17 +388,16 @@ public class TestRunnable2 implements Runnable {
 			FtpPacket ftpPacket = new FtpPacket();
 			// File Name : {IMEI}_{SerialNum}.dat
 			// File Name : {InstanceId后3位}{CommCreatTime后11位}{SerialNum后8位}.dat
-			if (cmdData.getCommType() == 1)
+			if (cmdData.getCommType() == CmdData.COMM_TYPE_USER)
 				ftpPacket.setFileName(mTestService.getImei() + "_"
 						+ cmdData.getSerialNum() + ".dat");
 			else {
 				// The name is 3 digits of instance id, then 11 digits of creation time, then 8
-				// digits of serial number: 22 digits plus ".dat". The variable timeStr holds the
-				// serial.
+				// digits of serial number: 22 digits plus ".dat".
 				String instanceStr = addingZero(cmdData.getInstanceId(), 3);
-				String timeStr = addingZero(cmdData.getSerialNum(), 8);
+				String serialStr = addingZero(cmdData.getSerialNum(), 8);
 				String commCreatTimeStr = addingZero(cmdData.getCommCreatTime(), 11);
-				ftpPacket.setFileName(instanceStr + commCreatTimeStr + timeStr + ".dat");
+				ftpPacket.setFileName(instanceStr + commCreatTimeStr + serialStr + ".dat");
 			}
 			ftpPacket.setPacket(packet);
 			// hand the data file packet to the handler
@@ -499,21 +498,21 @@ public class TestRunnable2 implements Runnable {
 	 * Left-pads a number with zeros and keeps only its last len characters. For example, (42, 3)
 	 * gives "042" and (12345, 3) gives "345". Callers use only lengths 3, 8 and 11.
 	 */
-	private String addingZero(int str, int len) {
-		String str2 = "000";
+	private String addingZero(int number, int len) {
+		String padded = "000";
 		switch (len) {
 			case 3:
-				str2 = "000";
+				padded = "000";
 				break;
 			case 8:
-				str2 = "00000000";
+				padded = "00000000";
 				break;
 			case 11:
-				str2 = "00000000000";
+				padded = "00000000000";
 				break;
 		}
-		str2 = str2 + str;
-		return str2.substring(str2.length()-len);
+		padded = padded + number;
+		return padded.substring(padded.length()-len);
 	}
 
 	/**
@@ -564,7 +563,7 @@ public class TestRunnable2 implements Runnable {
 			ftpTestDuration = mConfigsData.getFtpTestDownCount();
 		}
 		// Test modes 8 and 9 always run for 5 seconds, overriding the configured duration.
-		if (cmdData.getTestMode() == 8 || cmdData.getTestMode() == 9)
+		if (cmdData.getTestMode() == CmdData.TEST_MODE_NORMAL || cmdData.getTestMode() == CmdData.TEST_MODE_COMPLAINT)
 			ftpTestDuration = 5;
 		
 		List<TestResultUnit> ftpList = new ArrayList<TestResultUnit>();
@@ -704,7 +703,7 @@ public class TestRunnable2 implements Runnable {
 		// as 1 ms, and the averages are 0.
 		currentTime = System.currentTimeMillis();
 		long elapsed = Math.max(1, currentTime - start);
-		double avgNicDownSpeed = ((currentRxBytes - startRxBytes) * (long) 8
+		double avgNicDownSpeed = ((currentRxBytes - startRxBytes) * 8
 				* 1000 / 1024) / elapsed;
 		double avgNicUpSpeed = ((currentTxBytes - startTxBytes) * 8
 				* 1000 / 1024) / elapsed;

@@ -78,7 +78,7 @@ public class MobileUtil {
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 		case TelephonyManager.NETWORK_TYPE_IDEN:
-		case 16: // GSM
+		case TelephonyManager.NETWORK_TYPE_GSM:
 
 			return NETWORK_CLASS_2_G;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -90,7 +90,7 @@ public class MobileUtil {
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
 		case TelephonyManager.NETWORK_TYPE_EVDO_B: 
 		case TelephonyManager.NETWORK_TYPE_EHRPD: 
-		case 17: // TD_SCDMA
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			return NETWORK_CLASS_3_G;
 		case TelephonyManager.NETWORK_TYPE_LTE: 
 			return NETWORK_CLASS_4_G;
@@ -119,17 +119,17 @@ public class MobileUtil {
 
 	public static String getOperator(Context ct) {
 		TelephonyManager mTelephonyManager = (TelephonyManager) ct.getSystemService(Context.TELEPHONY_SERVICE);
-		String mSubId = mTelephonyManager.getNetworkOperator();
-		if (mSubId.equalsIgnoreCase("46001") || mSubId.equalsIgnoreCase("46006")) {
+		String operator = mTelephonyManager.getNetworkOperator();
+		if (operator.equalsIgnoreCase("46001") || operator.equalsIgnoreCase("46006")) {
 			// 中国联通
 			return "中国联通";
-		} else if (mSubId.equalsIgnoreCase("46000") || mSubId.equalsIgnoreCase("46002") || mSubId.equalsIgnoreCase("46007")) {
+		} else if (operator.equalsIgnoreCase("46000") || operator.equalsIgnoreCase("46002") || operator.equalsIgnoreCase("46007")) {
 			// 中国移动
 			return "中国移动";
-		} else if (mSubId.equalsIgnoreCase("46003") || mSubId.equalsIgnoreCase("46005") || mSubId.startsWith("a") || mSubId.startsWith("A")) {
+		} else if (operator.equalsIgnoreCase("46003") || operator.equalsIgnoreCase("46005") || operator.startsWith("a") || operator.startsWith("A")) {
 			// 中国电信
 			return "中国电信";
-		}else if(mSubId.equalsIgnoreCase("46020")){
+		}else if(operator.equalsIgnoreCase("46020")){
 			//中国铁通
 			return "中国铁通";
 		} else {
@@ -278,8 +278,7 @@ public class MobileUtil {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat myformat = new SimpleDateFormat(format, Locale.getDefault());
-		String nowstr = myformat.format(rowdate == null ? new Date(System.currentTimeMillis()) : rowdate);
-		return nowstr;
+		return myformat.format(rowdate == null ? new Date(System.currentTimeMillis()) : rowdate);
 	}
 	
 	/**
@@ -306,8 +305,8 @@ public class MobileUtil {
 	public static String addZeros(long source, int limit) {
 		String re = String.valueOf(source);
 		if (re.length() < limit) {
-			int i = limit - re.length();
-			for (int i1 = 0; i1 < i; i1++) {
+			int missing = limit - re.length();
+			for (int i = 0; i < missing; i++) {
 				re = "0" + re;
 			}
 			return re;
@@ -371,9 +370,7 @@ public class MobileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Integer integer = null;
-		integer = Integer.parseInt(rst.getRandom());
-		return integer;
+		return Integer.parseInt(rst.getRandom());
 	}
 	
 	public static Timestamp strToTimestamp(String strdate, String dateformat) throws ParseException {
@@ -407,8 +404,7 @@ public class MobileUtil {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat myformat = new SimpleDateFormat(format);
-		String timeStr = myformat.format(timeMillis == 0l ? System.currentTimeMillis() : timeMillis);
-		return timeStr;
+		return myformat.format(timeMillis == 0l ? System.currentTimeMillis() : timeMillis);
 	}
 	
 	public static boolean isWiFiActive(Context inContext) { 
@@ -519,7 +515,7 @@ public class MobileUtil {
 	   * @param cr
 	   * @return
 	   */
-	  public static int is2G(ContentResolver cr){
+	  public static int getPreferredNetworkMode(ContentResolver cr){
 		  int preferredNetworkMode = Settings.Secure.getInt(cr, "preferred_network_mode", -1);
 		  MLog.d(TAG, "2G only enabled: " + preferredNetworkMode);
 		  return preferredNetworkMode;
