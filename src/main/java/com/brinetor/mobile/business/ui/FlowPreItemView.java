@@ -3,6 +3,7 @@ package com.brinetor.mobile.business.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -218,7 +219,7 @@ public class FlowPreItemView extends LinearLayout{
         // The dialog is shown before its window background and content are set. The padding is in
         // raw pixels, not dp.
         mDialog.show();// 显示对话框
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setContentView(view);
         TextView title = (TextView) view.findViewById(R.id.dialog_top);
         TextView closeOpenNotify = (TextView) view.findViewById(R.id.close_open_notify);
@@ -354,7 +355,7 @@ public class FlowPreItemView extends LinearLayout{
         final Dialog dialog = new Dialog(mContext);
         view.setPadding(32, 0, 32, 0);
         dialog.show();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(view);
         
         // 得到加载view
@@ -407,7 +408,7 @@ public class FlowPreItemView extends LinearLayout{
 
         dialog.show();// 显示对话框
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(view);
 
         TextView title = (TextView) view.findViewById(R.id.transaction_title_remain);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -305,7 +306,7 @@ public class VideoActivity extends BaseActivity {
 	private void showDialog(int okRes, int cancelRes, String msg, final Dialog dialog, View.OnClickListener listener){
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_video,null);
 		view.setPadding(32,0,32,0);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(view);
 
 		TextView msgTV = (TextView) view.findViewById(R.id.message_text_view);
