@@ -237,12 +237,12 @@ public class cPlayerJniWrapper implements Runnable
 		Log.i(TAG, "========exit onPlayFailed========");
 	}
 
-	private void onDisplayProcess(int len) 
+	private void onDisplayProcess(int position) 
 	{
 		// Kept so getRecordPlayPosition can answer without a native call.
-		m_position = len;
-		m_mcuactive.onDisplayProcess(len);
-		Log.i(TAG, "onDisplayProcess len = " + len);
+		m_position = position;
+		m_mcuactive.onDisplayProcess(position);
+		Log.i(TAG, "onDisplayProcess len = " + position);
 	}
 
 	private void onPlayBackDuration(int duration) 
