@@ -184,7 +184,7 @@ public class TrafficRoadActivity extends BaseActivity {
 		HttpTools.addRequest(this, reqBean, new HttpTools.ResponseListener() {
 
 			@Override
-			public void onResponse(String response, int flag) {
+			public void onResponse(String response, int code) {
 				// The dialog is dismissed first, so it closes on both the success and the failure
 				// branch.
 				LoadingDialog.dismissDialog(TrafficRoadActivity.this);
@@ -219,7 +219,7 @@ public class TrafficRoadActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int flag) {
+			public void onErrorResponse(VolleyError erro, int code) {
 				LoadingDialog.dismissDialog(TrafficRoadActivity.this);
 				// On a failure the footer goes back to its clickable state so the user can retry.
 				setLoadMoreEnabled();
