@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -378,7 +379,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
         long namePassTime = SharedPreferencesUtil.getLong(this, "NamePassTime", 0L);
         long currTime = System.currentTimeMillis();
         // 距上次获取超过一天才更新一次
-        if (currTime - namePassTime >= 86400000L) {
+        if (currTime - namePassTime >= DateUtils.DAY_IN_MILLIS) {
             // The timestamp is saved before the request, so a failed request is not retried until
             // the next day.
             SharedPreferencesUtil.putLong(this, "NamePassTime", currTime);
