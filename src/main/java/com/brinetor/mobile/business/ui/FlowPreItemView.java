@@ -87,10 +87,10 @@ public class FlowPreItemView extends LinearLayout{
     
     /**
      * flowBean must be set before addListence, which reads pb and wires the click to this bean.
-     * flag true hides the divider line.
+     * isLast true hides the divider line.
      */
-    public void setData(FlowBagBean fBean,boolean flag){
-        lineView.setVisibility(flag?View.GONE:View.VISIBLE);
+    public void setData(FlowBagBean fBean,boolean isLast){
+        lineView.setVisibility(isLast?View.GONE:View.VISIBLE);
         flowBean=fBean;
         addListence();
         flowname.setText(flowBean.getPn());
