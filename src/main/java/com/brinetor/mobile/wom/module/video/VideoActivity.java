@@ -288,10 +288,9 @@ public class VideoActivity extends BaseActivity {
 	}
 	private void toVideoApp(String pack){
 		PackageManager packageManager = getPackageManager();
-		Intent intent=new Intent();
 		// Null when the package has no launch intent; a toast is shown instead of starting
 		// anything.
-		intent = packageManager.getLaunchIntentForPackage(pack);
+		Intent intent = packageManager.getLaunchIntentForPackage(pack);
 		if (intent != null) {
 			startActivity(intent);
 		}else {
