@@ -91,9 +91,9 @@ public class InviteFriendsActivity extends BaseActivity {
 		int psEnd = psIndex + ("" + intentBean.ps).length(), wbEnd = wbIndex + ("" + intentBean.wb).length();
 		msp.setSpan(new AbsoluteSizeSpan(24, true), psIndex, psEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		msp.setSpan(new AbsoluteSizeSpan(24, true), wbIndex, wbEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		int getcolor = getResources().getColor(R.color.infriends_red_text);
-		msp.setSpan(new ForegroundColorSpan(getcolor), psIndex, psEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		msp.setSpan(new ForegroundColorSpan(getcolor), wbIndex, wbEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int highlightColor = getResources().getColor(R.color.infriends_red_text);
+		msp.setSpan(new ForegroundColorSpan(highlightColor), psIndex, psEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(new ForegroundColorSpan(highlightColor), wbIndex, wbEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tip.setText(msp);
 		// Set invite friends in records
 		if (intentBean.hasps > 0) {
@@ -110,10 +110,10 @@ public class InviteFriendsActivity extends BaseActivity {
 			// hasps=12 covers two.
 			if(intentBean.hasps<10){
 				msp2.setSpan(new AbsoluteSizeSpan(20, true), hwbIndex, hwbIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				msp2.setSpan(new ForegroundColorSpan(getcolor), hwbIndex, hwbIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				msp2.setSpan(new ForegroundColorSpan(highlightColor), hwbIndex, hwbIndex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
 				msp2.setSpan(new AbsoluteSizeSpan(20, true), hwbIndex, hwbIndex+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				msp2.setSpan(new ForegroundColorSpan(getcolor), hwbIndex, hwbIndex+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				msp2.setSpan(new ForegroundColorSpan(highlightColor), hwbIndex, hwbIndex+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			inRecords.setText(msp2);
 			wbNum.setText(intentBean.haswb);
