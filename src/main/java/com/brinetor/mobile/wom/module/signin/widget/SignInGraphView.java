@@ -84,7 +84,7 @@ public class SignInGraphView extends View {
     }
 
     private void drawToCanvas(Canvas canvas) {
-        GiftPoint tp = null;
+        GiftPoint previous = null;
         for (int i = 0; i < mPoints.length; i++) {
             for (int j = 0; j < mPoints[i].length; j++) {
                 GiftPoint p = mPoints[i][j];
@@ -93,10 +93,10 @@ public class SignInGraphView extends View {
                 if (p == null) {
                     return;
                 }
-                if (tp != null) {
-                    drawLine(tp, p, canvas, linePaint);
+                if (previous != null) {
+                    drawLine(previous, p, canvas, linePaint);
                 }
-                tp = p;
+                previous = p;
                 canvas.drawBitmap(p.bitmap, p.px - p.getOffSet(), p.py - p.getOffSet(), normalPaint);
                 // The tip goes to the right of the last dot, 1.5 column widths past its edge, with
                 // its baseline 12 px below the dot's centre.
