@@ -194,9 +194,9 @@ public class HotJobsFragment extends Fragment {
 			// last val. An item without "me" gets an empty map.
 			JSONArray idArray = object.optJSONArray("me");
 			for (int p = 0; idArray != null && p < idArray.length(); p++) {
-				JSONObject object2 = idArray.optJSONObject(p);
-				String key = object2.optString("tp");
-				String value = object2.optString("val");
+				JSONObject menuEntry = idArray.optJSONObject(p);
+				String key = menuEntry.optString("tp");
+				String value = menuEntry.optString("val");
 				menuID.put(key, value);
 			}
 			job.menuID = menuID;
