@@ -385,8 +385,7 @@ public class HotJobsFragment extends Fragment {
 		if (num < 10000.0) {
 			s = new DecimalFormat("####").format(num);
 		} else {
-			String jg = new DecimalFormat("##.0").format(num / 10000.0);
-			s = jg + "万";
+			s = new DecimalFormat("##.0").format(num / 10000.0) + "万";
 		}
 		return s;
 	}
