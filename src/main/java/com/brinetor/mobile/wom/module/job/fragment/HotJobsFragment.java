@@ -194,9 +194,9 @@ public class HotJobsFragment extends Fragment {
 			// last val. An item without "me" gets an empty map.
 			JSONArray idArray = object.optJSONArray("me");
 			for (int p = 0; idArray != null && p < idArray.length(); p++) {
-				JSONObject object2 = idArray.optJSONObject(p);
-				String key = object2.optString("tp");
-				String value = object2.optString("val");
+				JSONObject menuEntry = idArray.optJSONObject(p);
+				String key = menuEntry.optString("tp");
+				String value = menuEntry.optString("val");
 				menuID.put(key, value);
 			}
 			job.menuID = menuID;
@@ -385,8 +385,7 @@ public class HotJobsFragment extends Fragment {
 		if (num < 10000.0) {
 			s = new DecimalFormat("####").format(num);
 		} else {
-			String jg = new DecimalFormat("##.0").format(num / 10000.0);
-			s = jg + "万";
+			s = new DecimalFormat("##.0").format(num / 10000.0) + "万";
 		}
 		return s;
 	}
