@@ -345,7 +345,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 					/ resBean.getTotalFlowMb());
 		}
 		
-		LinearLayout b = (LinearLayout) twoExpandable
+		LinearLayout flowContent = (LinearLayout) twoExpandable
 				.findViewById(R.id.myContent);
 		List<Map<String, String>> flowList = resBean.getFlowList();
 		// Flow sub-items are listed only when the list is non-empty and the total flow is
@@ -357,7 +357,7 @@ public class MyMealActivity extends BaseActivity implements View.OnClickListener
 				MealListItemView itemView = new MealListItemView(MyMealActivity.this,
 						map.get("a"), "剩余" + map.get("b"),
 						"总量" + map.get("c"));
-				b.addView(itemView);
+				flowContent.addView(itemView);
 			}
 		}else{
 			arrow2.setVisibility(View.INVISIBLE);
