@@ -31,8 +31,7 @@ public class BillDialogCell extends LinearLayout {
 	}
 
 	private void initCompnents() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.cell_dialog_select_month, this, true);
 		mMonthLine = (ImageView) findViewById(R.id.select_line_image);
 		mMonthText = (TextView) findViewById(R.id.select_item_text);

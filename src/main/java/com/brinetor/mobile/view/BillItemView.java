@@ -38,8 +38,7 @@ public class BillItemView extends LinearLayout {
 	}
 
 	private void initCompnents() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.cell_meal_bill_item, this, true);
 		mItemLogo = (ImageView) findViewById(R.id.bill_item_img1);
 		mItemText1 = (TextView) findViewById(R.id.bill_item_text1);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +42,7 @@ public class BillSelectMonthDialog extends AlertDialog {
 		View textEntryView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_month, null);
 		textEntryView.setPadding(32, 32, 32, 32);
 		// A transparent window background, so only the inflated layout's own background shows.
-		Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
-		getWindow().setBackgroundDrawable(drawable);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setContentView(textEntryView);
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);

@@ -36,8 +36,7 @@ public class MealDescItemView extends LinearLayout {
 	}
 
 	private void initCompnents() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		li = (LayoutInflater) getContext().getSystemService(infService);
+		li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.cell_meal_desc_item, this, true);
 		mMealItemText1 = (TextView) findViewById(R.id.meal_item_text1);
 		mMealItemText3 = (TextView) findViewById(R.id.meal_item_text3);

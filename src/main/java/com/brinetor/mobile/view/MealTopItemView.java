@@ -28,8 +28,7 @@ public class MealTopItemView extends LinearLayout {
 	}
 
 	private void initCompnents() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.cell_meal_top_item, this, true);
 		sortNumText = (TextView) findViewById(R.id.top_sort_num_text);
 		topDescText = (TextView) findViewById(R.id.top_desc_text);
