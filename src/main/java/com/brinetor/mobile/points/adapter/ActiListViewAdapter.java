@@ -80,8 +80,7 @@ public class ActiListViewAdapter extends ArrayAdapter<ActiData> {
         }
 
         ActiData item = getItem(position);
-        ImageView imageView = mHoder.imageView;
-        setImage(imageView, item.addr);
+        setImage(mHoder.imageView, item.addr);
         mHoder.nameTv.setText(item.name);
         // The red colour is looked up on every call because only state 11 uses it.
         int redColor = getContext().getResources().getColor(R.color.my_points_red_color);

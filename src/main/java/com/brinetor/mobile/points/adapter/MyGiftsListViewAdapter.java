@@ -69,8 +69,7 @@ public class MyGiftsListViewAdapter extends ArrayAdapter<GiftData> {
         }
 
         GiftData data = getItem(position);
-        ImageView imageView = mHoder.imageView;
-        setImage(data.imgUrl, imageView);
+        setImage(data.imgUrl, mHoder.imageView);
         mHoder.nameTv.setText(data.name);
         // State 1 shows as unused and is the only state drawn in red. State 3 shows as redeemed,
         // and any other value shows as used. The color is set on every call because a recycled row
