@@ -56,7 +56,7 @@ public class BroadBandWebViewActivity extends WebViewActivity {
                                 = new ShareContentUtils(BroadBandWebViewActivity.this);
                         // Content and menu id both depend on the channel picked in the dialog.
                         // menuId goes to the click log and the counter before sharing starts.
-                        ShareContent sc = mShareUtil.getShareContent(6, way);
+                        ShareContent sc = mShareUtil.getShareContent(ShareContent.TYPE_BROADBAND, way);
                         String menuId = mShareUtil.getMenuId(ShareContentUtils.BROADBAND_SHARE, way);
                         DBUtil.saveClickLog(menuId);
                         HbDataBaseHelper.incrementCount(BroadBandWebViewActivity.this, menuId);
