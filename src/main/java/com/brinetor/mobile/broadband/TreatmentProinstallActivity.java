@@ -234,7 +234,7 @@ public class TreatmentProinstallActivity extends BaseActivity{
 	};
 
 	private void showQuickAction(View view) {
-		QuickAction quickaction=new QuickAction(this, 1);
+		QuickAction quickaction=new QuickAction(this, QuickAction.VERTICAL);
 		addQuickAction(quickaction);
 			quickaction.show(view);
 	}
