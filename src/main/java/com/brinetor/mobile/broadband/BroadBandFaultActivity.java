@@ -291,7 +291,7 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
         FaultListBean mBean = new FaultListBean(pno, account);
         HttpTools.addRequest(ct, mBean, new HttpTools.ResponseListener() {
             @Override
-            public void onResponse(String response, int proto) {
+            public void onResponse(String response, int code) {
                 try {
                     MLog.d(TAG, response);
                     JSONObject mJson = new JSONObject(response);
@@ -327,7 +327,7 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onErrorResponse(VolleyError erro, int proto) {
+            public void onErrorResponse(VolleyError erro, int code) {
                 MyToast.show(ct, "连接服务器失败！");
                 LoadingDialog.dismissDialog((Activity) ct);
             }
@@ -505,7 +505,7 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
             mRequestFaultBean.faultPhenomenon = mFaultPhenomenon;
             HttpTools.addRequest(this, mRequestFaultBean, new HttpTools.ResponseListener() {
                 @Override
-                public void onResponse(String response, int proto) {
+                public void onResponse(String response, int code) {
                     // Dismissed before parsing, so a malformed response does not leave the dialog
                     // up.
                     LoadingDialog.dismissDialog(BroadBandFaultActivity.this);
@@ -530,7 +530,7 @@ public class BroadBandFaultActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError erro, int proto) {
+                public void onErrorResponse(VolleyError erro, int code) {
                     MyToast.show(BroadBandFaultActivity.this, "连接服务器失败！");
                     LoadingDialog.dismissDialog(BroadBandFaultActivity.this);
                     uploadFlag = false;
