@@ -119,7 +119,7 @@ public class BroadBandFaultActivityTest {
 		assertEquals(ACCOUNT, stored.getString("subsNum"));
 		assertEquals("F102", stored.getString("fc"));
 		assertEquals("光纤宽带", stored.getString("btype"));
-		// the address label's leading space is not sent (§5-2)
+		// the address label's leading space is not sent
 		assertEquals("成都武侯区人民南路四段1号", stored.getString("addr"));
 		assertEquals("张三", stored.getString("un"));
 		// the repair progress query finds it
@@ -225,7 +225,7 @@ public class BroadBandFaultActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, fault.findViewById(R.id.ui_time_line).getVisibility());
 		assertEquals("请选择故障类型", text(fault, R.id.text_broad_band_tip));
-		// node 3 is no longer shown as reached (§5-8)
+		// node 3 is no longer shown as reached
 		assertEquals(R.drawable.point2, shadowOf(fault.findViewById(R.id.ui_time_line_node_3).getBackground())
 				.getCreatedFromResId());
 		assertEquals(R.drawable.point1, shadowOf(fault.findViewById(R.id.ui_time_line_node_2).getBackground())
