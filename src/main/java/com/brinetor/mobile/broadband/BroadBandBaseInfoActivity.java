@@ -193,8 +193,8 @@ public class BroadBandBaseInfoActivity extends BaseActivity implements View.OnCl
         CityDialog citydialog = new CityDialog(BroadBandBaseInfoActivity.this, R.style.myDialog, mFCityUnits,
                 new CityDialog.PriorityListener() {
                     @Override
-                    public void refreshPriorityUI(String string, int id) {
-                        mAddaCityTV.setText(string);
+                    public void refreshPriorityUI(String name, int id) {
+                        mAddaCityTV.setText(name);
                         // Picking a different city clears the county and the detail, since the
                         // county belonged to the old city. Re-picking the same city keeps them. In
                         // add mode mCityId starts at -1, so the first pick always resets any
@@ -223,8 +223,8 @@ public class BroadBandBaseInfoActivity extends BaseActivity implements View.OnCl
             CountyDialog countydialog = new CountyDialog(BroadBandBaseInfoActivity.this, R.style.myDialog,
                     mFCountyUnits, new CountyDialog.PriorityListener() {
                         @Override
-                        public void refreshPriorityUI(String string, int id) {
-                            mAddaDistrictTV.setText(string);
+                        public void refreshPriorityUI(String name, int id) {
+                            mAddaDistrictTV.setText(name);
                             // Changing the county clears the detail, which was tied to the
                             // previous county.
                             if (mCountyId != id) {
