@@ -48,8 +48,8 @@ public class BbUtils
         if (mBbBindInfo != null)
         {
             Gson mGson = new Gson();
-            String hbUserStr = mGson.toJson(mBbBindInfo);
-            DataMapUtils.putDataMap(context, BROADBAND_INFO, hbUserStr);
+            String info = mGson.toJson(mBbBindInfo);
+            DataMapUtils.putDataMap(context, BROADBAND_INFO, info);
         }
     }
 
