@@ -72,7 +72,7 @@ public class MyMenuSlidingActivity extends MySlidingFragmentActivity {
         mSlidingMenu.setShadowDrawable(R.drawable.shadow);
         mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.setTouchModeAbove(0);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         userInfoShared = new UserInfoSharedPreferences(this);
         ViewFactory.InitActivity(this);
         EventBus.getDefault().register(this);
