@@ -226,7 +226,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void wayCallBack(SHARE_MEDIA way) {
                 ShareContentUtils mShareUtil = new ShareContentUtils(SetActivity.this);
-                ShareContent sc = mShareUtil.getShareContent(1, way);
+                ShareContent sc = mShareUtil.getShareContent(ShareContent.TYPE_SETTING, way);
                 String menuId = mShareUtil.getMenuId(ShareContentUtils.SET_SHARE, way);
                 DBUtil.saveClickLog(menuId);
                 HbDataBaseHelper.incrementCount(SetActivity.this, menuId);
