@@ -203,22 +203,22 @@ public class ShareContentUtils {
 		// Codes 1 to 6 follow the same order as the menu ID arrays, so code n matches index n - 1.
 		// Any other code sets no way.
 		switch (way) {
-		case 1:
+		case ShareContent.WAY_WEIXIN_CIRCLE:
 			sc.setWay(SHARE_MEDIA.WEIXIN_CIRCLE);
 			break;
-		case 2:
+		case ShareContent.WAY_SINA_WEIBO:
 			sc.setWay(SHARE_MEDIA.SINA);
 			break;
-		case 3:
+		case ShareContent.WAY_TX_WEIBO:
 			sc.setWay(SHARE_MEDIA.TENCENT);
 			break;
-		case 4:
+		case ShareContent.WAY_QZONE:
 			sc.setWay(SHARE_MEDIA.QZONE);
 			break;
-		case 5:
+		case ShareContent.WAY_QQ:
 			sc.setWay(SHARE_MEDIA.QQ);
 			break;
-		case 6:
+		case ShareContent.WAY_WEIXIN:
 			sc.setWay(SHARE_MEDIA.WEIXIN);
 			break;
 
