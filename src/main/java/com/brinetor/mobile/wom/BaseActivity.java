@@ -49,7 +49,7 @@ public class BaseActivity extends Activity implements AppPublicFunInterFace {
 		myHomeReceiver = new HomeKeyEventBroadCastReceiver();
 		super.onCreate(savedInstanceState);
 		tag = getComponentName().getShortClassName();
-		mOnGestureListener = new GestureDetector(this, new LeftToRightGestureListener());
+		mGestureDetector = new GestureDetector(this, new LeftToRightGestureListener());
 
 		ViewFactory.InitActivity(this);
 		// The empty onEvent(DefaultEvent) below gives every subclass a subscriber method. The
@@ -137,12 +137,12 @@ public class BaseActivity extends Activity implements AppPublicFunInterFace {
 
 	}
 
-	private GestureDetector mOnGestureListener;
+	private GestureDetector mGestureDetector;
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (isOverrideTouch) {
-			mOnGestureListener.onTouchEvent(ev);
+			mGestureDetector.onTouchEvent(ev);
 		}
 
 		return super.dispatchTouchEvent(ev);
