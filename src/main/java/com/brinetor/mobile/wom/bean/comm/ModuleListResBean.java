@@ -23,13 +23,13 @@ public class ModuleListResBean extends BaseResponseBean {
             JSONObject json = getJson();
             // getJSONArray throws when "btns" is missing, so that case ends in the catch with an
             // empty list.
-            JSONArray adArray = json.getJSONArray("btns");
+            JSONArray moduleArray = json.getJSONArray("btns");
 
-            if (adArray == null) {
+            if (moduleArray == null) {
                 return;
             }
-            for (int i = 0; i < adArray.length(); i++) {
-                JSONObject j = adArray.optJSONObject(i);
+            for (int i = 0; i < moduleArray.length(); i++) {
+                JSONObject j = moduleArray.optJSONObject(i);
                 // A non-object entry stops parsing, and every entry after it is dropped.
                 if (j == null) {
                     break;
