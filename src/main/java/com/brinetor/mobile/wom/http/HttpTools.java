@@ -246,10 +246,10 @@ public class HttpTools {
 	public static JsonObjectGetRequest addSessionRequest(String url,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errListener) {
-		JsonObjectGetRequest jsonObjectPostRequest = new JsonObjectGetRequest(
+		JsonObjectGetRequest jsonObjectGetRequest = new JsonObjectGetRequest(
 				url, listener, errListener);
-		mRequestQueue.add(jsonObjectPostRequest);
-		return jsonObjectPostRequest;
+		mRequestQueue.add(jsonObjectGetRequest);
+		return jsonObjectGetRequest;
 	}
 
 	public interface ResponseListener {
