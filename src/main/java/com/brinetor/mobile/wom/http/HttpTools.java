@@ -153,8 +153,8 @@ public class HttpTools {
 					@Override
 					public void onResponse(String response) {
 						// 在此处直接解析返回状态 如果返回失败直接显示 如果需要特殊处理则需要自己检查返回状态
-						boolean bool = checkResponse(context, response);
-						if (bool)
+						boolean isOk = checkResponse(context, response);
+						if (isOk)
 							listener.onResponse(response, code);
 						else
 							listener.onResponse("", code);
@@ -195,8 +195,8 @@ public class HttpTools {
 			@Override
 			public void onResponse(String response) {
 				// 在此处直接解析返回状态 如果返回失败直接显示 如果需要特殊处理则需要自己检查返回状态
-				boolean bool = checkResponse(context, response);
-				if (bool)
+				boolean isOk = checkResponse(context, response);
+				if (isOk)
 					listener.onResponse(response, code);
 				else
 					listener.onResponse("", code);
