@@ -202,9 +202,9 @@ public class MainActivity extends MyMenuSlidingActivity {
 	@Override
 	protected void onResume() {
 		// 是否广告返回中，true=显示广告，false=不显示广告
-		boolean bool = adVerCal();
+		boolean adShown = adVerCal();
 		super.onResume();
-		if (!bool) {
+		if (!adShown) {
 			updateUserInfoUI();
 			long tempResumeTime = SystemClock.uptimeMillis();
 			// MAIN_DATA_REFRESH is 30 minutes, so a full reload happens at most every 30 minutes of
