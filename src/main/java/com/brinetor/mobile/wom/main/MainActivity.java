@@ -495,7 +495,7 @@ public class MainActivity extends MyMenuSlidingActivity {
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError erro, int tag) {
+			public void onErrorResponse(VolleyError erro, int cid) {
 				mAdLayerUtil.setAdView();
 				mealInitState = false;
 			}
