@@ -68,9 +68,9 @@ public class UpdataDialogUtil {
 
         if (newFlag) {
             act.updateSettingDotFlag();
-            String isMust = resBean.getUpdateLevel();
+            String level = resBean.getUpdateLevel();
             // A non-empty level other than "0" forces the update dialog
-            if (!TextUtils.isEmpty(isMust) && !isMust.equals("0")) {
+            if (!TextUtils.isEmpty(level) && !level.equals("0")) {
                 if (updateDialog == null) {
                     generateUpDataDialog();
                 }
