@@ -177,17 +177,17 @@ public class AdLayerUtil {
 			int count = pageDotLayer.getChildCount();
 			// The dot index is the pager position modulo the ad count. With 3 ads, position 301
 			// lights dot 1.
-			int temp = position % maxAdCount;
+			int dotIndex = position % maxAdCount;
 			// Here currentPage holds the previously lit dot index; that dot is reset to gray
 			// before the new one is lit.
 			if (currentPage < count) {
 				ImageView iv = (ImageView) pageDotLayer.getChildAt(currentPage);
 				iv.setImageResource(R.drawable.gray_dot);
 			}
-			if (temp < count) {
-				ImageView iv1 = (ImageView) pageDotLayer.getChildAt(temp);
+			if (dotIndex < count) {
+				ImageView iv1 = (ImageView) pageDotLayer.getChildAt(dotIndex);
 				iv1.setImageResource(R.drawable.white_dot);
-				currentPage = temp;
+				currentPage = dotIndex;
 			}
 		}
 	}
