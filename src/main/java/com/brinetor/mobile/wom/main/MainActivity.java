@@ -623,22 +623,22 @@ public class MainActivity extends MyMenuSlidingActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;// 是否拦截按键
+		boolean handled = false;// 是否拦截按键
 		boolean menuShow = getSlidingMenu().isMenuShowing();
 		// 两秒内再按返回键才退出应用
 		if (keyCode == KeyEvent.KEYCODE_BACK && !menuShow && (System.currentTimeMillis() - exitTime) > 2000) {
 			MyToast.show(this, "再按一次返回键则退出沃助手", Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
-			b = true;
+			handled = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && !menuShow) {
 			closeWlanListenerService();
 			stopService(new Intent(this, DataInitService.class));
 			HttpTools.stop();
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 
@@ -754,7 +754,7 @@ public class MainActivity extends MyMenuSlidingActivity {
 
 	private boolean adVerCal() {
 		long lastTime = System.currentTimeMillis();
-		boolean b = false;
+		boolean adShown = false;
 		long onStopTime = SharedPreferencesUtil.getLong(this, "home_stop_time", 0);
 		long adverTime = (lastTime - onStopTime);
 		MLog.d(TAG, "adverCal:" + adverTime + "bool:" + (onStopTime != 0 && adverTime > Configs.ADVER_DISTANCE));
@@ -765,13 +765,13 @@ public class MainActivity extends MyMenuSlidingActivity {
 		if (onStopTime != 0 && adverTime > Configs.ADVER_DISTANCE && SharedPreferencesUtil.getString(this, "ad_image_url", null) != null) {
 			Intent intent = new Intent(this, AdverActivity.class);
 			this.startActivity(intent);
-			b = true;
+			adShown = true;
 		}
 		// Clearing the stored time means one home press can trigger the ad at most once.
 		SharedPreferencesUtil.putLong(this, "home_stop_time", 0);
 		registerReceiver(myHomeReceiver, new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-		return b;
+		return adShown;
 	}
 
 	class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
