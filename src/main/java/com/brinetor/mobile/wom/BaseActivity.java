@@ -267,8 +267,8 @@ public class BaseActivity extends Activity implements AppPublicFunInterFace {
 		isFinishAmin = isAmin;
 	}
 
-	public void setStartAmin(boolean b) {
-		isStartAmin = b;
+	public void setStartAmin(boolean isAmin) {
+		isStartAmin = isAmin;
 	}
 
 	/**
