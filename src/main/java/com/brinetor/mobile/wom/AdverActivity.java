@@ -91,11 +91,11 @@ public class AdverActivity extends Activity implements View.OnClickListener {
 
 			try {
 
-				Bitmap bitmap1 = BitmapHelper.readBitMap(fileNameTop);
-				Bitmap bitmap2 = BitmapHelper.readBitMap(fileNameBottom);
-				if (bitmap1 != null && bitmap2 != null) {
-					mAdverTopImg.setImageBitmap(bitmap1);
-					mAdverBottomImg.setImageBitmap(bitmap2);
+				Bitmap topBitmap = BitmapHelper.readBitMap(fileNameTop);
+				Bitmap bottomBitmap = BitmapHelper.readBitMap(fileNameBottom);
+				if (topBitmap != null && bottomBitmap != null) {
+					mAdverTopImg.setImageBitmap(topBitmap);
+					mAdverBottomImg.setImageBitmap(bottomBitmap);
 					// This is posted so it runs after layout, when getWidth is known. It scales
 					// the height to keep the image's aspect ratio; for example, width 720 with a
 					// 360x100 drawable gives hp = 200.
