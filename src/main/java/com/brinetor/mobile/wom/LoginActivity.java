@@ -345,19 +345,19 @@ public class LoginActivity extends BaseActivity {
 		mDialog.show();
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(view);
-		final TextView newPwd1Tv = (TextView) view.findViewById(R.id.new_pwd);
+		final TextView newPwdTv = (TextView) view.findViewById(R.id.new_pwd);
 		Button ok = (Button) view.findViewById(R.id.login_update_ok);
 		Button cancel = (Button) view.findViewById(R.id.login_update_cancel);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String newPwd1 = newPwd1Tv.getText().toString();
-				if (TextUtils.isEmpty(newPwd1)) {
+				String newPwd = newPwdTv.getText().toString();
+				if (TextUtils.isEmpty(newPwd)) {
 					Toast.makeText(LoginActivity.this, "新密码不能为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:10010"));
-					intent.putExtra("sms_body", "MMCZ#" + newPwd1);
+					intent.putExtra("sms_body", "MMCZ#" + newPwd);
 					startActivity(intent);
 					mDialog.dismiss();
 				}
