@@ -142,7 +142,7 @@ public class InviteFriendsActivity extends BaseActivity {
 			@Override
 			public void wayCallBack(SHARE_MEDIA way) {
 				ShareContentUtils mShareUtil = new ShareContentUtils(InviteFriendsActivity.this);
-				ShareContent sc = mShareUtil.getShareContent(12, way);
+				ShareContent sc = mShareUtil.getShareContent(ShareContent.INVITE_FRIENDS, way);
 
 				String menuId = mShareUtil.getMenuId(ShareContentUtils.INVITE_FRIENDS, way);
 				DBUtil.saveClickLog(menuId);

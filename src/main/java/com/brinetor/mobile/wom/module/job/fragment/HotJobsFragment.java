@@ -332,7 +332,7 @@ public class HotJobsFragment extends Fragment {
 			public void wayCallBack(SHARE_MEDIA way) {
 
 				ShareContentUtils mShareUtil = new ShareContentUtils(getActivity());
-				ShareContent sc = mShareUtil.getShareContent(11, way);
+				ShareContent sc = mShareUtil.getShareContent(ShareContent.SC_HOT_JOB, way);
 
 				// The logged menu id depends on the platform chosen in the dialog.
 				String menuId = mShareUtil.getMenuIdForHotMap(idMap, way);
