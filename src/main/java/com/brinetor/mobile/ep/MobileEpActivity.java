@@ -567,7 +567,7 @@ public class MobileEpActivity extends BaseActivity {
 						ShareContentUtils mShareUtil = new ShareContentUtils(
 								MobileEpActivity.this);
 						ShareContent sc = mShareUtil.getShareContent(
-								3, way);
+								ShareContent.TYPE_NETWORK_DIAGNOSIS, way);
 						buildShareContent(sc);
 						String menuId = mShareUtil.getMenuId(
 								ShareContentUtils.G3_TEST_SHARE, way);
