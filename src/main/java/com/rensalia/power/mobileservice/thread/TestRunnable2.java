@@ -984,7 +984,7 @@ public class TestRunnable2 implements Runnable {
 					KpiResult mKpiResult = mTestService.getKpiResult(2,
 							mResult.id, mGPSTlv);
 					mKpiResult.mbtm = info.getTestTime();
-					mKpiResult.pd = info.getDelay() < 0 ? -9999 : info
+					mKpiResult.pd = info.getDelay() < 0 ? KpiResult.DEFAULT_VALUE : info
 							.getDelay();
 					if (mKpiResult.pd < 0)
 						mLostCount++;
