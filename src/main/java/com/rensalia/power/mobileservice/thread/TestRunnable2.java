@@ -582,8 +582,8 @@ public class TestRunnable2 implements Runnable {
 		long currentAppBytes = startAppBytes;
 		long start = System.currentTimeMillis();
 		long currentTime = start;
-		double mMaxBytes = 0;
-		double mMinBytes = 0;
+		double mMaxAppSpeed = 0;
+		double mMinAppSpeed = 0;
 		int mTestCount = 0;
 
 		long oldRxBytes = startRxBytes;
@@ -667,13 +667,13 @@ public class TestRunnable2 implements Runnable {
 				mKpiResult.mbtm = currentTime;
 				// Minimum and maximum are tracked only for 4G commands; otherwise they stay 0.
 				if (mTestCount == 1) {
-					mMinBytes = appSpeed;
-					mMaxBytes = appSpeed;
+					mMinAppSpeed = appSpeed;
+					mMaxAppSpeed = appSpeed;
 				} else {
-					if (mMaxBytes < appSpeed)
-						mMaxBytes = appSpeed;
-					if (mMinBytes > appSpeed)
-						mMinBytes = appSpeed;
+					if (mMaxAppSpeed < appSpeed)
+						mMaxAppSpeed = appSpeed;
+					if (mMinAppSpeed > appSpeed)
+						mMinAppSpeed = appSpeed;
 				}
 				if (flag == 1)
 					mKpiResult.fups = appSpeed;
@@ -728,12 +728,12 @@ public class TestRunnable2 implements Runnable {
 		if (cmdData.is4G()) {
 			if (flag == 1) {
 				mResult.fuavp = avgAppSpeed;
-				mResult.fumip = mMinBytes;
-				mResult.fumxp = mMaxBytes;
+				mResult.fumip = mMinAppSpeed;
+				mResult.fumxp = mMaxAppSpeed;
 			} else {
 				mResult.fdavp = avgAppSpeed;
-				mResult.fdmip = mMinBytes;
-				mResult.fdmxp = mMaxBytes;
+				mResult.fdmip = mMinAppSpeed;
+				mResult.fdmxp = mMaxAppSpeed;
 			}
 			mDBHelper.getResultDao().update(mResult);
 		}
