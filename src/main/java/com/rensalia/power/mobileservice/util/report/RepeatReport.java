@@ -465,23 +465,23 @@ public class RepeatReport implements Runnable {
 			// Timestamps in these tables are compared in seconds, so the millisecond cutoff is
 			// divided by 1000; for example, 1,700,000,000,000 ms becomes 1,700,000,000, which is
 			// within int range.
-			String where = "delete from pingtestdata where id in (select id from cmddata where commCreatTime<"
+			String pingSql = "delete from pingtestdata where id in (select id from cmddata where commCreatTime<"
 					+ (int) (expire / 1000) + ")";
-			String where1 = "delete from httptestdata where id in (select id from cmddata where commCreatTime<"
+			String httpSql = "delete from httptestdata where id in (select id from cmddata where commCreatTime<"
 					+ (int) (expire / 1000) + ")";
-			String where2 = "delete from ftptestdata where id in (select id from cmddata where commCreatTime<"
+			String ftpSql = "delete from ftptestdata where id in (select id from cmddata where commCreatTime<"
 					+ (int) (expire / 1000) + ")";
-			String where3 = "delete from signaldata where id in (select id from cmddata where commCreatTime<"
+			String signalSql = "delete from signaldata where id in (select id from cmddata where commCreatTime<"
 					+ (int) (expire / 1000) + ")";
-			String where4 = "delete from cmddata where commCreatTime<"
+			String cmdSql = "delete from cmddata where commCreatTime<"
 					+ (int) (expire / 1000);
 			// Child tables are cleared before cmddata because their subqueries look up ids in
 			// cmddata; deleting cmddata first would leave those child rows unmatched for good.
-			pingDao.executeRaw(where);
-			httpDao.executeRaw(where1);
-			ftpDao.executeRaw(where2);
-			signalDao.executeRaw(where3);
-			cmdDao.executeRaw(where4);
+			pingDao.executeRaw(pingSql);
+			httpDao.executeRaw(httpSql);
+			ftpDao.executeRaw(ftpSql);
+			signalDao.executeRaw(signalSql);
+			cmdDao.executeRaw(cmdSql);
 		} catch (Exception e) {
 			MLog.e(TAG, e.toString(), e);
 			MLog.writeFileToSD2(TAG, e.toString());
@@ -496,14 +496,14 @@ public class RepeatReport implements Runnable {
 			helper = HeartDBHelper.getHelper(mContext);
 			RuntimeExceptionDao<HeartData, Integer> dao = helper.getHeartRuntimeDao();
 			RuntimeExceptionDao<CellData, Integer> cellDao = helper.getCellRuntimeDao();
-			String where = "delete from celldata where id in(select id from heartdata where startTime <"
+			String cellSql = "delete from celldata where id in(select id from heartdata where startTime <"
 					+ (int) (expire / 1000) + ")";
-			String where1 = "delete from heartdata where startTime < "
+			String heartSql = "delete from heartdata where startTime < "
 					+ (int) (expire / 1000);
 			// celldata goes before heartdata for the same reason: its subquery needs the heartdata
 			// rows still present.
-			cellDao.executeRaw(where);
-			dao.executeRaw(where1);
+			cellDao.executeRaw(cellSql);
+			dao.executeRaw(heartSql);
 
 		} catch (Exception e) {
 			MLog.e(TAG, e.toString(), e);
