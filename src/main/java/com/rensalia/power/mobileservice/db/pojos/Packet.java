@@ -41,18 +41,18 @@ public class Packet {
 		
 	}
 	
-	public Packet(byte[] head) throws Exception {
-		if(head==null || head.length < HEAD_LEN) {
+	public Packet(byte[] whole) throws Exception {
+		if(whole==null || whole.length < HEAD_LEN) {
 			throw new Exception("消息体为空，或者长度过短...");
 		}
 		int beginIdx = 3;
-		flag = ByteUtil.getShort(head, beginIdx);
+		flag = ByteUtil.getShort(whole, beginIdx);
 		beginIdx += 2;
-		enType = ByteUtil.getShort(head, beginIdx);
+		enType = ByteUtil.getShort(whole, beginIdx);
 		beginIdx += 2;
-		bodyLength = ByteUtil.getInt(head, beginIdx);
+		bodyLength = ByteUtil.getInt(whole, beginIdx);
 		beginIdx += 4;
-		body = ByteUtil.copyOfRange(head, HEAD_LEN, head.length);
+		body = ByteUtil.copyOfRange(whole, HEAD_LEN, whole.length);
 		
 	}
 	
